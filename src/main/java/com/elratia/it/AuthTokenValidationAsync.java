@@ -1,0 +1,162 @@
+package com.elratia.it;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
+import com.elratia.it.customhttp.CustomHttpClient;
+import com.elratia.it.util.Constants;
+
+import io.intercom.android.sdk.Intercom;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
+
+
+    JSONObject jObject;
+    String api_number = "0";
+    String response = "";
+    SharedPreferences pref;
+    SharedPreferences.Editor prefsEditor;
+    AuthTokenValidationListener listener;
+    boolean should_call_login_screen;
+    String fb_pre = "";
+
+    ElratiaDataBaseHelperClass bdbhelper;
+    Context ctx;
+
+    public AuthTokenValidationAsync(Context ctx, AuthTokenValidationListener listener, boolean should_call_login_screen, String api_number) {
+        this.ctx = ctx;
+        this.listener = listener;
+        this.should_call_login_screen = should_call_login_screen;
+        this.api_number = api_number;
+        pref = ctx.getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+        prefsEditor = pref.edit();
+        bdbhelper = new ElratiaDataBaseHelperClass(ctx);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        fb_pre = pref.getString("fblogin", "").toString();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        String result = "";
+
+        try {
+            ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
+            if (fb_pre.equalsIgnoreCase("YES")) {
+                loginParameters.add(new BasicNameValuePair("password", pref.getString("facebook_id", "")));
+            } else {
+
+                loginParameters.add(new BasicNameValuePair("password", pref.getString("user_password", "")));
+            }
+            loginParameters.add(new BasicNameValuePair("username", pref.getString("username", "")));
+
+            loginParameters.add(new BasicNameValuePair("method", "elratia.auth.validatetoken"));
+            loginParameters.add(new BasicNameValuePair("token", pref.getString("fb_token", "")));
+
+            response = CustomHttpClient.executeHttpPost("https://core.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&", loginParameters).toString();
+        } catch (Exception e) {
+            return result;
+        }
+        result = response;
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        super.onPostExecute(result);
+        try {
+            if (!result.equals("")) {
+
+                jObject = new JSONObject(response.substring(response.toString().indexOf("{"), response.toString().lastIndexOf("}") + 1));
+                if (jObject.has("result")) {
+                    String userdetail = jObject.getString("result");
+
+                    JSONObject r = new JSONObject(userdetail);
+                    prefsEditor.putString("fb_token", r.getString("ar_token"));
+                    prefsEditor.commit();
+                    JSONObject user = r.getJSONObject("ar_result").getJSONObject("user");
+                    if (user.has("username")) {
+                        String userName = user.getString("username");
+                        String oldUserName = pref.getString("username", "");
+                        if (!oldUserName.equalsIgnoreCase(userName)) {
+                            Logout();
+                        }
+                    }
+
+                    if (r.has("ar_message")) {
+                        if (r.getString("ar_message").equals("User could not be authenticated")) {
+                            Logout();
+                        } else {
+                            listener.performActionAfterAuthTokenValidation(api_number);
+                        }
+                    } else {
+                        listener.performActionAfterAuthTokenValidation(api_number);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Logout();
+        }
+    }
+
+    private void Logout() {
+
+        if (Constants.RewardWheel_credits.length() > 0) {
+            Constants.RewardWheel_credits = "";
+            Constants.RewardWheel_points = "";
+        }
+
+        SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+        SharedPreferences.Editor editor = pref.edit();
+        SharedPreferences.Editor editor1 = pref.edit();
+
+
+        String uname = pref.getString("loginname", "");
+        String upwd = pref.getString("user_password", "");
+        String pre = pref.getString("fblogin", "").toString();
+        editor.clear();
+        editor.commit();
+
+        if (pre.equalsIgnoreCase("YES")) {
+            editor1.putString("loginname", "");
+            editor1.putString("user_password", "");
+        } else {
+            editor1.putString("loginname", uname);
+            editor1.putString("user_password", upwd);
+        }
+        editor1.commit();
+
+        bdbhelper.deleteTable("mcarddata");
+        bdbhelper.deleteTable("userprofile");
+        bdbhelper.deleteTable("offlinedata");
+        bdbhelper.deleteTable("offlinereward");
+        bdbhelper.deleteTable("latestactivities");
+        bdbhelper.deleteTable("activitytab");
+        bdbhelper.deleteTable("rewardtab");
+        bdbhelper.deleteTable("rewardwheel");
+        bdbhelper.deleteTable("myapps");
+        bdbhelper.deleteTable("offlinepayment");
+        bdbhelper.deleteTable("refundsubscription");
+
+        Intercom.client().reset();
+
+        if (should_call_login_screen) {
+            Toast.makeText(ctx, "Sorry, something went wrong. Please try login again !", Toast.LENGTH_LONG).show();
+            Intent intent = new Intent(ctx.getApplicationContext(), BackPressScreenActivity.class);
+            ctx.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.elratia.it;
+
+public abstract class AuthTokenValidationListener {
+
+    public void performActionAfterAuthTokenValidation(String api_number) {
+
+    }
+}

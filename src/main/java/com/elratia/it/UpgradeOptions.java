@@ -1,0 +1,7 @@
+package com.elratia.it;
+
+import android.app.Activity;
+
+public class UpgradeOptions extends Activity{
+
+}
