@@ -21,6 +21,7 @@ import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.MCS.MCSParseInterface;
 import com.elratia.it.MCS.MCSParseLeaderboardResult;
 import com.elratia.it.adapter.LeaderboardAdapter;
+import com.elratia.it.util.Constants;
 import com.elratia.it.util.Utils;
 import com.parse.ParseException;
 import com.parse.ParseUser;

@@ -227,7 +227,7 @@ public class StepsChallengeFragment extends Fragment {
             pref = getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
             try {
-                List<NameValuePair> profileParameters = new ArrayList<NameValuePair>();
+                ArrayList<NameValuePair> profileParameters = new ArrayList<NameValuePair>();
                 profileParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
                 profileParameters.add(new BasicNameValuePair("start_time", MCSStepCounter.sharedInstance().getStartTime().toString()));
                 profileParameters.add(new BasicNameValuePair("end_time", MCSStepCounter.sharedInstance().getEndTime().toString()));

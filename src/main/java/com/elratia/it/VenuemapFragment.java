@@ -197,8 +197,8 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
                         // The geo box is given southwest corner first, then northeast, matching
                         // the visible region's corners.
                         venueQuery.whereWithinGeoBox("location", new ParseGeoPoint(bounds.southwest.latitude, bounds.southwest.longitude), new ParseGeoPoint(bounds.northeast.latitude, bounds.northeast.longitude));
-                        venueQuery.findInBackground(new FindCallback() {
-                            public void done(List itemList, ParseException e) {
+                        venueQuery.findInBackground(new FindCallback<ParseObject>() {
+                            public void done(List<ParseObject> itemList, ParseException e) {
                                 if (e == null) {
                                     MCSLog.sharedInstance().log("Sojourn", "(onMapReady) Found venue objects: " + itemList.size());
                                     Iterator i = itemList.iterator();

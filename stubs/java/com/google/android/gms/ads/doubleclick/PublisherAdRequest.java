@@ -1,0 +1,10 @@
+// Stand-in for Google Mobile Ads' PublisherAdRequest (ads are an outside service; the app builds requests it never sends).
+package com.google.android.gms.ads.doubleclick;
+
+public final class PublisherAdRequest {
+    public static final class Builder {
+        public PublisherAdRequest build() {
+            return new PublisherAdRequest();
+        }
+    }
+}

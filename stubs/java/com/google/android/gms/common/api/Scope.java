@@ -1,0 +1,16 @@
+// Stands in for Scope of Google Play services (a device/account service that needs the Google Play
+// services app): an OAuth scope a GoogleApiClient asks for; the stand-in grants every scope.
+package com.google.android.gms.common.api;
+
+public final class Scope {
+    private final String uri;
+
+    public Scope(String uri) {
+        this.uri = uri;
+    }
+
+    @Override
+    public String toString() {
+        return uri;
+    }
+}

@@ -1,0 +1,18 @@
+// Stands in for the Google Fit Recording API of Google Play services (a device/account service that
+// needs the Google Play services app): the stand-in store always records steps, so subscribing
+// simply succeeds.
+package com.google.android.gms.fitness;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.fitness.data.DataType;
+
+public class RecordingApi {
+    RecordingApi() {
+    }
+
+    public PendingResult<Status> subscribe(GoogleApiClient client, DataType dataType) {
+        return new PendingResult<Status>(Status.SUCCESS);
+    }
+}
