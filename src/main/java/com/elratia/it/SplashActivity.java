@@ -97,6 +97,7 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 
 		preferences = getSharedPreferences("MyPrefsFile", 0);
 		prefsEditor = preferences.edit();
+		token = preferences.getString("fb_token", "");
 		
 		learnmore_pref = getSharedPreferences("MyPrefsFile1", 0);
 		learnmore_editor = learnmore_pref.edit();
@@ -155,7 +156,7 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 					if(isLearnMore){//first launch: remember that the learn-more flag has been set
 						learnmore_editor.putString("isLearnMore","NO");
 						learnmore_editor.commit();
-						intent_select = SIGNINSIGNUP_INTENT;
+						intent_select = LEARNMORE_INTENT;
 					}else{
 						intent_select = SIGNINSIGNUP_INTENT;
 					}
