@@ -206,12 +206,12 @@ public class StepsChallengeFragment extends Fragment {
 
     /**
      * Fires when the counter reports the challenge finished. It resets the button and posts the
-     * result.
+     * result, only in the screen that is shown: screens left earlier stay registered.
      */
     private class challengeComplete extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null) {
+            if (intent != null && isAdded()) {
                 btn_Start.setText("Start");
                 uploadStepResultToDashboard();
             }

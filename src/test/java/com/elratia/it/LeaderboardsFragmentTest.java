@@ -1,0 +1,189 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elratia.it.MCS.MCSParseInterface.LeaderboardItem;
+import com.parse.ParseUser;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Scanner;
+import java.util.TimeZone;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 25: leaderboards, computed by the cloud function getLeaderboard from the stored data of other users, which
+ * the test stores on the Parse server (and deletes after) as the app and Sojourn would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LeaderboardsFragmentTest {
+
+	static final long DAY = 86400000L;
+	private static final List<String> made = new ArrayList<String>();
+
+	/** Calls the stand-in Parse server's REST API with the master key. */
+	static JSONObject parse(String verb, String path, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+		c.setRequestMethod(verb);
+		c.setRequestProperty("X-Parse-Application-Id", "elratia");
+		c.setRequestProperty("X-Parse-Master-Key", "elratia-master");
+		c.setRequestProperty("Content-Type", "application/json");
+		if (body != null) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(body.toString().getBytes("UTF-8"));
+			}
+		}
+		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return new JSONObject(s.hasNext() ? s.next() : "{}");
+		}
+	}
+
+	/** Creates an object ("users" or "classes/X"), to be deleted after the test. */
+	static String create(String path, JSONObject body) throws Exception {
+		String id = parse("POST", path, body).getString("objectId");
+		made.add(path + "/" + id);
+		return id;
+	}
+
+	@After
+	public void deleteMade() throws Exception {
+		for (String path : made) {
+			parse("DELETE", path, null);
+		}
+		made.clear();
+	}
+
+	static JSONObject pointer(String userId) throws Exception {
+		return new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", userId);
+	}
+
+	static JSONObject date(long millis) throws Exception {
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
+		return new JSONObject().put("__type", "Date").put("iso", f.format(new Date(millis)));
+	}
+
+	static String user(String nickname) throws Exception {
+		JSONObject u = new JSONObject().put("username", "other" + System.nanoTime()).put("password", "empty");
+		return create("users", nickname == null ? u : u.put("nickname", nickname));
+	}
+
+	/** A finished challenge of the user as MCSParseInterface stores it (0.68 m a step). */
+	static void challenge(String userId, long steps, long millis) throws Exception {
+		create("classes/StepsChallenge", new JSONObject().put("userId", pointer(userId)).put("steps", steps).put("distance", steps * 0.68)
+				.put("floors", 0).put("duration", 10).put("customerId", "1").put("timestamp", date(millis)));
+	}
+
+	/** Signs a new account up, waits for its Parse sign-in (MCSParseUserHandler) and returns Home. */
+	static Activity signedInHome() throws Exception {
+		Activity home = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		for (int i = 0; i < 200 && (ParseUser.getCurrentUser() == null || ParseUser.getCurrentUser().getObjectId() == null); i++) {
+			AppRunner.settle(100);
+		}
+		return home;
+	}
+
+	static String me() {
+		return ParseUser.getCurrentUser().getObjectId();
+	}
+
+	private static String text(Activity home, int id) {
+		return ((TextView) home.findViewById(id)).getText().toString();
+	}
+
+	/** The board as listed: "rank nickname value" per row, "..." for the spacer. */
+	private static String board(Activity home) {
+		ListView list = (ListView) home.findViewById(R.id.listLeaderboard);
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			LeaderboardItem item = (LeaderboardItem) list.getAdapter().getItem(i);
+			b.append(item.getRank() < 0 ? "..." : item.getRank() + " " + item.getNickname() + " " + item.getValue()).append('\n');
+		}
+		return b.toString();
+	}
+
+	private static String myRow(Activity home) {
+		return text(home, R.id.myPosition) + " " + text(home, R.id.myName) + " " + text(home, R.id.mySteps);
+	}
+
+	@Test
+	public void todaysStepsAndDistanceBoardsShowTopTenSpacerAndOwnRank() throws Exception {
+		Activity home = signedInHome();
+		String run = "lb" + System.nanoTime() % 1000000 + "-";
+		long now = System.currentTimeMillis();
+		StringBuilder top = new StringBuilder();
+		for (int k = 1; k <= 11; k++) {
+			challenge(user(k == 1 ? null : run + k), 2000000 - k * 1000, now);
+			if (k <= 10) {
+				top.append(k).append(' ').append(k == 1 ? "null" : run + k).append(' ').append(2000000 - k * 1000).append('\n');
+			}
+		}
+		challenge(me(), 1000000, now);
+		challenge(me(), 3000000, now - 3 * DAY);
+		String nickname = "Name " + ParseUser.getCurrentUser().getUsername();
+
+		home.findViewById(R.id.leaderboard_imageView).performClick();
+		AppRunner.settle(3000);
+		assertEquals("10 min Step Leaders", text(home, R.id.home_title_textView));
+		assertEquals(top + "...\n12 " + nickname + " 1000000\n", board(home));
+		assertEquals("12 " + nickname + " 1000000", myRow(home));
+		ListView list = (ListView) home.findViewById(R.id.listLeaderboard);
+		assertEquals("???", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.leaderboardNickname)).getText().toString());
+
+		home.findViewById(R.id.btn_switch).performClick();
+		AppRunner.settle(3000);
+		assertEquals("Distance (m)", text(home, R.id.headerLabel));
+		assertEquals("1 null 1359320", board(home).split("\n")[0]);
+		assertEquals("12 " + nickname + " 680000", myRow(home));
+	}
+
+	@Test
+	public void streakBoardAndAllTimeBoardFromTheMenu() throws Exception {
+		Activity home = signedInHome();
+		String run = "lb" + System.nanoTime() % 1000000 + "-";
+		long now = System.currentTimeMillis();
+		for (int k = 1; k <= 2; k++) {
+			String id = user(run + k);
+			challenge(id, 2000000, now);
+			for (int day = 0; day < 7 - k; day++) {
+				create("classes/VenueVisit", new JSONObject().put("userId", pointer(id)).put("name", "Gym").put("enter", date(now - day * DAY)));
+			}
+		}
+		challenge(me(), 1000000, now);
+		challenge(me(), 3000000, now - 3 * DAY);
+		String nickname = "Name " + ParseUser.getCurrentUser().getUsername();
+
+		((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(5).performClick();
+		AppRunner.settle(3000);
+		home.findViewById(R.id.all_time_tab_button).performClick();
+		AppRunner.settle(3000);
+		assertEquals("1 " + nickname + " 4000000", board(home).split("\n")[0]);
+		assertEquals("1 " + nickname + " 4000000", myRow(home));
+
+		for (int i = 0; i < 2; i++) {
+			home.findViewById(R.id.btn_switch).performClick();
+			AppRunner.settle(3000);
+		}
+		assertEquals("10 min Streak Leaders", text(home, R.id.home_title_textView));
+		String[] streaks = board(home).split("\n");
+		assertEquals("1 " + run + "1 6\n2 " + run + "2 5", streaks[0] + "\n" + streaks[1]);
+		assertEquals(" " + nickname + " ", myRow(home));
+	}
+}
