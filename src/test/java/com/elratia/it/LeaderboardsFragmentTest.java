@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Scanner;
 import java.util.TimeZone;
+import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +101,16 @@ public class LeaderboardsFragmentTest {
 		return home;
 	}
 
+	/** Runs the app (AppRunner.settle) until the condition holds, at most 20 s. */
+	static void until(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			AppRunner.settle(100);
+			if (done.call()) {
+				return;
+			}
+		}
+	}
+
 	static String me() {
 		return ParseUser.getCurrentUser().getObjectId();
 	}
@@ -109,7 +120,7 @@ public class LeaderboardsFragmentTest {
 	}
 
 	/** The board as listed: "rank nickname value" per row, "..." for the spacer. */
-	private static String board(Activity home) {
+	static String board(Activity home) {
 		ListView list = (ListView) home.findViewById(R.id.listLeaderboard);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -119,7 +130,7 @@ public class LeaderboardsFragmentTest {
 		return b.toString();
 	}
 
-	private static String myRow(Activity home) {
+	static String myRow(Activity home) {
 		return text(home, R.id.myPosition) + " " + text(home, R.id.myName) + " " + text(home, R.id.mySteps);
 	}
 
@@ -140,7 +151,7 @@ public class LeaderboardsFragmentTest {
 		String nickname = "Name " + ParseUser.getCurrentUser().getUsername();
 
 		home.findViewById(R.id.leaderboard_imageView).performClick();
-		AppRunner.settle(3000);
+		until(() -> board(home).contains(nickname) && myRow(home).startsWith("12"));
 		assertEquals("10 min Step Leaders", text(home, R.id.home_title_textView));
 		assertEquals(top + "...\n12 " + nickname + " 1000000\n", board(home));
 		assertEquals("12 " + nickname + " 1000000", myRow(home));
@@ -148,7 +159,7 @@ public class LeaderboardsFragmentTest {
 		assertEquals("???", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.leaderboardNickname)).getText().toString());
 
 		home.findViewById(R.id.btn_switch).performClick();
-		AppRunner.settle(3000);
+		until(() -> board(home).contains("680000") && myRow(home).endsWith("680000"));
 		assertEquals("Distance (m)", text(home, R.id.headerLabel));
 		assertEquals("1 null 1359320", board(home).split("\n")[0]);
 		assertEquals("12 " + nickname + " 680000", myRow(home));
@@ -171,16 +182,16 @@ public class LeaderboardsFragmentTest {
 		String nickname = "Name " + ParseUser.getCurrentUser().getUsername();
 
 		((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(5).performClick();
-		AppRunner.settle(3000);
+		until(() -> myRow(home).endsWith("1000000"));
 		home.findViewById(R.id.all_time_tab_button).performClick();
-		AppRunner.settle(3000);
+		until(() -> board(home).contains("4000000") && myRow(home).endsWith("4000000"));
 		assertEquals("1 " + nickname + " 4000000", board(home).split("\n")[0]);
 		assertEquals("1 " + nickname + " 4000000", myRow(home));
 
-		for (int i = 0; i < 2; i++) {
-			home.findViewById(R.id.btn_switch).performClick();
-			AppRunner.settle(3000);
-		}
+		home.findViewById(R.id.btn_switch).performClick();
+		until(() -> myRow(home).endsWith("2720000"));
+		home.findViewById(R.id.btn_switch).performClick();
+		until(() -> board(home).contains(run + "2"));
 		assertEquals("10 min Streak Leaders", text(home, R.id.home_title_textView));
 		String[] streaks = board(home).split("\n");
 		assertEquals("1 " + run + "1 6\n2 " + run + "2 5", streaks[0] + "\n" + streaks[1]);

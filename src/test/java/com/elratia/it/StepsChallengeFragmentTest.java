@@ -126,6 +126,7 @@ public class StepsChallengeFragmentTest {
 		runFor(TimeUnit.MINUTES.toMillis(10));
 		assertEquals("10:00 Start", text(R.id.time) + " " + text(R.id.btn_start));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulations on completing"));
+		LeaderboardsFragmentTest.until(() -> saved().length() > 0 && history().contains("10 minute step challenge"));
 		JSONObject saved = saved().getJSONObject(0);
 		assertEquals("100 68 1 10", saved.getInt("steps") + " " + saved.getInt("distance") + " " + saved.getString("customerId") + " " + saved.getInt("duration"));
 		assertTrue(history(), history().contains("10 minute step challenge") && history().contains("\\\"Steps\\\":\\\"100\\\""));
@@ -144,6 +145,8 @@ public class StepsChallengeFragmentTest {
 		assertEquals("100 Stop", text(R.id.steps) + " " + text(R.id.btn_start));
 
 		runFor(TimeUnit.MINUTES.toMillis(10));
+		LeaderboardsFragmentTest.until(() -> saved().length() > 0 && history().contains("10 minute step challenge"));
+		AppRunner.settle(1000);
 		assertEquals(1, saved().length());
 		String history = history();
 		assertEquals(history, history.indexOf("10 minute step challenge"), history.lastIndexOf("10 minute step challenge"));

@@ -3,6 +3,12 @@ package com.elratia.it;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -15,30 +21,45 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class StepsChallengeStatsFragmentTest {
 
+	private Activity home;
+	private int ranks;
+
 	@After
 	public void cleanUp() throws Exception {
 		new LeaderboardsFragmentTest().deleteMade();
 	}
 
-	/** Opens Challenge stats from the menu; returns "count | steps | distance | best rank" as shown. */
-	private static String stats(Activity home, boolean allTime) {
-		if (allTime) {
-			home.findViewById(R.id.home_page_all_time_switch).performClick();
-		} else {
-			((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(6).performClick();
-		}
-		AppRunner.settle(3000);
-		return text(home, R.id.home_page_challenges_completed) + " | " + text(home, R.id.home_page_steps) + " | " + text(home, R.id.home_page_distance)
-				+ " | " + text(home, R.id.home_page_highest_leaderboard_position_steps);
+	private void signIn() throws Exception {
+		home = LeaderboardsFragmentTest.signedInHome();
+		LocalBroadcastManager.getInstance(home).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				ranks++;
+			}
+		}, new IntentFilter("LEADERBOARD_RANK_INTENT_FILTER"));
 	}
 
-	private static String text(Activity home, int id) {
+	/** Taps the view, waits for the rank the app then asks for; returns "count | steps | distance | best rank" as shown. */
+	private String stats(View view) throws Exception {
+		int before = ranks;
+		view.performClick();
+		LeaderboardsFragmentTest.until(() -> ranks > before);
+		return text(R.id.home_page_challenges_completed) + " | " + text(R.id.home_page_steps) + " | " + text(R.id.home_page_distance)
+				+ " | " + text(R.id.home_page_highest_leaderboard_position_steps);
+	}
+
+	/** The Challenge stats row of the menu. */
+	private View menuRow() {
+		return ((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(6);
+	}
+
+	private String text(int id) {
 		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void todayAndAllTimeTotalsAndBestRank() throws Exception {
-		Activity home = LeaderboardsFragmentTest.signedInHome();
+		signIn();
 		long now = System.currentTimeMillis();
 		String me = LeaderboardsFragmentTest.me();
 		LeaderboardsFragmentTest.challenge(me, 1234, now);
@@ -46,16 +67,20 @@ public class StepsChallengeStatsFragmentTest {
 		LeaderboardsFragmentTest.challenge(me, 20000000, now - 5 * LeaderboardsFragmentTest.DAY);
 		LeaderboardsFragmentTest.challenge(LeaderboardsFragmentTest.user("ahead today"), 9000000, now);
 
-		assertEquals("2 | 2234 | 1519.12 m | 2nd", stats(home, false));
-		assertEquals("Challenge Stats", text(home, R.id.home_title_textView));
-		assertEquals("3 | 20002234 | 13601519.12 m | 1st", stats(home, true));
+		assertEquals("2 | 2234 | 1519.12 m | 2nd", stats(menuRow()));
+		assertEquals("Challenge Stats", text(R.id.home_title_textView));
+		assertEquals("3 | 20002234 | 13601519.12 m | 1st", stats(home.findViewById(R.id.home_page_all_time_switch)));
 	}
 
+	/** Back on Today after All time, a user whose only challenge is from an earlier day has none, and no rank. */
 	@Test
-	public void noChallengesShowZerosAndNoRank() throws Exception {
-		Activity home = LeaderboardsFragmentTest.signedInHome();
+	public void earlierChallengeCountsOnlyForAllTime() throws Exception {
+		signIn();
+		LeaderboardsFragmentTest.challenge(LeaderboardsFragmentTest.me(), 5000, System.currentTimeMillis() - 2 * LeaderboardsFragmentTest.DAY);
 
-		String[] shown = stats(home, false).split(" \\| ");
-		assertEquals("0 0 -", shown[0] + " " + shown[1] + " " + shown[3]);
+		stats(menuRow());
+		assertEquals("1 | 5000 | 3400.0 m | 1st", stats(home.findViewById(R.id.home_page_all_time_switch)));
+		assertEquals("0 | 0", stats(home.findViewById(R.id.home_page_today_switch)).substring(0, 5));
+		assertEquals("-", text(R.id.home_page_highest_leaderboard_position_steps));
 	}
 }
