@@ -8,6 +8,7 @@ import com.elratia.it.customhttp.CustomHttpClient;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -107,11 +108,17 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 									public void performActionAfterAuthTokenValidation(String result) {
 										super.performActionAfterAuthTokenValidation(result);
 										
-										// The retry is a new task with identical arguments, so its
-										// outcome reaches the same listener method as the first
-										// attempt would have. Nothing here limits how many
+										// The retry is a new task with the same arguments but the
+										// fresh token in place of the refused one, so its outcome
+										// reaches the same listener method as the first attempt
+										// would have. Nothing here limits how many
 										// validate-and-retry rounds can follow one another.
-										new ApiDealAsync(context, url, loginParameters, 
+										String token = context.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
+										if(loginParameters != null)
+											for(int i = 0; i < loginParameters.size(); i++)
+												if(loginParameters.get(i).getName().equals("auth_token"))
+													loginParameters.set(i, new BasicNameValuePair("auth_token", token));
+										new ApiDealAsync(context, url.replaceAll("auth_token=[^&]*", "auth_token=" + token), loginParameters, 
 											api_method, apiTypeListener, api_action_type, 
 											return_params).execute();
 									}
