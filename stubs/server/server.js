@@ -162,6 +162,11 @@ const methods = {
       { Steps: String(p.steps || 0), Distance: `${p.distance || 0} m`, Start: String(p.start_time || ''), End: String(p.end_time || '') }, 'workout');
     return reply(true, '10 minute challenge recorded');
   },
+  'update.rewardwheel': (p, u) => {
+    const points = p.prize === 'reward' ? Math.max(0, +p.points || 0) : 0;
+    if (points) earn(u, 'rewardwheel', points, 'Reward wheel prize', {}, null);
+    return reply(true, points ? `Reward wheel: ${points} points added` : 'Reward wheel spin recorded');
+  },
   'update.payment': (p, u) => {
     const pl = seed.plans[p.plan_id];
     if (!pl) return reply(false, 'Unknown plan');
