@@ -1,0 +1,158 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.google.android.gms.fitness.Fitness;
+
+import eu.erikw.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 8 and 9: History, activities and rewards tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class HistoryFragmentTest {
+
+	@After
+	public void forgetSteps() {
+		Fitness.reset();
+	}
+
+	private static void redeem(String... code) {
+		Activity voucher = Robolectric.buildActivity(VoucherCode.class).setup().get();
+		((EditText) voucher.findViewById(R.id.txt_vouchercode1)).setText(code[0]);
+		((EditText) voucher.findViewById(R.id.txt_vouchercode2)).setText(code[1]);
+		((EditText) voucher.findViewById(R.id.txt_vouchercode3)).setText(code[2]);
+		voucher.findViewById(R.id.subcode_txt).performClick();
+		AppRunner.settle(2000);
+	}
+
+	/** Home, then a tap on the points, which opens History. */
+	private static HomeActivity history() {
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AppRunner.settle(2000);
+		home.findViewById(R.id.points_layout).performClick();
+		AppRunner.settle(3000);
+		return home;
+	}
+
+	private static PullToRefreshListView list(Activity activity) {
+		return (PullToRefreshListView) activity.findViewById(R.id.listViewActivities);
+	}
+
+	/** The texts of each row as the list's adapter binds them (header left out). */
+	private static List<String> rows(PullToRefreshListView list) {
+		List<String> rows = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = list.getHeaderViewsCount(); i < adapter.getCount(); i++) {
+			rows.add(texts(adapter.getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	private static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "|";
+		}
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			sb.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return sb.toString();
+	}
+
+	private static void tapRow(PullToRefreshListView list, int row) {
+		int position = row + list.getHeaderViewsCount();
+		list.performItemClick(null, position, list.getAdapter().getItemId(position));
+	}
+
+	@Test
+	public void rewardsTabListsPointsWithDebitsNegativeExpandsAndRefreshes() throws Exception {
+		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		redeem("WELC", "OME1", "00");
+		Context app = RuntimeEnvironment.getApplication();
+		new OfflinePaymentToserver("com.elratia.it", "4.99", "4.99", "GBP", "GPA.1", "1700000000", "ptoken1", "premium_monthly", app).execute();
+		AppRunner.settle(2000);
+		new OfflineRefundSubscriptiontoServer("1", "ptoken1", "GPA.1", "1700000100", "4.99", "GBP", app).execute();
+		AppRunner.settle(2000);
+
+		HomeActivity home = history();
+		PullToRefreshListView list = list(home);
+		assertEquals(RewardTabFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		List<String> rows = rows(list);
+		assertEquals(3, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("Premium refund|") && rows.get(0).endsWith("|-50|"));
+		assertTrue(rows.get(1), rows.get(1).startsWith("Premium subscription|") && rows.get(1).endsWith("|50|"));
+		assertTrue(rows.get(2), rows.get(2).startsWith("Voucher WELCOME100|") && rows.get(2).endsWith("|100|"));
+
+		tapRow(list, 2);
+		assertTrue(rows(list).get(2), rows(list).get(2).endsWith("|100|Code : WELCOME100|"));
+
+		redeem("BONU", "S5", "0");
+		list.setRefreshing();
+		AppRunner.settle(2000);
+		rows = rows(list);
+		assertEquals(4, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("Voucher BONUS50|") && rows.get(0).endsWith("|50|"));
+		assertTrue(!list.isRefreshing());
+	}
+
+	@Test
+	public void activityTabListsActivitiesExpandsRefreshesAndShowsCacheOffline() throws Exception {
+		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		redeem("WELC", "OME1", "00");
+		HomeActivity home = history();
+		home.findViewById(R.id.activity_tab_button).performClick();
+		AppRunner.settle(2000);
+		PullToRefreshListView list = list(home);
+		assertEquals(View.GONE, list.getVisibility());
+		assertEquals(home.getString(R.string.no_activity_text), ((TextView) home.findViewById(R.id.no_points_textView)).getText().toString());
+
+		home.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("pref_enable_googlefit", true).commit();
+		Fitness.recordSteps(System.currentTimeMillis() - 1000, 7500);
+		Robolectric.buildActivity(HomeActivity.class).setup();
+		AppRunner.settle(3000);
+		list.setRefreshing();
+		AppRunner.settle(2000);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		List<String> rows = rows(list);
+		assertEquals(1, rows.size());
+		assertTrue(rows.get(0), rows.get(0).startsWith("Google Fit level 1|"));
+		tapRow(list, 0);
+		assertTrue(rows(list).get(0), rows(list).get(0).endsWith("|Steps : 7500\nLevel : 1|"));
+
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		home = history();
+		ShadowToast.reset();
+		home.findViewById(R.id.activity_tab_button).performClick();
+		AppRunner.settle(500);
+		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		assertEquals(rows, rows(list(home)));
+		ShadowToast.reset();
+		list(home).setRefreshing();
+		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		assertEquals(rows, rows(list(home)));
+	}
+}
