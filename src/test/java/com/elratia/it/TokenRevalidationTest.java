@@ -1,0 +1,78 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 31: token re-validation, on an authentication failure (ApiDealAsync) and daily from Splash. */
+@RunWith(RobolectricTestRunner.class)
+public class TokenRevalidationTest {
+
+	private static final String UNKNOWN_TOKEN = "0123456789abcdef0123456789abcdef";
+
+	private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
+
+	/** Signs up, then leaves a token the server does not know in the prefs and no cached profile. */
+	private void signUpWithUnknownToken() throws Exception {
+		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		prefs.edit().putString("fb_token", UNKNOWN_TOKEN).commit();
+		new ElratiaDataBaseHelperClass(RuntimeEnvironment.getApplication()).deleteTable("userprofile");
+	}
+
+	@Test
+	public void refusedTokenIsRenewedAndThePostOrGetRetriedWithIt() throws Exception {
+		signUpWithUnknownToken();
+		Activity voucher = Robolectric.buildActivity(VoucherCode.class).setup().get();
+		((EditText) voucher.findViewById(R.id.txt_vouchercode1)).setText("WELC");
+		((EditText) voucher.findViewById(R.id.txt_vouchercode2)).setText("OME1");
+		((EditText) voucher.findViewById(R.id.txt_vouchercode3)).setText("00");
+		voucher.findViewById(R.id.subcode_txt).performClick();
+		AppRunner.settle(3000);
+		assertEquals("Voucher redeemed: 100 points added", ShadowToast.getTextOfLatestToast());
+		assertNotEquals(UNKNOWN_TOKEN, prefs.getString("fb_token", ""));
+
+		prefs.edit().putString("fb_token", UNKNOWN_TOKEN).commit();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		AppRunner.settle(3000);
+		assertEquals("100", ((TextView) home.findViewById(R.id.points_textView)).getText().toString());
+		String token = prefs.getString("fb_token", "");
+		assertNotEquals(UNKNOWN_TOKEN, token);
+		AppRunner.settle(2000);
+		assertEquals(token, prefs.getString("fb_token", ""));
+	}
+
+	@Test
+	public void userNoLongerAuthenticatedIsLoggedOut() throws Exception {
+		signUpWithUnknownToken();
+		prefs.edit().putString("user_password", "wrong").commit();
+
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertEquals(BackPressScreenActivity.class.getName(), AppRunner.nextStarted(home, 5000).getComponent().getClassName());
+		assertFalse(prefs.getBoolean("LogIn", false));
+		assertEquals("", prefs.getString("fb_token", ""));
+	}
+
+	@Test
+	public void splashLogsOutWhenTheTokenBelongsToAnotherUser() throws Exception {
+		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		prefs.edit().putString("username", AppRunner.newUsername()).commit();
+
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		assertEquals(BackPressScreenActivity.class.getName(), AppRunner.nextStarted(splash, 5000).getComponent().getClassName());
+		assertFalse(prefs.getBoolean("LogIn", false));
+	}
+}
