@@ -1,0 +1,85 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
+import android.text.style.URLSpan;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 13: Settings -> DataSharingOptionActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class DataSharingOptionActivityTest {
+
+	private static ToggleButton toggle(DataSharingOptionActivity screen) {
+		return (ToggleButton) screen.findViewById(R.id.switch_sport_england);
+	}
+
+	private static String sharing(DataSharingOptionActivity screen) throws Exception {
+		return SettingsFragmentTest.serverProfile(screen).getJSONObject("data_share").getString("sport_england");
+	}
+
+	private static void answerConsent(int button) {
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
+		AppRunner.settle(2500);
+	}
+
+	@Test
+	public void optInAndOutAreSentAndShown() throws Exception {
+		HomeActivity home = SettingsFragmentTest.settings(AppRunner.newUsername(), "secret1");
+		Intent intent = SettingsFragmentTest.tap(home, R.id.txt_preferences);
+		DataSharingOptionActivity screen = (DataSharingOptionActivity) AppRunner.start(intent);
+		assertFalse(toggle(screen).isChecked());
+
+		toggle(screen).performClick();
+		answerConsent(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("You are now sharing your activity data", ShadowToast.getTextOfLatestToast());
+		assertEquals("1", sharing(screen));
+
+		DataSharingOptionActivity again = (DataSharingOptionActivity) AppRunner.start(intent);
+		assertTrue(toggle(again).isChecked());
+		toggle(again).performClick();
+		AppRunner.settle(2500);
+		assertEquals("You are no longer sharing your activity data", ShadowToast.getTextOfLatestToast());
+		assertEquals("0", sharing(again));
+	}
+
+	@Test
+	public void disagreeAndOfflineSendNothingAndInfoLinksOpen() throws Exception {
+		HomeActivity home = SettingsFragmentTest.settings(AppRunner.newUsername(), "secret1");
+		DataSharingOptionActivity screen = (DataSharingOptionActivity) AppRunner.start(SettingsFragmentTest.tap(home, R.id.txt_preferences));
+
+		toggle(screen).performClick();
+		answerConsent(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(toggle(screen).isChecked());
+		SettingsFragmentTest.online(false);
+		toggle(screen).performClick();
+		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		assertFalse(toggle(screen).isChecked());
+		SettingsFragmentTest.online(true);
+		assertEquals("0", sharing(screen));
+
+		screen.findViewById(R.id.sport_icon).performClick();
+		TextView message = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+		assertEquals("https://www.sportengland.org/activitydatahub",
+				((Spanned) message.getText()).getSpans(0, message.length(), URLSpan.class)[0].getURL());
+		assertTrue(message.getMovementMethod() instanceof LinkMovementMethod);
+		screen.Open_Privacy(null);
+		Intent privacy = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Privacy.class.getName(), privacy.getComponent().getClassName());
+		assertEquals("privacy", privacy.getStringExtra("page"));
+	}
+}
