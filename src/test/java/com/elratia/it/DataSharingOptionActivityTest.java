@@ -14,11 +14,12 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: Settings -> DataSharingOptionActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,9 +33,8 @@ public class DataSharingOptionActivityTest {
 		return SettingsFragmentTest.serverProfile(screen).getJSONObject("data_share").getString("sport_england");
 	}
 
-	private static void answerConsent(int button) {
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
-		AppRunner.settle(2500);
+	private static String answerConsent(int button) throws Exception {
+		return SettingsFragmentTest.toast(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick());
 	}
 
 	@Test
@@ -45,15 +45,14 @@ public class DataSharingOptionActivityTest {
 		assertFalse(toggle(screen).isChecked());
 
 		toggle(screen).performClick();
-		answerConsent(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("You are now sharing your activity data", ShadowToast.getTextOfLatestToast());
+		assertEquals("You are now sharing your activity data", answerConsent(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("1", sharing(screen));
+		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(screen);
+		SettingsFragmentTest.until(() -> db.getRow("userprofile").contains("\"sport_england\":\"1\""));
 
 		DataSharingOptionActivity again = (DataSharingOptionActivity) AppRunner.start(intent);
 		assertTrue(toggle(again).isChecked());
-		toggle(again).performClick();
-		AppRunner.settle(2500);
-		assertEquals("You are no longer sharing your activity data", ShadowToast.getTextOfLatestToast());
+		assertEquals("You are no longer sharing your activity data", SettingsFragmentTest.toast(() -> toggle(again).performClick()));
 		assertEquals("0", sharing(again));
 	}
 
@@ -63,11 +62,11 @@ public class DataSharingOptionActivityTest {
 		DataSharingOptionActivity screen = (DataSharingOptionActivity) AppRunner.start(SettingsFragmentTest.tap(home, R.id.txt_preferences));
 
 		toggle(screen).performClick();
-		answerConsent(DialogInterface.BUTTON_NEGATIVE);
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppRunner.settle(1000);
 		assertFalse(toggle(screen).isChecked());
 		SettingsFragmentTest.online(false);
-		toggle(screen).performClick();
-		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		assertEquals("No internet access!", SettingsFragmentTest.toast(() -> toggle(screen).performClick()));
 		assertFalse(toggle(screen).isChecked());
 		SettingsFragmentTest.online(true);
 		assertEquals("0", sharing(screen));

@@ -16,7 +16,6 @@ import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: Settings -> EditProfile -> ChangePassword. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,18 +29,19 @@ public class EditProfileTest {
 		return CustomHttpClient.executeHttpPost(LoginActivity.API_URL, p).contains("\"ar_status\":\"1\"");
 	}
 
-	private static String change(ChangePassword screen, String old, String fresh, String repeat) {
+	private static String change(ChangePassword screen, String old, String fresh, String repeat) throws Exception {
 		((EditText) screen.findViewById(R.id.edt_old_password)).setText(old);
 		((EditText) screen.findViewById(R.id.edt_new_password)).setText(fresh);
 		((EditText) screen.findViewById(R.id.edt_repeat_password)).setText(repeat);
-		screen.Open_ChangePwd(null);
-		AppRunner.settle(2000);
-		return ShadowToast.getTextOfLatestToast();
+		return SettingsFragmentTest.toast(() -> screen.Open_ChangePwd(null));
 	}
 
+	/** Opens EditProfile without a cached profile, so the fields fill once its get.profile has come back. */
 	private static EditProfile open(HomeActivity home) throws Exception {
+		new ElratiaDataBaseHelperClass(home).deleteTable("userprofile");
 		EditProfile edit = (EditProfile) AppRunner.start(SettingsFragmentTest.tap(home, R.id.lin_editprof));
-		AppRunner.settle(1500);
+		EditText name = (EditText) edit.findViewById(R.id.edt_profile_name);
+		SettingsFragmentTest.until(() -> name.length() > 0);
 		return edit;
 	}
 
@@ -57,11 +57,11 @@ public class EditProfileTest {
 		assertEquals("Name " + username, ((EditText) edit.findViewById(R.id.edt_profile_name)).getText().toString());
 
 		((EditText) edit.findViewById(R.id.edt_profile_postcode)).setText("AB1 2CD");
-		edit.Save_Data(null);
-		AppRunner.settle(2500);
-		assertEquals("Profile updated", ShadowToast.getTextOfLatestToast());
+		assertEquals("Profile updated", SettingsFragmentTest.toast(() -> edit.Save_Data(null)));
 		assertEquals("AB1 2CD", SettingsFragmentTest.serverProfile(edit).getString("postcode"));
-		assertTrue(new ElratiaDataBaseHelperClass(edit).getRow("userprofile").contains("AB1 2CD"));
+		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(edit);
+		SettingsFragmentTest.until(() -> db.getRow("userprofile").contains("AB1 2CD"));
+		assertTrue(db.getRow("userprofile").contains("AB1 2CD"));
 
 		assertEquals("Password changed", change(openChangePassword(edit), "secret1", "newpass2", "newpass2"));
 		assertTrue(logsIn(username, "newpass2"));
@@ -73,8 +73,7 @@ public class EditProfileTest {
 		String username = AppRunner.newUsername();
 		EditProfile edit = open(SettingsFragmentTest.settings(username, "secret1"));
 		((EditText) edit.findViewById(R.id.edt_profile_name)).setText(" ");
-		edit.Save_Data(null);
-		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
+		assertEquals("Please enter the required fields", SettingsFragmentTest.toast(() -> edit.Save_Data(null)));
 
 		ChangePassword screen = openChangePassword(edit);
 		assertEquals("Please enter the required fields", change(screen, "secret1", "", "newpass2"));

@@ -38,7 +38,7 @@ public class LogoutTest {
 	public void logoutEndsSessionClearsDataAndReturnsToChooser() throws Exception {
 		String username = AppRunner.newUsername();
 		HomeActivity home = SettingsFragmentTest.settings(username, "secret1");
-		AppRunner.settle(2000);
+		SettingsFragmentTest.until(() -> ParseUser.getCurrentUser() != null);
 		assertTrue(ParseUser.getCurrentUser() != null);
 		String token = home.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
 
@@ -54,9 +54,9 @@ public class LogoutTest {
 		while (!(logout = shadowOf(app).getNextStartedService()).hasExtra("custom_action")) {
 		}
 		Robolectric.buildService(BackgroundService.class, logout).create().startCommand(0, 1);
-		AppRunner.settle(2000);
-		assertTrue(CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=get.profile&auth_token=" + token)
-				.contains("failed the User Authentication"));
+		String profile = LoginActivity.API_URL + "method=get.profile&auth_token=" + token;
+		SettingsFragmentTest.until(() -> CustomHttpClient.executeHttpGet(profile).contains("failed the User Authentication"));
+		assertTrue(CustomHttpClient.executeHttpGet(profile).contains("failed the User Authentication"));
 		SharedPreferences prefs = home.getSharedPreferences("MyPrefsFile", 0);
 		assertEquals(2, prefs.getAll().size());
 		assertEquals(username, prefs.getString("loginname", ""));

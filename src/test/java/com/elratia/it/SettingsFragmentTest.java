@@ -18,6 +18,8 @@ import android.widget.TextView;
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.customhttp.CustomHttpClient;
 
+import java.util.concurrent.Callable;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,25 @@ public class SettingsFragmentTest {
 				+ "&base=android")).getJSONObject("result").getJSONObject("ar_result");
 	}
 
+	/** Runs the main looper until the condition holds (at most 20 s). */
+	static void until(Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
+			AppRunner.settle(100);
+		}
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Does the action and returns the text of the next toast shown. */
+	static String toast(Step action) throws Exception {
+		final int before = ShadowToast.shownToastCount();
+		action.run();
+		until(() -> ShadowToast.shownToastCount() > before);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	static void online(boolean on) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -73,11 +94,11 @@ public class SettingsFragmentTest {
 		HomeActivity home = settings(AppRunner.newUsername(), "secret1");
 
 		home.findViewById(R.id.switch_googlefit).performClick();
-		AppRunner.settle(1500);
-		assertTrue(home.mClient.isConnected());
+		until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 1);
 		assertEquals("[\"googlefit\"]", serverProfile(home).getJSONArray("tracking_apps").toString());
+		assertTrue(home.mClient.isConnected());
 		home.findViewById(R.id.switch_googlefit).performClick();
-		AppRunner.settle(1500);
+		until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 0);
 		assertEquals(0, serverProfile(home).getJSONArray("tracking_apps").length());
 
 		assertEquals(EditProfile.class.getName(), name(tap(home, R.id.lin_editprof)));
