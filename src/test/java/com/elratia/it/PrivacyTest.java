@@ -27,7 +27,7 @@ public class PrivacyTest {
 	static final String PRIVACY = "https://www.sample.example/static/v2/privacy-policy.html";
 	static final String FAQ = "https://www.sample.example/static/v2/faq.html";
 
-	/** Clicks the visible view showing the text, as a user taps it (its onClick attribute included). */
+	/** Clicks the clickable view showing the text, as a user taps it (its onClick attribute included). */
 	static void clickText(Activity activity, String text) {
 		View view = find(activity.getWindow().getDecorView(), text);
 		if (view == null) {
@@ -37,7 +37,7 @@ public class PrivacyTest {
 	}
 
 	private static View find(View view, String text) {
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
 			return view;
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {

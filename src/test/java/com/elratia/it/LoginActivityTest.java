@@ -1,0 +1,129 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.elratia.it.customhttp.CustomHttpClient;
+import com.elratia.it.slidemenu.ResideMenu;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Scanner;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 4: log in, from the sign-in chooser. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	/** Makes an account on the stand-in server as the sign-up screen does; returns its token. */
+	static String register(String username, String password) throws Exception {
+		ArrayList<NameValuePair> p = new ArrayList<NameValuePair>();
+		p.add(new BasicNameValuePair("method", "elratia.user.register"));
+		p.add(new BasicNameValuePair("name", "Name " + username));
+		p.add(new BasicNameValuePair("email", username + "@mail.example"));
+		p.add(new BasicNameValuePair("username", username));
+		p.add(new BasicNameValuePair("password", password));
+		return new JSONObject(CustomHttpClient.executeHttpPost(LoginActivity.API_URL, p)).getJSONObject("result").getString("ar_token");
+	}
+
+	/** The _User rows the Parse server holds for the login name. */
+	private static JSONArray parseUsers(String username) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/classes/_User?where="
+				+ URLEncoder.encode(new JSONObject().put("username", username).toString(), "UTF-8")).openConnection();
+		c.setRequestProperty("X-Parse-Application-Id", "elratia");
+		c.setRequestProperty("X-Parse-Master-Key", "elratia-master");
+		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+			return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("results");
+		}
+	}
+
+	private static LoginActivity loginFromChooser(String username, String password) throws Exception {
+		Activity chooser = Robolectric.buildActivity(SigninSignupActivity.class).setup().get();
+		chooser.findViewById(R.id.login_button).performClick();
+		LoginActivity login = (LoginActivity) AppRunner.start(shadowOf(chooser).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.edt_login_username)).setText(username);
+		((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
+		PrivacyTest.clickText(login, "Log in");
+		return login;
+	}
+
+	@Test
+	public void rightPasswordStoresTheLoginAndLandsOnHomeWithNameAndPoints() throws Exception {
+		String username = AppRunner.newUsername();
+		String token = register(username, "secret1");
+		CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=redeem.point.voucher&code=WELCOME100&auth_token=" + token);
+
+		LoginActivity login = loginFromChooser(username, "secret1");
+		Intent next = AppRunner.nextStarted(login, 20000);
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		SharedPreferences prefs = login.getSharedPreferences("MyPrefsFile", 0);
+		assertTrue(prefs.getBoolean("LogIn", false));
+		assertEquals(username, prefs.getString("username", ""));
+		assertEquals("secret1", prefs.getString("user_password", ""));
+		assertTrue(prefs.getString("fb_token", "").length() > 0);
+
+		Activity home = AppRunner.start(next);
+		ResideMenu menu = ((HomeActivity) home).getResideMenu();
+		for (int i = 0; i < 50 && !"100".contentEquals(menu.my_points_value_text.getText()); i++) {
+			AppRunner.settle(200);
+		}
+		assertEquals("Name " + username, menu.profile_name.getText().toString());
+		assertEquals("100", menu.my_points_value_text.getText().toString());
+		assertEquals("100", ((TextView) home.findViewById(R.id.points_textView)).getText().toString());
+
+		JSONArray users = parseUsers(username);
+		for (int i = 0; i < 50 && users.length() == 0; i++) {
+			AppRunner.settle(200);
+			users = parseUsers(username);
+		}
+		assertEquals("Name " + username, users.getJSONObject(0).getString("nickname"));
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		String username = AppRunner.newUsername();
+		register(username, "secret1");
+
+		LoginActivity login = loginFromChooser(username, "wrong1");
+		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
+			AppRunner.settle(200);
+		}
+		assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.getSharedPreferences("MyPrefsFile", 0).getBoolean("LogIn", false));
+	}
+
+	@Test
+	public void emptyFieldsAndNoNetworkAreRefusedBeforeSending() throws Exception {
+		loginFromChooser("someone", " ");
+		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
+		loginFromChooser("", "secret1");
+		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
+
+		PrivacyTest.setOnline(false);
+		LoginActivity login = loginFromChooser("someone", "secret1");
+		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		AppRunner.settle(1000);
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+}
