@@ -117,12 +117,12 @@ public class LoginActivityTest {
 	public void emptyFieldsAndNoNetworkAreRefusedBeforeSending() throws Exception {
 		loginFromChooser("someone", " ");
 		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
-		loginFromChooser("", "secret1");
-		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
 
 		PrivacyTest.setOnline(false);
 		LoginActivity login = loginFromChooser("someone", "secret1");
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		loginFromChooser("", "secret1");
+		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
 		AppRunner.settle(1000);
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}

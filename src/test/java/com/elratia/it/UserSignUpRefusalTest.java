@@ -46,14 +46,14 @@ public class UserSignUpRefusalTest {
 
 	@Test
 	public void emptyFieldsAndNoNetworkAreRefusedBeforeSending() throws Exception {
-		signUpFromChooser("", AppRunner.newUsername(), "secret1");
-		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
 		signUpFromChooser("Name", AppRunner.newUsername(), " ");
 		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
 
 		PrivacyTest.setOnline(false);
 		Activity signUp = signUpFromChooser("Name", AppRunner.newUsername(), "secret1");
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		signUpFromChooser("", AppRunner.newUsername(), "secret1");
+		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
 		AppRunner.settle(1000);
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 	}
