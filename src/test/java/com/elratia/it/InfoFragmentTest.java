@@ -1,0 +1,55 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 18: Info. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoFragmentTest {
+
+	/** Opens Info from Home's menu and returns Home. */
+	static HomeActivity openInfo() throws Exception {
+		HomeActivity home = (HomeActivity) AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		ViewGroup items = (ViewGroup) home.findViewById(R.id.reside_menu_items);
+		items.getChildAt(4).performClick();
+		AppRunner.settle(500);
+		return home;
+	}
+
+	static void clickRow(HomeActivity home, int row) {
+		ListView list = (ListView) home.findViewById(R.id.list);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+	}
+
+	@Test
+	public void rowsOpenTheirScreensAndConnectReturnsToMyApps() throws Exception {
+		HomeActivity home = openInfo();
+		String[] expected = {ConnectAnAppActivity.class.getName(), MyCodeActivity.class.getName(), KeyTagActivity.class.getName()};
+		for (int row = 0; row < 3; row++) {
+			clickRow(home, row);
+			assertEquals(expected[row], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		}
+		clickRow(home, 0);
+		Intent forResult = shadowOf(home).peekNextStartedActivityForResult().intent;
+		Activity connect = AppRunner.start(forResult);
+		connect.findViewById(R.id.connect_an_app_textView).performClick();
+		shadowOf(home).receiveResult(forResult, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
+		AppRunner.settle(500);
+		Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+		assertTrue(shown instanceof MyAppsFragment);
+	}
+}
