@@ -1,0 +1,126 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
+
+/** Job 21: check-ins, from the venue map's Venue List. */
+@RunWith(RobolectricTestRunner.class)
+public class LocateActivityTest {
+
+	@After
+	public void deleteSaved() throws Exception {
+		new VenuemapFragmentTest().deleteSaved();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void visitListedWithTimeAndStreakActivityStoredAndSavedOnLeaving() throws Exception {
+		VenuemapFragmentTest.locationOn();
+		String run = "C" + System.nanoTime();
+		String club = VenuemapFragmentTest.saveVenue(run + " club", 0, 0, 100, null);
+		VenuemapFragmentTest.saveVenue(run + " park", 0.01, 0, 50, null);
+		HomeActivity home = InfoFragmentTest.openInfo();
+		GoogleMap map = VenuemapFragmentTest.openMap(home);
+		VenuemapFragmentTest.fix(0.0002, 0);
+		for (int i = 0; i < 50 && VenuemapFragmentTest.marker(map, "My Location") == null; i++) AppRunner.settle(200);
+
+		home.findViewById(R.id.btn_locate).performClick();
+		Activity locate = AppRunner.start(shadowOf(home).getNextStartedActivity());
+		ListView visits = (ListView) locate.findViewById(R.id.listViewLiveVisits);
+		ListView nearby = (ListView) locate.findViewById(R.id.listViewVenuesNearby);
+		assertEquals(1, visits.getAdapter().getCount());
+		assertEquals(run + " club", text(row(visits, 0), R.id.titleText));
+		assertEquals("0 mins", text(row(visits, 0), R.id.subtitleText));
+		assertEquals(2, nearby.getAdapter().getCount());
+		assertEquals(run + " park", text(row(nearby, 1), R.id.titleText));
+
+		visits.performItemClick(row(visits, 0), 0, 0);
+		Intent select = shadowOf(locate).getNextStartedActivityForResult().intent;
+		assertEquals(1, select.getIntExtra("dayCount", 0));
+		Activity activitySelect = AppRunner.start(select);
+		ListView choices = (ListView) activitySelect.findViewById(R.id.list_activities);
+		choices.performItemClick(row(choices, 1), 1, 1);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(text(dialog.getWindow().getDecorView(), R.id.checkin_streak).contains("day 1 of your visit streak. Check in to " + run + " club"));
+		dialog.findViewById(R.id.btnOK).performClick();
+		shadowOf(locate).receiveResult(select, shadowOf(activitySelect).getResultCode(), shadowOf(activitySelect).getResultIntent());
+		assertEquals("Swimming", text(row(visits, 0), R.id.textActivity));
+
+		// The next background fix, one update interval later, is outside the radius.
+		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+		VenuemapFragmentTest.fix(0.003, 0);
+		JSONArray saved = new JSONArray();
+		String where = URLEncoder.encode("{\"venueId\":{\"__type\":\"Pointer\",\"className\":\"Venue\",\"objectId\":\"" + club + "\"}}", "UTF-8");
+		for (int i = 0; i < 50 && saved.length() == 0; i++) {
+			AppRunner.settle(200);
+			saved = VenuemapFragmentTest.parse("GET", "classes/VenueVisit?where=" + where, null).getJSONArray("results");
+		}
+		assertEquals(1, saved.length());
+		JSONObject visit = saved.getJSONObject(0);
+		VenuemapFragmentTest.saved.add("VenueVisit/" + visit.getString("objectId"));
+		assertEquals("Swimming", visit.getString("visitActivity"));
+		assertTrue(visit.has("enter") && visit.has("exit"));
+	}
+
+	@Test
+	public void chosenNearbyVenueShowsOnTheMap() throws Exception {
+		VenuemapFragmentTest.locationOn();
+		String run = "N" + System.nanoTime();
+		VenuemapFragmentTest.saveVenue(run + " hall", 0.02, 0, 60, null);
+		HomeActivity home = InfoFragmentTest.openInfo();
+		GoogleMap map = VenuemapFragmentTest.openMap(home);
+		VenuemapFragmentTest.fix(0, 0);
+		for (int i = 0; i < 50 && VenuemapFragmentTest.marker(map, "My Location") == null; i++) AppRunner.settle(200);
+		assertTrue(VenuemapFragmentTest.marker(map, run + " hall") == null);
+
+		home.findViewById(R.id.btn_locate).performClick();
+		Instrumentation device = InstrumentationRegistry.getInstrumentation();
+		device.callActivityOnPause(home);
+		device.callActivityOnStop(home);
+		Activity locate = AppRunner.start(shadowOf(home).getNextStartedActivity());
+		assertEquals(View.VISIBLE, locate.findViewById(R.id.textViewNoCurrentCheckins).getVisibility());
+		ListView nearby = (ListView) locate.findViewById(R.id.listViewVenuesNearby);
+		assertTrue(text(row(nearby, 0), R.id.subtitleText).matches("22[0-4]\\dm away"));
+		nearby.performItemClick(row(nearby, 0), 0, 0);
+		assertEquals(1701, shadowOf(locate).getResultCode());
+		device.callActivityOnRestart(home);
+		device.callActivityOnStart(home);
+		device.callActivityOnResume(home);
+		for (int i = 0; i < 50 && VenuemapFragmentTest.marker(map, run + " hall") == null; i++) AppRunner.settle(200);
+
+		assertTrue(VenuemapFragmentTest.marker(map, run + " hall").isInfoWindowShown());
+		assertEquals(60, map.getCircles().get(0).getRadius(), 0.01);
+	}
+}

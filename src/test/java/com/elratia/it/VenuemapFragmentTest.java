@@ -1,0 +1,183 @@
+package com.elratia.it;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.app.AlertDialog;
+import android.webkit.WebView;
+import android.support.v4.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.lanmevan.sojourn.MCSService;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+/** Job 20: venue map. */
+@RunWith(RobolectricTestRunner.class)
+public class VenuemapFragmentTest {
+
+	/** Objects this run saved on the Parse server ("Class/objectId"), deleted after each test. */
+	static final List<String> saved = new ArrayList<String>();
+
+	/** The place of this test's own (chosen by locationOn), so venues of other runs and tests are not around. */
+	static double LAT, LNG;
+
+	/** Parse REST call with the master key; returns the reply body. */
+	static JSONObject parse(String method, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
+		c.setRequestMethod(method);
+		c.setRequestProperty("X-Parse-Application-Id", "elratia");
+		c.setRequestProperty("X-Parse-Master-Key", "elratia-master");
+		c.setRequestProperty("Content-Type", "application/json");
+		if (body != null) {
+			c.setDoOutput(true);
+			OutputStream out = c.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+		}
+		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		if (c.getResponseCode() >= 400) throw new AssertionError(path + ": " + reply);
+		return new JSONObject(reply);
+	}
+
+	/** Saves an object of a class on the Parse server and returns its id. */
+	static String save(String cls, String json) throws Exception {
+		String id = parse("POST", "classes/" + cls, json).getString("objectId");
+		saved.add(cls + "/" + id);
+		return id;
+	}
+
+	/** A confirmed venue dLat/dLng degrees from this run's place, with a radius in metres and optional beacons. */
+	static String saveVenue(String name, double dLat, double dLng, int radius, String beaconList) throws Exception {
+		return save("Venue", "{\"name\":\"" + name + "\",\"radius\":" + radius + ",\"isConfirmed\":true,"
+				+ "\"location\":{\"__type\":\"GeoPoint\",\"latitude\":" + (LAT + dLat) + ",\"longitude\":" + (LNG + dLng) + "}"
+				+ (beaconList == null ? "" : ",\"beaconList\":" + beaconList) + "}");
+	}
+
+	@After
+	public void deleteSaved() throws Exception {
+		for (String object : saved) parse("DELETE", "classes/" + object, null);
+		saved.clear();
+	}
+
+	static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** The device: GPS on, permissions granted, at a new place. */
+	static void locationOn() {
+		LAT = -50 + Math.random() * 100;
+		LNG = -170 + Math.random() * 340;
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+	}
+
+	/** A GPS fix dLat/dLng degrees from this run's place, accurate to 10 m. */
+	static void fix(double dLat, double dLng) {
+		Location l = new Location(LocationManager.GPS_PROVIDER);
+		l.setLatitude(LAT + dLat);
+		l.setLongitude(LNG + dLng);
+		l.setAccuracy(10);
+		l.setTime(System.currentTimeMillis());
+		l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(l);
+		// MCSService outlives a test's application here: a request an earlier test left open was
+		// registered with that test's location manager, so the fix is handed to it directly.
+		MCSService.LocationSensor sensor = MCSService.sharedInstance().getLocationSensor();
+		if (!shadowOf(locationManager()).getLocationUpdateListeners().contains(sensor)) sensor.onLocationChanged(l);
+	}
+
+	/** Opens the venue map from Info and returns its map. */
+	static GoogleMap openMap(HomeActivity home) {
+		InfoFragmentTest.clickRow(home, 3);
+		AppRunner.settle(1000);
+		Fragment map = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+		return mapOf((VenuemapFragment) map);
+	}
+
+	static GoogleMap mapOf(VenuemapFragment fragment) {
+		SupportMapFragment mf = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.venue_map);
+		final GoogleMap[] map = new GoogleMap[1];
+		mf.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+			public void onMapReady(GoogleMap m) {
+				map[0] = m;
+			}
+		});
+		AppRunner.settle(200);
+		return map[0];
+	}
+
+	static Marker marker(GoogleMap map, String title) {
+		for (Marker m : map.getMarkers()) if (title.equals(m.getTitle())) return m;
+		return null;
+	}
+
+	@Test
+	public void venuesInViewShowWithRadiusAndCurrentLocation() throws Exception {
+		locationOn();
+		String run = "V" + System.nanoTime();
+		saveVenue(run + " gym", 0.002, 0.002, 120, null);
+		saveVenue(run + " pool", -0.002, 0.001, 80, null);
+		saveVenue(run + " far", 0.05, 0, 100, null);
+		HomeActivity home = InfoFragmentTest.openInfo();
+		GoogleMap map = openMap(home);
+
+		fix(0, 0);
+		for (int i = 0; i < 50 && marker(map, run + " pool") == null; i++) AppRunner.settle(200);
+
+		assertTrue(marker(map, "My Location") != null);
+		assertTrue(marker(map, run + " gym") != null);
+		assertTrue(marker(map, run + " far") == null);
+		map.clickMarker(marker(map, run + " gym"));
+		AppRunner.settle(200);
+		assertEquals(1, map.getCircles().size());
+		assertEquals(120, map.getCircles().get(0).getRadius(), 0.01);
+	}
+
+	@Test
+	public void helpCompanionPageAndLocateOpen() throws Exception {
+		locationOn();
+		HomeActivity home = InfoFragmentTest.openInfo();
+		openMap(home);
+		shadowOf(home).clearNextStartedActivities();
+
+		home.findViewById(R.id.auto_checkin_status_imageView).performClick();
+		AlertDialog help = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(5, help.getListView().getAdapter().getCount());
+		shadowOf(help).clickOnItem(4);
+		assertEquals("https://support.venueapp.example/hc/en-us/articles/check-in-at-venues", shadowOf(home).getNextStartedActivity().getDataString());
+
+		home.findViewById(R.id.btn_taptoretry).performClick();
+		WebView page = (WebView) home.findViewById(R.id.webView1);
+		for (int i = 0; i < 50 && shadowOf(page).getLastLoadedUrl() == null; i++) AppRunner.settle(200);
+		String token = home.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
+		assertEquals("https://companion.venueapp.example/companion-service/venue_location?token=" + token, shadowOf(page).getLastLoadedUrl());
+
+		home.findViewById(R.id.btn_locate).performClick();
+		assertEquals(LocateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+}
