@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -43,13 +42,16 @@ public class InfoFragmentTest {
 			clickRow(home, row);
 			assertEquals(expected[row], shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		}
-		clickRow(home, 0);
-		Intent forResult = shadowOf(home).peekNextStartedActivityForResult().intent;
-		Activity connect = AppRunner.start(forResult);
-		connect.findViewById(R.id.connect_an_app_textView).performClick();
-		shadowOf(home).receiveResult(forResult, shadowOf(connect).getResultCode(), shadowOf(connect).getResultIntent());
-		AppRunner.settle(500);
-		Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
-		assertTrue(shown instanceof MyAppsFragment);
+		for (boolean connect : new boolean[] {false, true}) {
+			clickRow(home, 0);
+			Intent forResult = shadowOf(home).peekNextStartedActivityForResult().intent;
+			Activity screen = AppRunner.start(forResult);
+			if (connect) screen.findViewById(R.id.connect_an_app_textView).performClick(); else screen.onBackPressed();
+			shadowOf(home).receiveResult(forResult, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+			AppRunner.settle(500);
+			// Backing out stays on Info; connecting goes on to My apps.
+			Fragment shown = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
+			assertTrue(connect ? shown instanceof MyAppsFragment : shown instanceof InfoFragment);
+		}
 	}
 }

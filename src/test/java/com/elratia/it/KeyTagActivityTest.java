@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,13 +9,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.integration.android.IntentIntegrator;
+import com.elratia.it.customhttp.CustomHttpClient;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 /** Job 19: My code and key tag, reached from Info. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,34 +57,67 @@ public class KeyTagActivityTest {
 		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), Color.rgb(40, 40, 40)));
 	}
 
-	@Test
-	public void scannedKeyTagIsAssignedAndShown() throws Exception {
-		// The scanner app, installed on the device.
+	/** Installs the scanner app and opens Key tag from Info. */
+	static ActivityController<KeyTagActivity> openKeyTag() throws Exception {
 		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
 		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, filter);
-
 		HomeActivity home = InfoFragmentTest.openInfo();
 		InfoFragmentTest.clickRow(home, 2);
 		ActivityController<KeyTagActivity> controller = Robolectric.buildActivity(KeyTagActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-		KeyTagActivity keyTag = controller.get();
 		AppRunner.settle(1000);
-		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode1).getVisibility());
+		return controller;
+	}
 
+	/** Taps scan; the scanner app returns the tag; returns the toast shown after. */
+	static String scan(ActivityController<KeyTagActivity> controller, String tag) {
+		KeyTagActivity keyTag = controller.get();
 		keyTag.findViewById(R.id.keytag_textView).performClick();
 		Intent scan = shadowOf(keyTag).getNextStartedActivityForResult().intent;
 		while (!"com.google.zxing.client.android.SCAN".equals(scan.getAction())) scan = shadowOf(keyTag).getNextStartedActivityForResult().intent;
-		String tag = "KT" + System.nanoTime();
+		int toasts = ShadowToast.shownToastCount();
 		controller.pause().stop();
 		shadowOf(keyTag).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", tag).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
 		controller.restart().resume();
-		for (int i = 0; i < 30 && ShadowToast.getTextOfLatestToast() == null; i++) AppRunner.settle(500);
+		for (int i = 0; i < 30 && ShadowToast.shownToastCount() == toasts; i++) AppRunner.settle(500);
+		AppRunner.settle(1000);
+		return ShadowToast.getTextOfLatestToast();
+	}
 
-		assertEquals("Key tag assigned", ShadowToast.getTextOfLatestToast());
+	@Test
+	public void scannedKeyTagIsAssignedAndShown() throws Exception {
+		ActivityController<KeyTagActivity> controller = openKeyTag();
+		KeyTagActivity keyTag = controller.get();
+		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode1).getVisibility());
+		String tag = "KT" + System.nanoTime();
+
+		assertEquals("Key tag assigned", scan(controller, tag));
 		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode2).getVisibility());
 		assertEquals(tag, ((TextView) keyTag.findViewById(R.id.mcard_txt)).getText().toString());
 		assertTrue(showsServerImage((ImageView) keyTag.findViewById(R.id.keytag_code2), Color.rgb(230, 120, 20)));
+	}
+
+	@Test
+	public void tagOfAnotherAccountIsRefusedAndOfflineNoScanStarts() throws Exception {
+		String tag = "KT" + System.nanoTime(), rest = "https://core.service.example/services/api/rest/json/?";
+		ArrayList<NameValuePair> other = new ArrayList<NameValuePair>();
+		for (String[] p : new String[][] {{"method", "elratia.user.register"}, {"name", "Other"}, {"email", tag + "@mail.example"},
+				{"username", AppRunner.newUsername()}, {"password", "secret1"}}) other.add(new BasicNameValuePair(p[0], p[1]));
+		String token = new JSONObject(CustomHttpClient.executeHttpPost(rest, other)).getJSONObject("result").getString("ar_token");
+		CustomHttpClient.executeHttpGet(rest + "method=assign.mcard&auth_token=" + token + "&mcard=" + tag);
+		ActivityController<KeyTagActivity> controller = openKeyTag();
+		KeyTagActivity keyTag = controller.get();
+
+		assertEquals("This key tag is already assigned to another account", scan(controller, tag));
+		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode1).getVisibility());
+
+		ConnectivityManager cm = (ConnectivityManager) keyTag.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		while (shadowOf(keyTag).getNextStartedActivityForResult() != null) ;
+		keyTag.findViewById(R.id.keytag_textView).performClick();
+		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(keyTag).getNextStartedActivityForResult());
 	}
 }

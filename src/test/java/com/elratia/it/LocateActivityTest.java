@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -60,6 +61,7 @@ public class LocateActivityTest {
 		Activity locate = AppRunner.start(shadowOf(home).getNextStartedActivity());
 		ListView visits = (ListView) locate.findViewById(R.id.listViewLiveVisits);
 		ListView nearby = (ListView) locate.findViewById(R.id.listViewVenuesNearby);
+		assertEquals(0, locate.findViewById(R.id.textViewNoCurrentCheckins).getLayoutParams().height);
 		assertEquals(1, visits.getAdapter().getCount());
 		assertEquals(run + " club", text(row(visits, 0), R.id.titleText));
 		assertEquals("0 mins", text(row(visits, 0), R.id.subtitleText));
@@ -110,7 +112,7 @@ public class LocateActivityTest {
 		device.callActivityOnPause(home);
 		device.callActivityOnStop(home);
 		Activity locate = AppRunner.start(shadowOf(home).getNextStartedActivity());
-		assertEquals(View.VISIBLE, locate.findViewById(R.id.textViewNoCurrentCheckins).getVisibility());
+		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, locate.findViewById(R.id.textViewNoCurrentCheckins).getLayoutParams().height);
 		ListView nearby = (ListView) locate.findViewById(R.id.listViewVenuesNearby);
 		assertTrue(text(row(nearby, 0), R.id.subtitleText).matches("22[0-4]\\dm away"));
 		nearby.performItemClick(row(nearby, 0), 0, 0);

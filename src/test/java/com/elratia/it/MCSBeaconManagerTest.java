@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -64,8 +65,10 @@ public class MCSBeaconManagerTest {
 		Region region = new Region(uuid, Identifier.parse(uuid), Identifier.parse("7"), Identifier.parse("42"));
 		assertTrue(beacons.getMonitoredRegions().contains(region));
 
+		// The venue's beacon and one of no venue (its minor differs) are seen.
 		Beacon sighting = new Beacon.Builder().setId1(uuid).setId2("7").setId3("42").setRssi(-60).build();
-		rangingWindow(beacons, region, true, Collections.singletonList(sighting));
+		Beacon stranger = new Beacon.Builder().setId1(uuid).setId2("7").setId3("43").setRssi(-60).build();
+		rangingWindow(beacons, region, true, Arrays.asList(sighting, stranger));
 		for (int i = 0; i < 150 && openVisits().isEmpty(); i++) AppRunner.settle(200);
 		assertEquals(1, openVisits().size());
 		assertEquals(beacon, openVisits().get(0).getParseObject("beaconId").getObjectId());

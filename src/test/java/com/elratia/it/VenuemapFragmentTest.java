@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.net.ConnectivityManager;
+import android.provider.Settings;
+import android.view.View;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
@@ -25,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -179,5 +184,29 @@ public class VenuemapFragmentTest {
 
 		home.findViewById(R.id.btn_locate).performClick();
 		assertEquals(LocateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void locationOffAsksForSettingsAndOfflineRetryIsRefused() throws Exception {
+		locationOn();
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		HomeActivity home = InfoFragmentTest.openInfo();
+		openMap(home);
+		shadowOf(home).clearNextStartedActivities();
+
+		AlertDialog disabled = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Location Services Disabled", shadowOf(disabled).getMessage().toString());
+		disabled.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppRunner.settle(100);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+		disabled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		AppRunner.settle(100);
+		assertEquals(View.VISIBLE, home.findViewById(R.id.no_internetlayer).getVisibility());
+
+		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		home.findViewById(R.id.btn_taptoretry).performClick();
+		AppRunner.settle(1000);
+		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf((WebView) home.findViewById(R.id.webView1)).getLastLoadedUrl());
 	}
 }
