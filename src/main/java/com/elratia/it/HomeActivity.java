@@ -1,10 +1,14 @@
 package com.elratia.it;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.View;
@@ -99,6 +103,21 @@ public class HomeActivity extends FragmentActivity {
 			changeFragment(new HomeFragment());
 		}
 		showHint();
+		// LocateActivity's History button asks for History once it has closed.
+		LocalBroadcastManager.getInstance(this).registerReceiver(historyReceiver, new IntentFilter("NAVIGATE_TO_HISTORY_INTENT_FILTER"));
+	}
+
+	private final BroadcastReceiver historyReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			navigationtoHistory();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(historyReceiver);
+		super.onDestroy();
 	}
 
 	/** Fragment for a menu row, in the order of the home_menu_items array. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
@@ -26,7 +27,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -164,7 +167,7 @@ public class VenuemapFragmentTest {
 	}
 
 	@Test
-	public void helpCompanionPageAndLocateOpen() throws Exception {
+	public void helpCompanionPageAndLocateOpenAndLocateGoesOnToHistory() throws Exception {
 		locationOn();
 		HomeActivity home = InfoFragmentTest.openInfo();
 		openMap(home);
@@ -183,7 +186,14 @@ public class VenuemapFragmentTest {
 		assertEquals("https://companion.venueapp.example/companion-service/venue_location?token=" + token, shadowOf(page).getLastLoadedUrl());
 
 		home.findViewById(R.id.btn_locate).performClick();
-		assertEquals(LocateActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		Intent locate = shadowOf(home).getNextStartedActivity();
+		assertEquals(LocateActivity.class.getName(), locate.getComponent().getClassName());
+		// Locate's History button closes it and Home goes on to History.
+		ActivityController<LocateActivity> controller = Robolectric.buildActivity(LocateActivity.class, locate).setup();
+		controller.get().findViewById(R.id.btn_history).performClick();
+		controller.pause().stop();
+		AppRunner.settle(500);
+		assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.home_content) instanceof HistoryFragment);
 	}
 
 	@Test
