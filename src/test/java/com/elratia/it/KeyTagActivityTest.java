@@ -53,7 +53,14 @@ public class KeyTagActivityTest {
 	public void myCodeShowsTheProfileQrImage() throws Exception {
 		HomeActivity home = InfoFragmentTest.openInfo();
 		InfoFragmentTest.clickRow(home, 1);
-		Activity myCode = AppRunner.start(shadowOf(home).getNextStartedActivity());
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		Activity myCode = AppRunner.start(intent);
+		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), Color.rgb(40, 40, 40)));
+
+		// Offline the kept profile and image still show.
+		shadowOf((ConnectivityManager) myCode.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		myCode = AppRunner.start(intent);
+		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
 		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), Color.rgb(40, 40, 40)));
 	}
 

@@ -10,10 +10,12 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.parse.ParseObject;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -27,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
+import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 /** Job 21: check-ins, from the venue map's Venue List. */
@@ -52,6 +55,14 @@ public class LocateActivityTest {
 		String run = "C" + System.nanoTime();
 		String club = VenuemapFragmentTest.saveVenue(run + " club", 0, 0, 100, null);
 		VenuemapFragmentTest.saveVenue(run + " park", 0.01, 0, 50, null);
+		// Earlier visits to the club: yesterday, the day before and (after a gap) four days ago.
+		for (int daysAgo : new int[] {1, 2, 4}) {
+			ParseObject past = new ParseObject("VenueVisit");
+			past.put("venueId", ParseObject.createWithoutData("Venue", club));
+			past.put("enter", new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+			past.put("exit", new Date(System.currentTimeMillis() - daysAgo * 86400000L + 3600000L));
+			past.pin("VenueVisit");
+		}
 		HomeActivity home = InfoFragmentTest.openInfo();
 		GoogleMap map = VenuemapFragmentTest.openMap(home);
 		VenuemapFragmentTest.fix(0.0002, 0);
@@ -70,15 +81,17 @@ public class LocateActivityTest {
 
 		visits.performItemClick(row(visits, 0), 0, 0);
 		Intent select = shadowOf(locate).getNextStartedActivityForResult().intent;
-		assertEquals(1, select.getIntExtra("dayCount", 0));
+		assertEquals(3, select.getIntExtra("dayCount", 0));
 		Activity activitySelect = AppRunner.start(select);
 		ListView choices = (ListView) activitySelect.findViewById(R.id.list_activities);
 		choices.performItemClick(row(choices, 1), 1, 1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(text(dialog.getWindow().getDecorView(), R.id.checkin_streak).contains("day 1 of your visit streak. Check in to " + run + " club"));
+		assertTrue(text(dialog.getWindow().getDecorView(), R.id.checkin_streak).contains("day 3 of your visit streak. Check in to " + run + " club"));
 		dialog.findViewById(R.id.btnOK).performClick();
 		shadowOf(locate).receiveResult(select, shadowOf(activitySelect).getResultCode(), shadowOf(activitySelect).getResultIntent());
-		assertEquals("Swimming", text(row(visits, 0), R.id.textActivity));
+		View chosen = row(visits, 0);
+		assertEquals("Swimming", text(chosen, R.id.textActivity));
+		assertEquals(R.drawable.icon_streak_day_3, shadowOf(((ImageView) chosen.findViewById(R.id.iconActivity)).getDrawable()).getCreatedFromResId());
 
 		// The next background fix, one update interval later, is outside the radius.
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
