@@ -17,6 +17,7 @@ import android.view.View;
 import android.app.AlertDialog;
 import android.webkit.WebView;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -168,6 +170,11 @@ public class VenuemapFragmentTest {
 
 	@Test
 	public void helpCompanionPageAndLocateOpenAndLocateGoesOnToHistory() throws Exception {
+		// LocalBroadcastManager's one instance outlives a test's application here, with the
+		// receivers of earlier tests' screens; this test starts a fresh one, as a new process would.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		locationOn();
 		HomeActivity home = InfoFragmentTest.openInfo();
 		openMap(home);
