@@ -29,8 +29,6 @@ public class InfoFragmentTest {
 
 	static void clickRow(HomeActivity home, int row) {
 		ListView list = (ListView) home.findViewById(R.id.list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 

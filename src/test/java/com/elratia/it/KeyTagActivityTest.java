@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.Context;
-import android.net.ConnectivityManager;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -22,14 +22,13 @@ import com.elratia.it.customhttp.CustomHttpClient;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -101,6 +100,7 @@ public class KeyTagActivityTest {
 		String tag = "KT" + System.nanoTime();
 
 		assertEquals("Key tag assigned", scan(controller, tag));
+		for (int i = 0; i < 50 && keyTag.findViewById(R.id.rel_qrcode2).getVisibility() != View.VISIBLE; i++) AppRunner.settle(200);
 		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode2).getVisibility());
 		assertEquals(tag, ((TextView) keyTag.findViewById(R.id.mcard_txt)).getText().toString());
 		assertTrue(showsServerImage((ImageView) keyTag.findViewById(R.id.keytag_code2), Color.rgb(230, 120, 20)));

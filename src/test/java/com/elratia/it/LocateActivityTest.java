@@ -19,7 +19,6 @@ import com.parse.ParseObject;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.URLEncoder;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -96,15 +94,7 @@ public class LocateActivityTest {
 		// The next background fix, one update interval later, is outside the radius.
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
 		VenuemapFragmentTest.fix(0.003, 0);
-		JSONArray saved = new JSONArray();
-		String where = URLEncoder.encode("{\"venueId\":{\"__type\":\"Pointer\",\"className\":\"Venue\",\"objectId\":\"" + club + "\"}}", "UTF-8");
-		for (int i = 0; i < 50 && saved.length() == 0; i++) {
-			AppRunner.settle(200);
-			saved = VenuemapFragmentTest.parse("GET", "classes/VenueVisit?where=" + where, null).getJSONArray("results");
-		}
-		assertEquals(1, saved.length());
-		JSONObject visit = saved.getJSONObject(0);
-		VenuemapFragmentTest.saved.add("VenueVisit/" + visit.getString("objectId"));
+		JSONObject visit = VenuemapFragmentTest.savedByApp("VenueVisit", "venueId", "Venue", club);
 		assertEquals("Swimming", visit.getString("visitActivity"));
 		assertTrue(visit.has("enter") && visit.has("exit"));
 	}

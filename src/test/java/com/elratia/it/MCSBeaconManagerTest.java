@@ -16,7 +16,6 @@ import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.MonitorNotifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -24,10 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 /** Job 22: beacon visits, from MCSService through MCSBeaconManager to MCSBeaconVisit. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class MCSBeaconManagerTest {
 
 	@Test
 	public void seenVenueBeaconOpensVisitAndItsAbsenceClosesAndSavesIt() throws Exception {
-		String uuid = java.util.UUID.randomUUID().toString();
+		String uuid = UUID.randomUUID().toString();
 		String beacon = VenuemapFragmentTest.save("Beacon", "{\"uuid\":\"" + uuid + "\",\"major\":\"7\",\"minor\":\"42\"}");
 		VenuemapFragmentTest.locationOn();
 		VenuemapFragmentTest.saveVenue("B" + System.nanoTime() + " gym", 0, 0, 50,
@@ -74,15 +73,7 @@ public class MCSBeaconManagerTest {
 		assertEquals(beacon, openVisits().get(0).getParseObject("beaconId").getObjectId());
 
 		rangingWindow(beacons, region, false, Collections.<Beacon>emptyList());
-		String where = URLEncoder.encode("{\"beaconId\":{\"__type\":\"Pointer\",\"className\":\"Beacon\",\"objectId\":\"" + beacon + "\"}}", "UTF-8");
-		JSONArray saved = new JSONArray();
-		for (int i = 0; i < 150 && saved.length() == 0; i++) {
-			AppRunner.settle(200);
-			saved = VenuemapFragmentTest.parse("GET", "classes/BeaconVisit?where=" + where, null).getJSONArray("results");
-		}
-		assertEquals(1, saved.length());
-		JSONObject visit = saved.getJSONObject(0);
-		VenuemapFragmentTest.saved.add("BeaconVisit/" + visit.getString("objectId"));
+		JSONObject visit = VenuemapFragmentTest.savedByApp("BeaconVisit", "beaconId", "Beacon", beacon);
 		assertTrue(visit.has("enter") && visit.has("exit") && visit.has("installationId"));
 		assertEquals(0, openVisits().size());
 	}

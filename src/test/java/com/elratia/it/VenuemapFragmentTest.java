@@ -6,40 +6,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.provider.Settings;
-import android.view.View;
-import android.app.AlertDialog;
-import android.webkit.WebView;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 import com.lanmevan.sojourn.MCSService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -87,6 +90,19 @@ public class VenuemapFragmentTest {
 				+ (beaconList == null ? "" : ",\"beaconList\":" + beaconList) + "}");
 	}
 
+	/** Waits (up to 30 s) for the app to save an object of a class whose field points to an object; returns it, to be deleted after. */
+	static JSONObject savedByApp(String cls, String field, String pointedClass, String pointedId) throws Exception {
+		String where = URLEncoder.encode("{\"" + field + "\":{\"__type\":\"Pointer\",\"className\":\"" + pointedClass + "\",\"objectId\":\"" + pointedId + "\"}}", "UTF-8");
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < 150 && found.length() == 0; i++) {
+			AppRunner.settle(200);
+			found = parse("GET", "classes/" + cls + "?where=" + where, null).getJSONArray("results");
+		}
+		for (int i = 0; i < found.length(); i++) saved.add(cls + "/" + found.getJSONObject(i).getString("objectId"));
+		if (found.length() != 1) throw new AssertionError(cls + " saved: " + found);
+		return found.getJSONObject(0);
+	}
+
 	@After
 	public void deleteSaved() throws Exception {
 		for (String object : saved) parse("DELETE", "classes/" + object, null);
@@ -125,14 +141,9 @@ public class VenuemapFragmentTest {
 	static GoogleMap openMap(HomeActivity home) {
 		InfoFragmentTest.clickRow(home, 3);
 		AppRunner.settle(1000);
-		Fragment map = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
-		return mapOf((VenuemapFragment) map);
-	}
-
-	static GoogleMap mapOf(VenuemapFragment fragment) {
-		SupportMapFragment mf = (SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(R.id.venue_map);
+		Fragment venueMap = home.getSupportFragmentManager().findFragmentById(R.id.home_content);
 		final GoogleMap[] map = new GoogleMap[1];
-		mf.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
+		((SupportMapFragment) venueMap.getChildFragmentManager().findFragmentById(R.id.venue_map)).getMapAsync(new OnMapReadyCallback() {
 			public void onMapReady(GoogleMap m) {
 				map[0] = m;
 			}
@@ -160,7 +171,7 @@ public class VenuemapFragmentTest {
 		for (int i = 0; i < 50 && marker(map, run + " pool") == null; i++) AppRunner.settle(200);
 
 		assertTrue(marker(map, "My Location") != null);
-		assertTrue(marker(map, run + " gym") != null);
+		assertTrue(marker(map, run + " gym") != null && marker(map, run + " pool") != null);
 		assertTrue(marker(map, run + " far") == null);
 		map.clickMarker(marker(map, run + " gym"));
 		AppRunner.settle(200);
