@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
@@ -18,21 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 28: background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
-
-	/** The next service start the app asked for that carries the extra. */
-	private static Intent started(String extra) {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedService()) != null && !intent.hasExtra(extra)) {
-		}
-		return intent;
-	}
 
 	private static BackgroundService run(Intent intent) {
 		BackgroundService service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1).get();
@@ -43,13 +30,8 @@ public class BackgroundServiceTest {
 	@Test
 	public void syncChainCachesAccountAndItsBroadcastRefreshesHome() throws Exception {
 		HomeActivity home = (HomeActivity) AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		Intent sync = started("sync_api");
-		Activity voucher = Robolectric.buildActivity(VoucherCode.class).setup().get();
-		((EditText) voucher.findViewById(R.id.txt_vouchercode1)).setText("WELC");
-		((EditText) voucher.findViewById(R.id.txt_vouchercode2)).setText("OME1");
-		((EditText) voucher.findViewById(R.id.txt_vouchercode3)).setText("00");
-		voucher.findViewById(R.id.subcode_txt).performClick();
-		AppRunner.settle(2000);
+		Intent sync = AppRunner.nextStartedService("sync_api");
+		AppRunner.redeemVoucher("WELC", "OME1", "00");
 		TextView points = (TextView) home.findViewById(R.id.points_textView);
 		assertEquals("0", points.getText().toString());
 
@@ -68,7 +50,7 @@ public class BackgroundServiceTest {
 	public void tokenStartFetchesAndPostsDeviceLogAndLogoutForgetsToken() throws Exception {
 		String username = AppRunner.newUsername();
 		HomeActivity home = (HomeActivity) AppRunner.signUpToHome(username, "secret1");
-		Intent withToken = started("token");
+		Intent withToken = AppRunner.nextStartedService("token");
 		String token = withToken.getStringExtra("token");
 		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(home);
 		db.deleteTable("rewardtab");

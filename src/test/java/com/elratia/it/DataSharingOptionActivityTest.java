@@ -34,7 +34,7 @@ public class DataSharingOptionActivityTest {
 	}
 
 	private static String answerConsent(int button) throws Exception {
-		return SettingsFragmentTest.toast(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick());
+		return AppRunner.toastAfter(() -> ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick());
 	}
 
 	@Test
@@ -48,11 +48,11 @@ public class DataSharingOptionActivityTest {
 		assertEquals("You are now sharing your activity data", answerConsent(DialogInterface.BUTTON_POSITIVE));
 		assertEquals("1", sharing(screen));
 		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(screen);
-		SettingsFragmentTest.until(() -> db.getRow("userprofile").contains("\"sport_england\":\"1\""));
+		AppRunner.until(() -> db.getRow("userprofile").contains("\"sport_england\":\"1\""));
 
 		DataSharingOptionActivity again = (DataSharingOptionActivity) AppRunner.start(intent);
 		assertTrue(toggle(again).isChecked());
-		assertEquals("You are no longer sharing your activity data", SettingsFragmentTest.toast(() -> toggle(again).performClick()));
+		assertEquals("You are no longer sharing your activity data", AppRunner.toastAfter(() -> toggle(again).performClick()));
 		assertEquals("0", sharing(again));
 	}
 
@@ -65,10 +65,10 @@ public class DataSharingOptionActivityTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppRunner.settle(1000);
 		assertFalse(toggle(screen).isChecked());
-		SettingsFragmentTest.online(false);
-		assertEquals("No internet access!", SettingsFragmentTest.toast(() -> toggle(screen).performClick()));
+		AppRunner.setOnline(false);
+		assertEquals("No internet access!", AppRunner.toastAfter(() -> toggle(screen).performClick()));
 		assertFalse(toggle(screen).isChecked());
-		SettingsFragmentTest.online(true);
+		AppRunner.setOnline(true);
 		assertEquals("0", sharing(screen));
 
 		screen.findViewById(R.id.sport_icon).performClick();

@@ -33,7 +33,7 @@ public class EditProfileTest {
 		((EditText) screen.findViewById(R.id.edt_old_password)).setText(old);
 		((EditText) screen.findViewById(R.id.edt_new_password)).setText(fresh);
 		((EditText) screen.findViewById(R.id.edt_repeat_password)).setText(repeat);
-		return SettingsFragmentTest.toast(() -> screen.Open_ChangePwd(null));
+		return AppRunner.toastAfter(() -> screen.Open_ChangePwd(null));
 	}
 
 	/** Opens EditProfile without a cached profile, so the fields fill once its get.profile has come back. */
@@ -41,7 +41,7 @@ public class EditProfileTest {
 		new ElratiaDataBaseHelperClass(home).deleteTable("userprofile");
 		EditProfile edit = (EditProfile) AppRunner.start(SettingsFragmentTest.tap(home, R.id.lin_editprof));
 		EditText name = (EditText) edit.findViewById(R.id.edt_profile_name);
-		SettingsFragmentTest.until(() -> name.length() > 0);
+		AppRunner.until(() -> name.length() > 0);
 		return edit;
 	}
 
@@ -54,13 +54,13 @@ public class EditProfileTest {
 	public void profileChangeIsSavedAndPasswordChanged() throws Exception {
 		String username = AppRunner.newUsername();
 		EditProfile edit = open(SettingsFragmentTest.settings(username, "secret1"));
-		assertEquals("Name " + username, ((EditText) edit.findViewById(R.id.edt_profile_name)).getText().toString());
+		assertEquals("Name " + username, AppRunner.text(edit, R.id.edt_profile_name));
 
 		((EditText) edit.findViewById(R.id.edt_profile_postcode)).setText("AB1 2CD");
-		assertEquals("Profile updated", SettingsFragmentTest.toast(() -> edit.Save_Data(null)));
+		assertEquals("Profile updated", AppRunner.toastAfter(() -> edit.Save_Data(null)));
 		assertEquals("AB1 2CD", SettingsFragmentTest.serverProfile(edit).getString("postcode"));
 		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(edit);
-		SettingsFragmentTest.until(() -> db.getRow("userprofile").contains("AB1 2CD"));
+		AppRunner.until(() -> db.getRow("userprofile").contains("AB1 2CD"));
 		assertTrue(db.getRow("userprofile").contains("AB1 2CD"));
 
 		assertEquals("Password changed", change(openChangePassword(edit), "secret1", "newpass2", "newpass2"));
@@ -73,7 +73,7 @@ public class EditProfileTest {
 		String username = AppRunner.newUsername();
 		EditProfile edit = open(SettingsFragmentTest.settings(username, "secret1"));
 		((EditText) edit.findViewById(R.id.edt_profile_name)).setText(" ");
-		assertEquals("Please enter the required fields", SettingsFragmentTest.toast(() -> edit.Save_Data(null)));
+		assertEquals("Please enter the required fields", AppRunner.toastAfter(() -> edit.Save_Data(null)));
 
 		ChangePassword screen = openChangePassword(edit);
 		assertEquals("Please enter the required fields", change(screen, "secret1", "", "newpass2"));

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import it.sephiroth.android.library.widget.HListView;
 
@@ -27,18 +26,12 @@ public class ExplanationScreensTest {
 	/** Signs up, opens Info from the menu and taps its Connect an app row; returns the screen it starts. */
 	private Activity connectAnAppFromInfo() throws ClassNotFoundException {
 		home = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		home.findViewById(R.id.home_menu_button).performClick();
-		((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(4).performClick();
-		AppRunner.settle(500);
-		assertEquals("Info", title(home));
+		AppRunner.openMenuItem(home, 4);
+		assertEquals("Info", AppRunner.text(home, R.id.home_title_textView));
 		shadowOf((ListView) home.findViewById(R.id.list)).performItemClick(0);
 		started = AppRunner.nextStarted(home, 1000);
 		assertEquals(ConnectAnAppActivity.class.getName(), started.getComponent().getClassName());
 		return AppRunner.start(started);
-	}
-
-	private static String title(Activity home) {
-		return ((TextView) home.findViewById(R.id.home_title_textView)).getText().toString();
 	}
 
 	/** Hands the finished screen's result back to Home, as the system does. */
@@ -55,7 +48,7 @@ public class ExplanationScreensTest {
 		connect.findViewById(R.id.connect_an_app_textView).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(connect).getResultCode());
 		returnResult(connect);
-		assertEquals("My Apps", title(home));
+		assertEquals("My Apps", AppRunner.text(home, R.id.home_title_textView));
 	}
 
 	@Test
@@ -65,7 +58,7 @@ public class ExplanationScreensTest {
 		connect.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(connect).getResultCode());
 		returnResult(connect);
-		assertEquals("Info", title(home));
+		assertEquals("Info", AppRunner.text(home, R.id.home_title_textView));
 	}
 
 	@Test

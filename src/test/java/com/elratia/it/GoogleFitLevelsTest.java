@@ -1,14 +1,8 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import com.google.android.gms.fitness.Fitness;
 
@@ -17,7 +11,6 @@ import java.util.Calendar;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -31,16 +24,6 @@ public class GoogleFitLevelsTest {
 	@After
 	public void forgetSteps() {
 		Fitness.reset();
-	}
-
-	private static HomeActivity home() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppRunner.settle(3000);
-		return home;
-	}
-
-	private static String points(Activity home) {
-		return ((TextView) home.findViewById(R.id.points_textView)).getText().toString();
 	}
 
 	/** Level reports answered so far (each answer is logged under "hhistory"). */
@@ -62,40 +45,38 @@ public class GoogleFitLevelsTest {
 		prefs.edit().putBoolean("pref_enable_googlefit", true).commit();
 		Fitness.recordSteps(System.currentTimeMillis() - 2000, 7500);
 
-		home();
+		AppRunner.launchHome(3000);
 		assertEquals(1, reports());
 		assertEquals(noon(0), prefs.getString("googlefit_on_day_update_date_level_1", ""));
-		assertEquals("10", points(home()));
+		assertEquals("10", AppRunner.text(AppRunner.launchHome(3000), R.id.points_textView));
 		assertEquals(1, reports());
 
 		Fitness.recordSteps(System.currentTimeMillis() - 1000, 7000);
-		home();
+		AppRunner.launchHome(3000);
 		assertEquals(2, reports());
 		assertEquals(noon(0), prefs.getString("googlefit_on_day_update_date_level_2", ""));
-		assertEquals("20", points(home()));
+		assertEquals("20", AppRunner.text(AppRunner.launchHome(3000), R.id.points_textView));
 	}
 
 	@Test
 	public void nothingIsSentWithGoogleFitOffOrTooFewStepsAndHistoryReportsALevelLastSentYesterday() throws Exception {
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
 		Fitness.recordSteps(System.currentTimeMillis() - 2000, 6999);
-		home();
+		AppRunner.launchHome(3000);
 		prefs.edit().putBoolean("pref_enable_googlefit", true).commit();
-		home();
+		AppRunner.launchHome(3000);
 		assertEquals(0, reports());
 
 		Fitness.recordSteps(System.currentTimeMillis() - 1000, 14001);
 		prefs.edit().putString("googlefit_on_day_update_date_level_3", noon(-1)).commit();
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
-		HomeActivity home = home();
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		AppRunner.setOnline(false);
+		HomeActivity home = AppRunner.launchHome(3000);
+		AppRunner.setOnline(true);
 		home.findViewById(R.id.points_layout).performClick();
 		AppRunner.settle(3000);
 		assertEquals(RewardTabFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
 		assertEquals(1, reports());
 		assertEquals(noon(0), prefs.getString("googlefit_on_day_update_date_level_3", ""));
-		assertEquals("30", points(home()));
+		assertEquals("30", AppRunner.text(AppRunner.launchHome(3000), R.id.points_textView));
 	}
 }

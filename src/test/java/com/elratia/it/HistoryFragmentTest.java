@@ -2,14 +2,11 @@ package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -23,7 +20,6 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -37,19 +33,9 @@ public class HistoryFragmentTest {
 		Fitness.reset();
 	}
 
-	private static void redeem(String... code) {
-		Activity voucher = Robolectric.buildActivity(VoucherCode.class).setup().get();
-		((EditText) voucher.findViewById(R.id.txt_vouchercode1)).setText(code[0]);
-		((EditText) voucher.findViewById(R.id.txt_vouchercode2)).setText(code[1]);
-		((EditText) voucher.findViewById(R.id.txt_vouchercode3)).setText(code[2]);
-		voucher.findViewById(R.id.subcode_txt).performClick();
-		AppRunner.settle(2000);
-	}
-
 	/** Home, then a tap on the points, which opens History. */
 	private static HomeActivity history() {
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppRunner.settle(2000);
+		HomeActivity home = AppRunner.launchHome(2000);
 		home.findViewById(R.id.points_layout).performClick();
 		AppRunner.settle(3000);
 		return home;
@@ -91,7 +77,7 @@ public class HistoryFragmentTest {
 	@Test
 	public void rewardsTabListsPointsWithDebitsNegativeExpandsAndRefreshes() throws Exception {
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		redeem("WELC", "OME1", "00");
+		AppRunner.redeemVoucher("WELC", "OME1", "00");
 		Context app = RuntimeEnvironment.getApplication();
 		new OfflinePaymentToserver("com.elratia.it", "4.99", "4.99", "GBP", "GPA.1", "1700000000", "ptoken1", "premium_monthly", app).execute();
 		AppRunner.settle(2000);
@@ -110,7 +96,7 @@ public class HistoryFragmentTest {
 		tapRow(list, 2);
 		assertTrue(rows(list).get(2), rows(list).get(2).endsWith("|100|Code : WELCOME100|"));
 
-		redeem("BONU", "S5", "0");
+		AppRunner.redeemVoucher("BONU", "S5", "0");
 		list.setRefreshing();
 		AppRunner.settle(2000);
 		rows = rows(list);
@@ -122,18 +108,17 @@ public class HistoryFragmentTest {
 	@Test
 	public void activityTabListsActivitiesExpandsRefreshesAndShowsCacheOffline() throws Exception {
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		redeem("WELC", "OME1", "00");
+		AppRunner.redeemVoucher("WELC", "OME1", "00");
 		HomeActivity home = history();
 		home.findViewById(R.id.activity_tab_button).performClick();
 		AppRunner.settle(2000);
 		PullToRefreshListView list = list(home);
 		assertEquals(View.GONE, list.getVisibility());
-		assertEquals(home.getString(R.string.no_activity_text), ((TextView) home.findViewById(R.id.no_points_textView)).getText().toString());
+		assertEquals(home.getString(R.string.no_activity_text), AppRunner.text(home, R.id.no_points_textView));
 
 		home.getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("pref_enable_googlefit", true).commit();
 		Fitness.recordSteps(System.currentTimeMillis() - 1000, 7500);
-		Robolectric.buildActivity(HomeActivity.class).setup();
-		AppRunner.settle(3000);
+		AppRunner.launchHome(3000);
 		list.setRefreshing();
 		AppRunner.settle(2000);
 		assertEquals(View.VISIBLE, list.getVisibility());
@@ -143,7 +128,7 @@ public class HistoryFragmentTest {
 		tapRow(list, 0);
 		assertTrue(rows(list).get(0), rows(list).get(0).endsWith("|Steps : 7500\nLevel : 1|"));
 
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 		home = history();
 		ShadowToast.reset();
 		home.findViewById(R.id.activity_tab_button).performClick();

@@ -6,16 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.elratia.it.customhttp.CustomHttpClient;
 
@@ -26,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +33,8 @@ import java.util.ArrayList;
 public class KeyTagActivityTest {
 
 	/** Waits until the image view shows the server's image, of one colour (not its placeholder). */
-	static boolean showsServerImage(ImageView view, int colour) {
-		for (int i = 0; i < 100 && !shows(view, colour); i++) AppRunner.settle(100);
+	static boolean showsServerImage(ImageView view, int colour) throws Exception {
+		AppRunner.until(10000, () -> shows(view, colour));
 		return shows(view, colour);
 	}
 
@@ -57,7 +51,7 @@ public class KeyTagActivityTest {
 		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), Color.rgb(40, 40, 40)));
 
 		// Offline the kept profile and image still show.
-		shadowOf((ConnectivityManager) myCode.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 		myCode = AppRunner.start(intent);
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
 		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), Color.rgb(40, 40, 40)));
@@ -65,11 +59,7 @@ public class KeyTagActivityTest {
 
 	/** Installs the scanner app and opens Key tag from Info. */
 	static ActivityController<KeyTagActivity> openKeyTag() throws Exception {
-		ComponentName scanner = new ComponentName("com.google.zxing.client.android", "com.google.zxing.client.android.CaptureActivity");
-		IntentFilter filter = new IntentFilter("com.google.zxing.client.android.SCAN");
-		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(scanner);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(scanner, filter);
+		AppRunner.installScannerApp();
 		HomeActivity home = InfoFragmentTest.openInfo();
 		InfoFragmentTest.clickRow(home, 2);
 		ActivityController<KeyTagActivity> controller = Robolectric.buildActivity(KeyTagActivity.class, shadowOf(home).getNextStartedActivity()).setup();
@@ -78,16 +68,17 @@ public class KeyTagActivityTest {
 	}
 
 	/** Taps scan; the scanner app returns the tag; returns the toast shown after. */
-	static String scan(ActivityController<KeyTagActivity> controller, String tag) {
+	static String scan(ActivityController<KeyTagActivity> controller, String tag) throws Exception {
 		KeyTagActivity keyTag = controller.get();
 		keyTag.findViewById(R.id.keytag_textView).performClick();
-		Intent scan = shadowOf(keyTag).getNextStartedActivityForResult().intent;
-		while (!"com.google.zxing.client.android.SCAN".equals(scan.getAction())) scan = shadowOf(keyTag).getNextStartedActivityForResult().intent;
-		int toasts = ShadowToast.shownToastCount();
-		controller.pause().stop();
-		shadowOf(keyTag).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", tag).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-		controller.restart().resume();
-		for (int i = 0; i < 30 && ShadowToast.shownToastCount() == toasts; i++) AppRunner.settle(500);
+		Intent started = shadowOf(keyTag).getNextStartedActivityForResult().intent;
+		while (!"com.google.zxing.client.android.SCAN".equals(started.getAction())) started = shadowOf(keyTag).getNextStartedActivityForResult().intent;
+		Intent scan = started;
+		AppRunner.toastAfter(15000, () -> {
+			controller.pause().stop();
+			shadowOf(keyTag).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", tag).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+			controller.restart().resume();
+		});
 		AppRunner.settle(1000);
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -100,9 +91,9 @@ public class KeyTagActivityTest {
 		String tag = "KT" + System.nanoTime();
 
 		assertEquals("Key tag assigned", scan(controller, tag));
-		for (int i = 0; i < 50 && keyTag.findViewById(R.id.rel_qrcode2).getVisibility() != View.VISIBLE; i++) AppRunner.settle(200);
+		AppRunner.until(10000, () -> keyTag.findViewById(R.id.rel_qrcode2).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode2).getVisibility());
-		assertEquals(tag, ((TextView) keyTag.findViewById(R.id.mcard_txt)).getText().toString());
+		assertEquals(tag, AppRunner.text(keyTag, R.id.mcard_txt));
 		assertTrue(showsServerImage((ImageView) keyTag.findViewById(R.id.keytag_code2), Color.rgb(230, 120, 20)));
 	}
 
@@ -120,8 +111,7 @@ public class KeyTagActivityTest {
 		assertEquals("This key tag is already assigned to another account", scan(controller, tag));
 		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode1).getVisibility());
 
-		ConnectivityManager cm = (ConnectivityManager) keyTag.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 		while (shadowOf(keyTag).getNextStartedActivityForResult() != null) ;
 		keyTag.findViewById(R.id.keytag_textView).performClick();
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());

@@ -5,22 +5,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.elratia.it.MCS.MCSParseInterface.LeaderboardItem;
 import com.parse.ParseUser;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
-import java.util.Scanner;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,39 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 public class LeaderboardsFragmentTest {
 
 	static final long DAY = 86400000L;
-	private static final List<String> made = new ArrayList<String>();
-
-	/** Calls the stand-in Parse server's REST API with the master key. */
-	static JSONObject parse(String verb, String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
-		c.setRequestMethod(verb);
-		c.setRequestProperty("X-Parse-Application-Id", "elratia");
-		c.setRequestProperty("X-Parse-Master-Key", "elratia-master");
-		c.setRequestProperty("Content-Type", "application/json");
-		if (body != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toString().getBytes("UTF-8"));
-			}
-		}
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return new JSONObject(s.hasNext() ? s.next() : "{}");
-		}
-	}
-
-	/** Creates an object ("users" or "classes/X"), to be deleted after the test. */
-	static String create(String path, JSONObject body) throws Exception {
-		String id = parse("POST", path, body).getString("objectId");
-		made.add(path + "/" + id);
-		return id;
-	}
 
 	@After
 	public void deleteMade() throws Exception {
-		for (String path : made) {
-			parse("DELETE", path, null);
-		}
-		made.clear();
+		AppRunner.deleteParseObjectsMadeByTests();
 	}
 
 	static JSONObject pointer(String userId) throws Exception {
@@ -83,40 +45,24 @@ public class LeaderboardsFragmentTest {
 
 	static String user(String nickname) throws Exception {
 		JSONObject u = new JSONObject().put("username", "other" + System.nanoTime()).put("password", "empty");
-		return create("users", nickname == null ? u : u.put("nickname", nickname));
+		return AppRunner.createOnParseServer("users", (nickname == null ? u : u.put("nickname", nickname)).toString());
 	}
 
 	/** A finished challenge of the user as MCSParseInterface stores it (0.68 m a step). */
 	static void challenge(String userId, long steps, long millis) throws Exception {
-		create("classes/StepsChallenge", new JSONObject().put("userId", pointer(userId)).put("steps", steps).put("distance", steps * 0.68)
-				.put("floors", 0).put("duration", 10).put("customerId", "1").put("timestamp", date(millis)));
+		AppRunner.createOnParseServer("classes/StepsChallenge", new JSONObject().put("userId", pointer(userId)).put("steps", steps)
+				.put("distance", steps * 0.68).put("floors", 0).put("duration", 10).put("customerId", "1").put("timestamp", date(millis)).toString());
 	}
 
 	/** Signs a new account up, waits for its Parse sign-in (MCSParseUserHandler) and returns Home. */
 	static Activity signedInHome() throws Exception {
 		Activity home = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		for (int i = 0; i < 200 && (ParseUser.getCurrentUser() == null || ParseUser.getCurrentUser().getObjectId() == null); i++) {
-			AppRunner.settle(100);
-		}
+		AppRunner.until(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null);
 		return home;
-	}
-
-	/** Runs the app (AppRunner.settle) until the condition holds, at most 20 s. */
-	static void until(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			AppRunner.settle(100);
-			if (done.call()) {
-				return;
-			}
-		}
 	}
 
 	static String me() {
 		return ParseUser.getCurrentUser().getObjectId();
-	}
-
-	private static String text(Activity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	/** The board as listed: "rank nickname value" per row, "..." for the spacer. */
@@ -131,7 +77,7 @@ public class LeaderboardsFragmentTest {
 	}
 
 	static String myRow(Activity home) {
-		return text(home, R.id.myPosition) + " " + text(home, R.id.myName) + " " + text(home, R.id.mySteps);
+		return AppRunner.text(home, R.id.myPosition) + " " + AppRunner.text(home, R.id.myName) + " " + AppRunner.text(home, R.id.mySteps);
 	}
 
 	@Test
@@ -151,16 +97,16 @@ public class LeaderboardsFragmentTest {
 		String nickname = "Name " + ParseUser.getCurrentUser().getUsername();
 
 		home.findViewById(R.id.leaderboard_imageView).performClick();
-		until(() -> board(home).contains(nickname) && myRow(home).startsWith("12"));
-		assertEquals("10 min Step Leaders", text(home, R.id.home_title_textView));
+		AppRunner.until(() -> board(home).contains(nickname) && myRow(home).startsWith("12"));
+		assertEquals("10 min Step Leaders", AppRunner.text(home, R.id.home_title_textView));
 		assertEquals(top + "...\n12 " + nickname + " 1000000\n", board(home));
 		assertEquals("12 " + nickname + " 1000000", myRow(home));
 		ListView list = (ListView) home.findViewById(R.id.listLeaderboard);
-		assertEquals("???", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.leaderboardNickname)).getText().toString());
+		assertEquals("???", AppRunner.text(list.getAdapter().getView(0, null, list), R.id.leaderboardNickname));
 
 		home.findViewById(R.id.btn_switch).performClick();
-		until(() -> board(home).contains("680000") && myRow(home).endsWith("680000"));
-		assertEquals("Distance (m)", text(home, R.id.headerLabel));
+		AppRunner.until(() -> board(home).contains("680000") && myRow(home).endsWith("680000"));
+		assertEquals("Distance (m)", AppRunner.text(home, R.id.headerLabel));
 		assertEquals("1 null 1359320", board(home).split("\n")[0]);
 		assertEquals("12 " + nickname + " 680000", myRow(home));
 	}
@@ -174,7 +120,8 @@ public class LeaderboardsFragmentTest {
 			String id = user(run + k);
 			challenge(id, 2000000, now);
 			for (int day = 0; day < 7 - k; day++) {
-				create("classes/VenueVisit", new JSONObject().put("userId", pointer(id)).put("name", "Gym").put("enter", date(now - day * DAY)));
+				AppRunner.createOnParseServer("classes/VenueVisit",
+						new JSONObject().put("userId", pointer(id)).put("name", "Gym").put("enter", date(now - day * DAY)).toString());
 			}
 		}
 		challenge(me(), 1000000, now);
@@ -182,17 +129,17 @@ public class LeaderboardsFragmentTest {
 		String nickname = "Name " + ParseUser.getCurrentUser().getUsername();
 
 		((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(5).performClick();
-		until(() -> myRow(home).endsWith("1000000"));
+		AppRunner.until(() -> myRow(home).endsWith("1000000"));
 		home.findViewById(R.id.all_time_tab_button).performClick();
-		until(() -> board(home).contains("4000000") && myRow(home).endsWith("4000000"));
+		AppRunner.until(() -> board(home).contains("4000000") && myRow(home).endsWith("4000000"));
 		assertEquals("1 " + nickname + " 4000000", board(home).split("\n")[0]);
 		assertEquals("1 " + nickname + " 4000000", myRow(home));
 
 		home.findViewById(R.id.btn_switch).performClick();
-		until(() -> myRow(home).endsWith("2720000"));
+		AppRunner.until(() -> myRow(home).endsWith("2720000"));
 		home.findViewById(R.id.btn_switch).performClick();
-		until(() -> board(home).contains(run + "2"));
-		assertEquals("10 min Streak Leaders", text(home, R.id.home_title_textView));
+		AppRunner.until(() -> board(home).contains(run + "2"));
+		assertEquals("10 min Streak Leaders", AppRunner.text(home, R.id.home_title_textView));
 		String[] streaks = board(home).split("\n");
 		assertEquals("1 " + run + "1 6\n2 " + run + "2 5", streaks[0] + "\n" + streaks[1]);
 		assertEquals(" " + nickname + " ", myRow(home));

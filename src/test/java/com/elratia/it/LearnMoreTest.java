@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
@@ -37,7 +36,7 @@ public class LearnMoreTest {
 	private static String shownHeading(ViewPager pager) {
 		for (int i = 0; i < pager.getChildCount(); i++) {
 			if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
-				return ((TextView) pager.getChildAt(i).findViewById(R.id.txt_headinglearnmore)).getText().toString();
+				return AppRunner.text(pager.getChildAt(i), R.id.txt_headinglearnmore);
 			}
 		}
 		return null;
@@ -67,7 +66,7 @@ public class LearnMoreTest {
 	@Test
 	public void skipAndBackLeadToTheChooser() {
 		Activity learnMore = Robolectric.buildActivity(LearnMore.class).setup().get();
-		PrivacyTest.clickText(learnMore, "Skip");
+		AppRunner.clickText(learnMore, "Skip");
 		assertEquals(SigninSignupActivity.class.getName(), shadowOf(learnMore).getNextStartedActivity().getComponent().getClassName());
 
 		learnMore = Robolectric.buildActivity(LearnMore.class).setup().get();

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.parse.ParseObject;
@@ -36,15 +35,11 @@ public class LocateActivityTest {
 
 	@After
 	public void deleteSaved() throws Exception {
-		new VenuemapFragmentTest().deleteSaved();
+		AppRunner.deleteParseObjectsMadeByTests();
 	}
 
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -64,7 +59,7 @@ public class LocateActivityTest {
 		HomeActivity home = InfoFragmentTest.openInfo();
 		GoogleMap map = VenuemapFragmentTest.openMap(home);
 		VenuemapFragmentTest.fix(0.0002, 0);
-		for (int i = 0; i < 50 && VenuemapFragmentTest.marker(map, "My Location") == null; i++) AppRunner.settle(200);
+		AppRunner.until(10000, () -> VenuemapFragmentTest.marker(map, "My Location") != null);
 
 		home.findViewById(R.id.btn_locate).performClick();
 		Activity locate = AppRunner.start(shadowOf(home).getNextStartedActivity());
@@ -72,10 +67,10 @@ public class LocateActivityTest {
 		ListView nearby = (ListView) locate.findViewById(R.id.listViewVenuesNearby);
 		assertEquals(0, locate.findViewById(R.id.textViewNoCurrentCheckins).getLayoutParams().height);
 		assertEquals(1, visits.getAdapter().getCount());
-		assertEquals(run + " club", text(row(visits, 0), R.id.titleText));
-		assertEquals("0 mins", text(row(visits, 0), R.id.subtitleText));
+		assertEquals(run + " club", AppRunner.text(row(visits, 0), R.id.titleText));
+		assertEquals("0 mins", AppRunner.text(row(visits, 0), R.id.subtitleText));
 		assertEquals(2, nearby.getAdapter().getCount());
-		assertEquals(run + " park", text(row(nearby, 1), R.id.titleText));
+		assertEquals(run + " park", AppRunner.text(row(nearby, 1), R.id.titleText));
 
 		visits.performItemClick(row(visits, 0), 0, 0);
 		Intent select = shadowOf(locate).getNextStartedActivityForResult().intent;
@@ -84,11 +79,11 @@ public class LocateActivityTest {
 		ListView choices = (ListView) activitySelect.findViewById(R.id.list_activities);
 		choices.performItemClick(row(choices, 1), 1, 1);
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(text(dialog.getWindow().getDecorView(), R.id.checkin_streak).contains("day 3 of your visit streak. Check in to " + run + " club"));
+		assertTrue(AppRunner.text(dialog.getWindow().getDecorView(), R.id.checkin_streak).contains("day 3 of your visit streak. Check in to " + run + " club"));
 		dialog.findViewById(R.id.btnOK).performClick();
 		shadowOf(locate).receiveResult(select, shadowOf(activitySelect).getResultCode(), shadowOf(activitySelect).getResultIntent());
 		View chosen = row(visits, 0);
-		assertEquals("Swimming", text(chosen, R.id.textActivity));
+		assertEquals("Swimming", AppRunner.text(chosen, R.id.textActivity));
 		assertEquals(R.drawable.icon_streak_day_3, shadowOf(((ImageView) chosen.findViewById(R.id.iconActivity)).getDrawable()).getCreatedFromResId());
 
 		// The next background fix, one update interval later, is outside the radius.
@@ -107,7 +102,7 @@ public class LocateActivityTest {
 		HomeActivity home = InfoFragmentTest.openInfo();
 		GoogleMap map = VenuemapFragmentTest.openMap(home);
 		VenuemapFragmentTest.fix(0, 0);
-		for (int i = 0; i < 50 && VenuemapFragmentTest.marker(map, "My Location") == null; i++) AppRunner.settle(200);
+		AppRunner.until(10000, () -> VenuemapFragmentTest.marker(map, "My Location") != null);
 		assertTrue(VenuemapFragmentTest.marker(map, run + " hall") == null);
 
 		home.findViewById(R.id.btn_locate).performClick();
@@ -117,13 +112,13 @@ public class LocateActivityTest {
 		Activity locate = AppRunner.start(shadowOf(home).getNextStartedActivity());
 		assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, locate.findViewById(R.id.textViewNoCurrentCheckins).getLayoutParams().height);
 		ListView nearby = (ListView) locate.findViewById(R.id.listViewVenuesNearby);
-		assertTrue(text(row(nearby, 0), R.id.subtitleText).matches("22[0-4]\\dm away"));
+		assertTrue(AppRunner.text(row(nearby, 0), R.id.subtitleText).matches("22[0-4]\\dm away"));
 		nearby.performItemClick(row(nearby, 0), 0, 0);
 		assertEquals(1701, shadowOf(locate).getResultCode());
 		device.callActivityOnRestart(home);
 		device.callActivityOnStart(home);
 		device.callActivityOnResume(home);
-		for (int i = 0; i < 50 && VenuemapFragmentTest.marker(map, run + " hall") == null; i++) AppRunner.settle(200);
+		AppRunner.until(10000, () -> VenuemapFragmentTest.marker(map, run + " hall") != null);
 
 		assertTrue(VenuemapFragmentTest.marker(map, run + " hall").isInfoWindowShown());
 		assertEquals(60, map.getCircles().get(0).getRadius(), 0.01);

@@ -10,16 +10,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elratia.it.customhttp.CustomHttpClient;
 import com.elratia.it.slidemenu.ResideMenu;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -48,13 +43,7 @@ public class LoginActivityTest {
 
 	/** The _User rows the Parse server holds for the login name. */
 	private static JSONArray parseUsers(String username) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/classes/_User?where="
-				+ URLEncoder.encode(new JSONObject().put("username", username).toString(), "UTF-8")).openConnection();
-		c.setRequestProperty("X-Parse-Application-Id", "elratia");
-		c.setRequestProperty("X-Parse-Master-Key", "elratia-master");
-		try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-			return new JSONObject(in.useDelimiter("\\A").next()).getJSONArray("results");
-		}
+		return AppRunner.queryParseServer("_User", new JSONObject().put("username", username).toString());
 	}
 
 	private static LoginActivity loginFromChooser(String username, String password) throws Exception {
@@ -63,7 +52,7 @@ public class LoginActivityTest {
 		LoginActivity login = (LoginActivity) AppRunner.start(shadowOf(chooser).getNextStartedActivity());
 		((EditText) login.findViewById(R.id.edt_login_username)).setText(username);
 		((EditText) login.findViewById(R.id.edt_login_password)).setText(password);
-		PrivacyTest.clickText(login, "Log in");
+		AppRunner.clickText(login, "Log in");
 		return login;
 	}
 
@@ -84,19 +73,13 @@ public class LoginActivityTest {
 
 		Activity home = AppRunner.start(next);
 		ResideMenu menu = ((HomeActivity) home).getResideMenu();
-		for (int i = 0; i < 50 && !"100".contentEquals(menu.my_points_value_text.getText()); i++) {
-			AppRunner.settle(200);
-		}
+		AppRunner.until(10000, () -> "100".contentEquals(menu.my_points_value_text.getText()));
 		assertEquals("Name " + username, menu.profile_name.getText().toString());
 		assertEquals("100", menu.my_points_value_text.getText().toString());
-		assertEquals("100", ((TextView) home.findViewById(R.id.points_textView)).getText().toString());
+		assertEquals("100", AppRunner.text(home, R.id.points_textView));
 
-		JSONArray users = parseUsers(username);
-		for (int i = 0; i < 50 && users.length() == 0; i++) {
-			AppRunner.settle(200);
-			users = parseUsers(username);
-		}
-		assertEquals("Name " + username, users.getJSONObject(0).getString("nickname"));
+		AppRunner.until(10000, () -> parseUsers(username).length() > 0);
+		assertEquals("Name " + username, parseUsers(username).getJSONObject(0).getString("nickname"));
 	}
 
 	@Test
@@ -105,9 +88,7 @@ public class LoginActivityTest {
 		register(username, "secret1");
 
 		LoginActivity login = loginFromChooser(username, "wrong1");
-		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			AppRunner.settle(200);
-		}
+		AppRunner.until(10000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertFalse(login.getSharedPreferences("MyPrefsFile", 0).getBoolean("LogIn", false));
@@ -118,7 +99,7 @@ public class LoginActivityTest {
 		loginFromChooser("someone", " ");
 		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
 
-		PrivacyTest.setOnline(false);
+		AppRunner.setOnline(false);
 		LoginActivity login = loginFromChooser("someone", "secret1");
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
 		loginFromChooser("", "secret1");

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 11: log out from Settings. */
@@ -38,9 +36,9 @@ public class LogoutTest {
 	public void logoutEndsSessionClearsDataAndReturnsToChooser() throws Exception {
 		String username = AppRunner.newUsername();
 		HomeActivity home = SettingsFragmentTest.settings(username, "secret1");
-		SettingsFragmentTest.until(() -> ParseUser.getCurrentUser() != null);
+		AppRunner.until(() -> ParseUser.getCurrentUser() != null);
 		assertTrue(ParseUser.getCurrentUser() != null);
-		String token = home.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
+		String token = AppRunner.authToken(home);
 
 		AlertDialog dialog = askLogout(home);
 		assertEquals(home.getString(R.string.logout_message), shadowOf(dialog).getMessage().toString());
@@ -49,13 +47,10 @@ public class LogoutTest {
 		assertEquals(BackPressScreenActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(home.isFinishing());
 
-		Application app = RuntimeEnvironment.getApplication();
-		Intent logout;
-		while (!(logout = shadowOf(app).getNextStartedService()).hasExtra("custom_action")) {
-		}
+		Intent logout = AppRunner.nextStartedService("custom_action");
 		Robolectric.buildService(BackgroundService.class, logout).create().startCommand(0, 1);
 		String profile = LoginActivity.API_URL + "method=get.profile&auth_token=" + token;
-		SettingsFragmentTest.until(() -> CustomHttpClient.executeHttpGet(profile).contains("failed the User Authentication"));
+		AppRunner.until(() -> CustomHttpClient.executeHttpGet(profile).contains("failed the User Authentication"));
 		assertTrue(CustomHttpClient.executeHttpGet(profile).contains("failed the User Authentication"));
 		SharedPreferences prefs = home.getSharedPreferences("MyPrefsFile", 0);
 		assertEquals(2, prefs.getAll().size());

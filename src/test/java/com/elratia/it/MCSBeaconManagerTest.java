@@ -34,7 +34,7 @@ public class MCSBeaconManagerTest {
 
 	@After
 	public void deleteSaved() throws Exception {
-		new VenuemapFragmentTest().deleteSaved();
+		AppRunner.deleteParseObjectsMadeByTests();
 	}
 
 	/** AltBeacon's side: the region's monitor event opens a ranging window (about 10 s) in which the given beacons are seen. */
@@ -52,7 +52,7 @@ public class MCSBeaconManagerTest {
 	@Test
 	public void seenVenueBeaconOpensVisitAndItsAbsenceClosesAndSavesIt() throws Exception {
 		String uuid = UUID.randomUUID().toString();
-		String beacon = VenuemapFragmentTest.save("Beacon", "{\"uuid\":\"" + uuid + "\",\"major\":\"7\",\"minor\":\"42\"}");
+		String beacon = AppRunner.createOnParseServer("classes/Beacon", "{\"uuid\":\"" + uuid + "\",\"major\":\"7\",\"minor\":\"42\"}");
 		VenuemapFragmentTest.locationOn();
 		VenuemapFragmentTest.saveVenue("B" + System.nanoTime() + " gym", 0, 0, 50,
 				"[{\"__type\":\"Pointer\",\"className\":\"Beacon\",\"objectId\":\"" + beacon + "\"}]");
@@ -60,7 +60,7 @@ public class MCSBeaconManagerTest {
 		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		VenuemapFragmentTest.fix(0.01, 0);
 		BeaconManager beacons = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 50 && beacons.getRangingNotifiers().isEmpty(); i++) AppRunner.settle(200);
+		AppRunner.until(10000, () -> !beacons.getRangingNotifiers().isEmpty());
 		Region region = new Region(uuid, Identifier.parse(uuid), Identifier.parse("7"), Identifier.parse("42"));
 		assertTrue(beacons.getMonitoredRegions().contains(region));
 
@@ -68,7 +68,7 @@ public class MCSBeaconManagerTest {
 		Beacon sighting = new Beacon.Builder().setId1(uuid).setId2("7").setId3("42").setRssi(-60).build();
 		Beacon stranger = new Beacon.Builder().setId1(uuid).setId2("7").setId3("43").setRssi(-60).build();
 		rangingWindow(beacons, region, true, Arrays.asList(sighting, stranger));
-		for (int i = 0; i < 150 && openVisits().isEmpty(); i++) AppRunner.settle(200);
+		AppRunner.until(30000, () -> !openVisits().isEmpty());
 		assertEquals(1, openVisits().size());
 		assertEquals(beacon, openVisits().get(0).getParseObject("beaconId").getObjectId());
 

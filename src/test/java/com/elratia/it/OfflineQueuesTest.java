@@ -1,14 +1,9 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.TextView;
 
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.models.OfflinePaymentModel;
@@ -34,9 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineQueuesTest {
 
-	private final ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-			.getSystemService(Context.CONNECTIVITY_SERVICE);
-	private final NetworkInfo network = connectivity.getActiveNetworkInfo();
 	private final ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(RuntimeEnvironment.getApplication());
 
 	private static String[] tables = {"offlinedata", "offlinereward", "offlinepayment", "refundsubscription"};
@@ -59,9 +51,7 @@ public class OfflineQueuesTest {
 
 	/** Points on Home after a fresh resume. */
 	private static String homePoints() {
-		Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppRunner.settle(4000);
-		return ((TextView) home.findViewById(R.id.points_textView)).getText().toString();
+		return AppRunner.text(AppRunner.launchHome(4000), R.id.points_textView);
 	}
 
 	private int queued() {
@@ -75,9 +65,9 @@ public class OfflineQueuesTest {
 	@Test
 	public void queuedQrCodeRewardWheelPaymentAndRefundAreSentOnResumeAndRemoved() throws Exception {
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		String token = RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
+		String token = AppRunner.authToken(RuntimeEnvironment.getApplication());
 
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 		Activity coach = Robolectric.buildActivity(CoachActivity.class).setup().get();
 		((CoachActivity) coach).onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
 				new Intent().putExtra("SCAN_RESULT", "COACH-GYM-01"));
@@ -89,7 +79,7 @@ public class OfflineQueuesTest {
 		queueRefund("GPA.1");
 		assertEquals(4, queued());
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		AppRunner.setOnline(true);
 		homePoints();
 		assertEquals(0, queued());
 		assertEquals("45", homePoints());
@@ -101,11 +91,11 @@ public class OfflineQueuesTest {
 		queueRewardWheel("0123456789abcdef0123456789abcdef", "25");
 		queueRefund("GPA.unknown");
 
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 		homePoints();
 		assertEquals(2, queued());
 
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		AppRunner.setOnline(true);
 		homePoints();
 		assertEquals(0, db.getTableCount("offlinereward"));
 		assertEquals(1, db.getTableCount("refundsubscription"));

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,14 +16,10 @@ import android.widget.TextView;
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.customhttp.CustomHttpClient;
 
-import java.util.concurrent.Callable;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 10: Settings. Its helpers serve the tests of the screens Settings opens (jobs 11-16). */
@@ -59,34 +53,8 @@ public class SettingsFragmentTest {
 
 	/** The profile the server holds for the logged-in user. */
 	static JSONObject serverProfile(Context c) throws Exception {
-		String token = c.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
-		return new JSONObject(CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=get.profile&auth_token=" + token
+		return new JSONObject(CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=get.profile&auth_token=" + AppRunner.authToken(c)
 				+ "&base=android")).getJSONObject("result").getJSONObject("ar_result");
-	}
-
-	/** Runs the main looper until the condition holds (at most 20 s). */
-	static void until(Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.call() && System.currentTimeMillis() < end; ) {
-			AppRunner.settle(100);
-		}
-	}
-
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** Does the action and returns the text of the next toast shown. */
-	static String toast(Step action) throws Exception {
-		final int before = ShadowToast.shownToastCount();
-		action.run();
-		until(() -> ShadowToast.shownToastCount() > before);
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void online(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
 	}
 
 	@Test
@@ -94,11 +62,11 @@ public class SettingsFragmentTest {
 		HomeActivity home = settings(AppRunner.newUsername(), "secret1");
 
 		home.findViewById(R.id.switch_googlefit).performClick();
-		until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 1);
+		AppRunner.until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 1);
 		assertEquals("[\"googlefit\"]", serverProfile(home).getJSONArray("tracking_apps").toString());
 		assertTrue(home.mClient.isConnected());
 		home.findViewById(R.id.switch_googlefit).performClick();
-		until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 0);
+		AppRunner.until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 0);
 		assertEquals(0, serverProfile(home).getJSONArray("tracking_apps").length());
 
 		assertEquals(EditProfile.class.getName(), name(tap(home, R.id.lin_editprof)));
@@ -111,7 +79,7 @@ public class SettingsFragmentTest {
 	@Test
 	public void offlineQueueShowsNoticeSwitchIsNotSentAndCoachNeedsScanRight() throws Exception {
 		HomeActivity home = settings(AppRunner.newUsername(), "secret1");
-		online(false);
+		AppRunner.setOnline(false);
 		new ElratiaDataBaseHelperClass(home).addOfflineRewardRow("{}", "offlinereward", "offline_reward_data_id", "offline_reward_data");
 		openSettings(home);
 
@@ -120,7 +88,7 @@ public class SettingsFragmentTest {
 		assertEquals(home.getString(R.string.unsync_rewardwheel_data), notice.getText().toString());
 		home.findViewById(R.id.switch_googlefit).performClick();
 		AppRunner.settle(1000);
-		online(true);
+		AppRunner.setOnline(true);
 		assertEquals(0, serverProfile(home).getJSONArray("tracking_apps").length());
 
 		home.getSharedPreferences("MyPrefsFile", 0).edit().putString("allowscan", "0").commit();

@@ -35,9 +35,7 @@ public class SplashActivityLoggedInTest {
 
 		Intent next = SplashActivityTest.launch();
 		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-		for (int i = 0; i < 50 && prefs.getString("token_validation_once_in_a_day", "").equals(""); i++) {
-			AppRunner.settle(200);
-		}
+		AppRunner.until(10000, () -> !prefs.getString("token_validation_once_in_a_day", "").equals(""));
 		assertTrue(System.currentTimeMillis() - Long.parseLong(prefs.getString("token_validation_once_in_a_day", "0")) < 60000);
 		assertTrue(prefs.getBoolean("LogIn", false));
 
@@ -59,7 +57,7 @@ public class SplashActivityLoggedInTest {
 		assertTrue(prefs.getBoolean("LogIn", false));
 		assertEquals("not-a-token", prefs.getString("fb_token", ""));
 
-		PrivacyTest.setOnline(false);
+		AppRunner.setOnline(false);
 		prefs.edit().remove("token_validation_once_in_a_day").commit();
 		assertEquals(HomeActivity.class.getName(), SplashActivityTest.launch().getComponent().getClassName());
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());

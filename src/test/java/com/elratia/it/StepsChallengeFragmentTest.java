@@ -7,20 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elratia.it.MCS.MCSParseTimer;
 import com.elratia.it.MCS.MCSStepCounter;
-import com.elratia.it.customhttp.CustomHttpClient;
 import com.google.android.gms.fitness.Fitness;
 
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -59,24 +54,14 @@ public class StepsChallengeFragmentTest {
 		}
 		JSONArray saved = saved();
 		for (int i = 0; i < saved.length(); i++) {
-			LeaderboardsFragmentTest.parse("DELETE", "classes/StepsChallenge/" + saved.getJSONObject(i).getString("objectId"), null);
+			AppRunner.callParseServer("DELETE", "classes/StepsChallenge/" + saved.getJSONObject(i).getString("objectId"), null);
 		}
 	}
 
 	/** The user's StepsChallenge rows on the Parse server. */
 	private static JSONArray saved() throws Exception {
 		String where = new JSONObject().put("userId", LeaderboardsFragmentTest.pointer(LeaderboardsFragmentTest.me())).toString();
-		return LeaderboardsFragmentTest.parse("GET", "classes/StepsChallenge?where=" + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
-	}
-
-	/** The user's points history on the REST server. */
-	private String history() throws Exception {
-		String token = home.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
-		return CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=get.point.history.details&history_type=points&auth_token=" + token);
-	}
-
-	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+		return AppRunner.queryParseServer("StepsChallenge", where);
 	}
 
 	private void openFromHome() {
@@ -117,19 +102,21 @@ public class StepsChallengeFragmentTest {
 	@Test
 	public void tenMinutesOfStepsAreCountedSavedAndSent() throws Exception {
 		openFromHome();
-		assertEquals("Steps Challenge", text(R.id.home_title_textView));
+		assertEquals("Steps Challenge", AppRunner.text(home, R.id.home_title_textView));
 		start();
 		steps(3, 40, 60);
 		runFor(5000);
-		assertEquals("100 68.00 Stop", text(R.id.steps) + " " + text(R.id.distance) + " " + text(R.id.btn_start));
+		assertEquals("100 68.00 Stop",
+				AppRunner.text(home, R.id.steps) + " " + AppRunner.text(home, R.id.distance) + " " + AppRunner.text(home, R.id.btn_start));
 
 		runFor(TimeUnit.MINUTES.toMillis(10));
-		assertEquals("10:00 Start", text(R.id.time) + " " + text(R.id.btn_start));
+		assertEquals("10:00 Start", AppRunner.text(home, R.id.time) + " " + AppRunner.text(home, R.id.btn_start));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulations on completing"));
-		LeaderboardsFragmentTest.until(() -> saved().length() > 0 && history().contains("10 minute step challenge"));
+		AppRunner.until(() -> saved().length() > 0 && AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
 		JSONObject saved = saved().getJSONObject(0);
 		assertEquals("100 68 1 10", saved.getInt("steps") + " " + saved.getInt("distance") + " " + saved.getString("customerId") + " " + saved.getInt("duration"));
-		assertTrue(history(), history().contains("10 minute step challenge") && history().contains("\\\"Steps\\\":\\\"100\\\""));
+		assertTrue(AppRunner.pointHistory(home, "points"), AppRunner.pointHistory(home, "points").contains("10 minute step challenge")
+				&& AppRunner.pointHistory(home, "points").contains("\\\"Steps\\\":\\\"100\\\""));
 	}
 
 	/** Leaving the screen and coming back while the challenge runs: the result is sent once, by the shown screen. */
@@ -142,13 +129,13 @@ public class StepsChallengeFragmentTest {
 		((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(0).performClick();
 		AppRunner.settle(500);
 		openFromHome();
-		assertEquals("100 Stop", text(R.id.steps) + " " + text(R.id.btn_start));
+		assertEquals("100 Stop", AppRunner.text(home, R.id.steps) + " " + AppRunner.text(home, R.id.btn_start));
 
 		runFor(TimeUnit.MINUTES.toMillis(10));
-		LeaderboardsFragmentTest.until(() -> saved().length() > 0 && history().contains("10 minute step challenge"));
+		AppRunner.until(() -> saved().length() > 0 && AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
 		AppRunner.settle(1000);
 		assertEquals(1, saved().length());
-		String history = history();
+		String history = AppRunner.pointHistory(home, "points");
 		assertEquals(history, history.indexOf("10 minute step challenge"), history.lastIndexOf("10 minute step challenge"));
 		assertTrue(history.contains("10 minute step challenge"));
 	}
@@ -164,17 +151,17 @@ public class StepsChallengeFragmentTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		steps(10, 10);
 		runFor(3000);
-		assertEquals("60 Stop", text(R.id.steps) + " " + text(R.id.btn_start));
+		assertEquals("60 Stop", AppRunner.text(home, R.id.steps) + " " + AppRunner.text(home, R.id.btn_start));
 
 		home.findViewById(R.id.btn_start).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runFor(3000);
-		assertEquals("Start", text(R.id.btn_start));
+		assertEquals("Start", AppRunner.text(home, R.id.btn_start));
 		steps(30, 30);
 		runFor(TimeUnit.MINUTES.toMillis(10));
-		assertEquals("60", text(R.id.steps));
+		assertEquals("60", AppRunner.text(home, R.id.steps));
 		assertEquals(0, saved().length());
-		assertFalse(history().contains("10 minute step challenge"));
+		assertFalse(AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
 	}
 
 	/** Only the first step report arrives (it only starts the count): no steps, a notice, nothing saved or sent. */
@@ -186,13 +173,12 @@ public class StepsChallengeFragmentTest {
 		runFor(TimeUnit.MINUTES.toMillis(10));
 		assertEquals("You didn't register any steps, please try again", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, saved().length());
-		assertFalse(history().contains("10 minute step challenge"));
+		assertFalse(AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
 	}
 
 	@Test
 	public void offlineManualCheckInStaysOnHome() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 		openFromHome();
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, home.findViewById(R.id.btn_start));

@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class StepsChallengeStatsFragmentTest {
 
 	@After
 	public void cleanUp() throws Exception {
-		new LeaderboardsFragmentTest().deleteMade();
+		AppRunner.deleteParseObjectsMadeByTests();
 	}
 
 	private void signIn() throws Exception {
@@ -43,18 +42,14 @@ public class StepsChallengeStatsFragmentTest {
 	private String stats(View view) throws Exception {
 		int before = ranks;
 		view.performClick();
-		LeaderboardsFragmentTest.until(() -> ranks > before);
-		return text(R.id.home_page_challenges_completed) + " | " + text(R.id.home_page_steps) + " | " + text(R.id.home_page_distance)
-				+ " | " + text(R.id.home_page_highest_leaderboard_position_steps);
+		AppRunner.until(() -> ranks > before);
+		return AppRunner.text(home, R.id.home_page_challenges_completed) + " | " + AppRunner.text(home, R.id.home_page_steps) + " | "
+				+ AppRunner.text(home, R.id.home_page_distance) + " | " + AppRunner.text(home, R.id.home_page_highest_leaderboard_position_steps);
 	}
 
 	/** The Challenge stats row of the menu. */
 	private View menuRow() {
 		return ((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(6);
-	}
-
-	private String text(int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -68,7 +63,7 @@ public class StepsChallengeStatsFragmentTest {
 		LeaderboardsFragmentTest.challenge(LeaderboardsFragmentTest.user("ahead today"), 9000000, now);
 
 		assertEquals("2 | 2234 | 1519.12 m | 2nd", stats(menuRow()));
-		assertEquals("Challenge Stats", text(R.id.home_title_textView));
+		assertEquals("Challenge Stats", AppRunner.text(home, R.id.home_title_textView));
 		assertEquals("3 | 20002234 | 13601519.12 m | 1st", stats(home.findViewById(R.id.home_page_all_time_switch)));
 	}
 
@@ -81,6 +76,6 @@ public class StepsChallengeStatsFragmentTest {
 		stats(menuRow());
 		assertEquals("1 | 5000 | 3400.0 m | 1st", stats(home.findViewById(R.id.home_page_all_time_switch)));
 		assertEquals("0 | 0", stats(home.findViewById(R.id.home_page_today_switch)).substring(0, 5));
-		assertEquals("-", text(R.id.home_page_highest_leaderboard_position_steps));
+		assertEquals("-", AppRunner.text(home, R.id.home_page_highest_leaderboard_position_steps));
 	}
 }

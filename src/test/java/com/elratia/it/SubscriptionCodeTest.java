@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,7 @@ public class SubscriptionCodeTest {
 
 	private static String submit(Activity screen, String code) throws Exception {
 		((EditText) screen.findViewById(R.id.txt_subcode)).setText(code);
-		return SettingsFragmentTest.toast(() -> screen.findViewById(R.id.subcode_txt).performClick());
+		return AppRunner.toastAfter(() -> screen.findViewById(R.id.subcode_txt).performClick());
 	}
 
 	@Test
@@ -37,7 +36,7 @@ public class SubscriptionCodeTest {
 		assertEquals("Premium", SettingsFragmentTest.serverProfile(screen).getJSONObject("membership").getString("title"));
 		Activity completed = AppRunner.start(AppRunner.nextStarted(screen, 20000));
 		assertEquals(completed.getString(R.string.your_membership_upgraded) + "\nPremium " + completed.getString(R.string.successfully_text)
-				+ " " + username + "@mail.example", ((TextView) completed.findViewById(R.id.upgrade1_caption2)).getText().toString());
+				+ " " + username + "@mail.example", AppRunner.text(completed, R.id.upgrade1_caption2));
 		completed.findViewById(R.id.upgrade1_caption4).performClick();
 		assertEquals(HomeActivity.class.getName(), shadowOf(completed).getNextStartedActivity().getComponent().getClassName());
 	}

@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.backgroundservice.BackgroundService;
@@ -33,7 +32,7 @@ public class SupportTest {
 		for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
 			Robolectric.buildService(BackgroundService.class, service).create().startCommand(0, 1);
 		}
-		SettingsFragmentTest.until(() -> new ElratiaDataBaseHelperClass(app).getTableCount("rewardwheel") > 0);
+		AppRunner.until(() -> new ElratiaDataBaseHelperClass(app).getTableCount("rewardwheel") > 0);
 		return (Support) AppRunner.start(SettingsFragmentTest.tap(home, R.id.txt_support));
 	}
 
@@ -44,7 +43,7 @@ public class SupportTest {
 	@Test
 	public void versionUpdateNoticePagesAndSupportMail() throws Exception {
 		Support support = open();
-		assertEquals("1.0", ((TextView) support.findViewById(R.id.version_textView)).getText().toString());
+		assertEquals("1.0", AppRunner.text(support, R.id.version_textView));
 		assertEquals(View.VISIBLE, support.findViewById(R.id.version_check).getVisibility());
 
 		support.Open_Privacy(null);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 
@@ -36,19 +34,14 @@ public class TokenRevalidationTest {
 	@Test
 	public void refusedTokenIsRenewedAndThePostOrGetRetriedWithIt() throws Exception {
 		signUpWithUnknownToken();
-		Activity voucher = Robolectric.buildActivity(VoucherCode.class).setup().get();
-		((EditText) voucher.findViewById(R.id.txt_vouchercode1)).setText("WELC");
-		((EditText) voucher.findViewById(R.id.txt_vouchercode2)).setText("OME1");
-		((EditText) voucher.findViewById(R.id.txt_vouchercode3)).setText("00");
-		voucher.findViewById(R.id.subcode_txt).performClick();
-		AppRunner.settle(3000);
+		AppRunner.redeemVoucher("WELC", "OME1", "00");
+		AppRunner.settle(1000);
 		assertEquals("Voucher redeemed: 100 points added", ShadowToast.getTextOfLatestToast());
 		assertNotEquals(UNKNOWN_TOKEN, prefs.getString("fb_token", ""));
 
 		prefs.edit().putString("fb_token", UNKNOWN_TOKEN).commit();
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-		AppRunner.settle(3000);
-		assertEquals("100", ((TextView) home.findViewById(R.id.points_textView)).getText().toString());
+		HomeActivity home = AppRunner.launchHome(3000);
+		assertEquals("100", AppRunner.text(home, R.id.points_textView));
 		String token = prefs.getString("fb_token", "");
 		assertNotEquals(UNKNOWN_TOKEN, token);
 		AppRunner.settle(2000);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +21,8 @@ public class UserSignUpRefusalTest {
 		Activity chooser = Robolectric.buildActivity(SigninSignupActivity.class).setup().get();
 		chooser.findViewById(R.id.signup_button).performClick();
 		Activity signUp = AppRunner.start(shadowOf(chooser).getNextStartedActivity());
-		((EditText) signUp.findViewById(R.id.edt_signup_name)).setText(name);
-		((EditText) signUp.findViewById(R.id.edt_signup_email)).setText(AppRunner.newUsername() + "@mail.example");
-		((EditText) signUp.findViewById(R.id.edt_signup_username)).setText(username);
-		((EditText) signUp.findViewById(R.id.edt_signup_password)).setText(password);
-		PrivacyTest.clickText(signUp, "Sign up");
+		AppRunner.fillSignUpForm(signUp, name, AppRunner.newUsername() + "@mail.example", username, password);
+		AppRunner.clickText(signUp, "Sign up");
 		return signUp;
 	}
 
@@ -36,9 +32,7 @@ public class UserSignUpRefusalTest {
 		LoginActivityTest.register(username, "secret1");
 
 		Activity signUp = signUpFromChooser("Another", username, "secret2");
-		for (int i = 0; i < 50 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			AppRunner.settle(200);
-		}
+		AppRunner.until(10000, () -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("This username is already taken", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(signUp).getNextStartedActivity());
 		assertFalse(signUp.getSharedPreferences("MyPrefsFile", 0).getBoolean("LogIn", false));
@@ -49,7 +43,7 @@ public class UserSignUpRefusalTest {
 		signUpFromChooser("Name", AppRunner.newUsername(), " ");
 		assertEquals("Please enter the required fields", ShadowToast.getTextOfLatestToast());
 
-		PrivacyTest.setOnline(false);
+		AppRunner.setOnline(false);
 		Activity signUp = signUpFromChooser("Name", AppRunner.newUsername(), "secret1");
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
 		signUpFromChooser("", AppRunner.newUsername(), "secret1");

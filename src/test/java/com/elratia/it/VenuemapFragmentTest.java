@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -37,76 +36,38 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Scanner;
 
 /** Job 20: venue map. */
 @RunWith(RobolectricTestRunner.class)
 public class VenuemapFragmentTest {
 
-	/** Objects this run saved on the Parse server ("Class/objectId"), deleted after each test. */
-	static final List<String> saved = new ArrayList<String>();
-
 	/** The place of this test's own (chosen by locationOn), so venues of other runs and tests are not around. */
 	static double LAT, LNG;
 
-	/** Parse REST call with the master key; returns the reply body. */
-	static JSONObject parse(String method, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:1337/parse/" + path).openConnection();
-		c.setRequestMethod(method);
-		c.setRequestProperty("X-Parse-Application-Id", "elratia");
-		c.setRequestProperty("X-Parse-Master-Key", "elratia-master");
-		c.setRequestProperty("Content-Type", "application/json");
-		if (body != null) {
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-		}
-		InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-		String reply = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		if (c.getResponseCode() >= 400) throw new AssertionError(path + ": " + reply);
-		return new JSONObject(reply);
-	}
-
-	/** Saves an object of a class on the Parse server and returns its id. */
-	static String save(String cls, String json) throws Exception {
-		String id = parse("POST", "classes/" + cls, json).getString("objectId");
-		saved.add(cls + "/" + id);
-		return id;
-	}
-
 	/** A confirmed venue dLat/dLng degrees from this run's place, with a radius in metres and optional beacons. */
 	static String saveVenue(String name, double dLat, double dLng, int radius, String beaconList) throws Exception {
-		return save("Venue", "{\"name\":\"" + name + "\",\"radius\":" + radius + ",\"isConfirmed\":true,"
+		return AppRunner.createOnParseServer("classes/Venue", "{\"name\":\"" + name + "\",\"radius\":" + radius + ",\"isConfirmed\":true,"
 				+ "\"location\":{\"__type\":\"GeoPoint\",\"latitude\":" + (LAT + dLat) + ",\"longitude\":" + (LNG + dLng) + "}"
 				+ (beaconList == null ? "" : ",\"beaconList\":" + beaconList) + "}");
 	}
 
 	/** Waits (up to 30 s) for the app to save an object of a class whose field points to an object; returns it, to be deleted after. */
 	static JSONObject savedByApp(String cls, String field, String pointedClass, String pointedId) throws Exception {
-		String where = URLEncoder.encode("{\"" + field + "\":{\"__type\":\"Pointer\",\"className\":\"" + pointedClass + "\",\"objectId\":\"" + pointedId + "\"}}", "UTF-8");
+		String where = "{\"" + field + "\":{\"__type\":\"Pointer\",\"className\":\"" + pointedClass + "\",\"objectId\":\"" + pointedId + "\"}}";
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < 150 && found.length() == 0; i++) {
 			AppRunner.settle(200);
-			found = parse("GET", "classes/" + cls + "?where=" + where, null).getJSONArray("results");
+			found = AppRunner.queryParseServer(cls, where);
 		}
-		for (int i = 0; i < found.length(); i++) saved.add(cls + "/" + found.getJSONObject(i).getString("objectId"));
+		for (int i = 0; i < found.length(); i++) AppRunner.deleteAfterTest("classes/" + cls + "/" + found.getJSONObject(i).getString("objectId"));
 		if (found.length() != 1) throw new AssertionError(cls + " saved: " + found);
 		return found.getJSONObject(0);
 	}
 
 	@After
 	public void deleteSaved() throws Exception {
-		for (String object : saved) parse("DELETE", "classes/" + object, null);
-		saved.clear();
+		AppRunner.deleteParseObjectsMadeByTests();
 	}
 
 	static LocationManager locationManager() {
@@ -168,7 +129,7 @@ public class VenuemapFragmentTest {
 		GoogleMap map = openMap(home);
 
 		fix(0, 0);
-		for (int i = 0; i < 50 && marker(map, run + " pool") == null; i++) AppRunner.settle(200);
+		AppRunner.until(10000, () -> marker(map, run + " pool") != null);
 
 		assertTrue(marker(map, "My Location") != null);
 		assertTrue(marker(map, run + " gym") != null && marker(map, run + " pool") != null);
@@ -199,8 +160,8 @@ public class VenuemapFragmentTest {
 
 		home.findViewById(R.id.btn_taptoretry).performClick();
 		WebView page = (WebView) home.findViewById(R.id.webView1);
-		for (int i = 0; i < 50 && shadowOf(page).getLastLoadedUrl() == null; i++) AppRunner.settle(200);
-		String token = home.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
+		AppRunner.until(10000, () -> shadowOf(page).getLastLoadedUrl() != null);
+		String token = AppRunner.authToken(home);
 		assertEquals("https://companion.venueapp.example/companion-service/venue_location?token=" + token, shadowOf(page).getLastLoadedUrl());
 
 		home.findViewById(R.id.btn_locate).performClick();
@@ -231,7 +192,7 @@ public class VenuemapFragmentTest {
 		AppRunner.settle(100);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.no_internetlayer).getVisibility());
 
-		shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 		home.findViewById(R.id.btn_taptoretry).performClick();
 		AppRunner.settle(1000);
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.EditText;
-
-import com.elratia.it.customhttp.CustomHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 public class VoucherCodeTest {
 
 	private static String redeem(Activity voucher, String a, String b, String c) throws Exception {
-		((EditText) voucher.findViewById(R.id.txt_vouchercode1)).setText(a);
-		((EditText) voucher.findViewById(R.id.txt_vouchercode2)).setText(b);
-		((EditText) voucher.findViewById(R.id.txt_vouchercode3)).setText(c);
-		return SettingsFragmentTest.toast(() -> voucher.findViewById(R.id.subcode_txt).performClick());
+		AppRunner.enterVoucherCode(voucher, a, b, c);
+		return AppRunner.toastAfter(() -> voucher.findViewById(R.id.subcode_txt).performClick());
 	}
 
 	private static Activity open() throws Exception {
@@ -34,9 +29,7 @@ public class VoucherCodeTest {
 
 		assertEquals("Voucher redeemed: 100 points added", redeem(voucher, "WELC", "OME1", "00"));
 		assertEquals("100", SettingsFragmentTest.serverProfile(voucher).getString("points"));
-		String token = voucher.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
-		assertTrue(CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=get.point.history.details&auth_token=" + token
-				+ "&history_type=points&latest=1&limit=100&offset=0").contains("Voucher WELCOME100"));
+		assertTrue(AppRunner.pointHistory(voucher, "points").contains("Voucher WELCOME100"));
 	}
 
 	@Test
@@ -46,9 +39,9 @@ public class VoucherCodeTest {
 		redeem(voucher, "BONU", "S5", "0");
 		assertEquals("This code has already been used on your account", redeem(voucher, "BONU", "S5", "0"));
 		assertEquals("This voucher code is not valid", redeem(voucher, "ABCD", "EFGH", "IJKL"));
-		SettingsFragmentTest.online(false);
+		AppRunner.setOnline(false);
 		assertEquals("No internet access!", redeem(voucher, "SPRI", "NG25", "0"));
-		SettingsFragmentTest.online(true);
+		AppRunner.setOnline(true);
 		assertEquals("50", SettingsFragmentTest.serverProfile(voucher).getString("points"));
 	}
 }

@@ -6,15 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,32 +21,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class WebShopsTest {
 
-	private static void menu(Activity home, int row) {
-		home.findViewById(R.id.home_menu_button).performClick();
-		((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(row).performClick();
-		AppRunner.settle(500);
-	}
-
 	private static String loaded(Activity a, int webView) {
 		return shadowOf((WebView) a.findViewById(webView)).getLastLoadedUrl();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static Activity open(Activity from, int view) throws ClassNotFoundException {
-		from.findViewById(view).performClick();
-		return AppRunner.start(AppRunner.nextStarted(from, 1000));
 	}
 
 	@Test
 	public void pagesLoadWithTheUsersTokenAndOutsideLinksOpenTheBrowser() throws Exception {
 		Activity home = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		String token = home.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
+		String token = AppRunner.authToken(home);
 
-		menu(home, 2);
-		assertEquals("Shop", text(home, R.id.home_title_textView));
+		AppRunner.openMenuItem(home, 2);
+		assertEquals("Shop", AppRunner.text(home, R.id.home_title_textView));
 		assertEquals("https://shop.rewardsapp.example/singlesignon/auth/check/token/" + token + "?source=mobile&isapp=1", loaded(home, R.id.webView1));
 		home.findViewById(R.id.brand_shop_tab_button).performClick();
 		AppRunner.settle(300);
@@ -60,8 +41,8 @@ public class WebShopsTest {
 				"https://core.rewards-app.example/pg/affiliate/shop/hairybikers/", "https://core.rewards-app.example/pg/affiliate/shop/gousto/",
 				"https://core.rewardsapp.example/pg/affiliate/shop/garmin/"};
 		for (int i = 0; i < brands.length; i++) {
-			Activity shop = open(home, brands[i]);
-			assertEquals(names[i], text(shop, R.id.title_caption));
+			Activity shop = AppRunner.tapAndStart(home, brands[i]);
+			assertEquals(names[i], AppRunner.text(shop, R.id.title_caption));
 			assertEquals(pages[i] + "?token=" + token, loaded(shop, R.id.webView1));
 			WebView web = (WebView) shop.findViewById(R.id.webView1);
 			WebViewClient client = shadowOf(web).getWebViewClient();
@@ -74,9 +55,9 @@ public class WebShopsTest {
 			assertEquals(Uri.parse("https://partner.example/offer"), browser.getData());
 		}
 
-		menu(home, 3);
+		AppRunner.openMenuItem(home, 3);
 		assertEquals("https://challenges.rewards-portal.example/authChallenge/token/" + token + "/mobile", loaded(home, R.id.webView1));
-		menu(home, 7);
+		AppRunner.openMenuItem(home, 7);
 		assertEquals("https://core.rewardapp.example/myapps/?token=" + token, loaded(home, R.id.webView1));
 		WebView myApps = (WebView) home.findViewById(R.id.webView1);
 		shadowOf(myApps).getWebViewClient().shouldOverrideUrlLoading(myApps, "mailto:help@partner.example");
@@ -86,37 +67,35 @@ public class WebShopsTest {
 		Activity discounts = AppRunner.start(new Intent(home, DiscountsActivity.class));
 		assertEquals("https://shop.rewardsapp.example/singlesignon/auth/check/token/" + token + "/category/Discounts/source/mobile", loaded(discounts, R.id.webView1));
 
-		menu(home, 9);
-		Activity support = open(home, R.id.txt_support);
+		AppRunner.openMenuItem(home, 9);
+		Activity support = AppRunner.tapAndStart(home, R.id.txt_support);
 		((Support) support).Open_Terms(null);
 		Activity terms = AppRunner.start(AppRunner.nextStarted(support, 1000));
-		assertEquals("Terms & Conditions", text(terms, R.id.title_caption));
+		assertEquals("Terms & Conditions", AppRunner.text(terms, R.id.title_caption));
 		assertEquals("https://www.sample.example/static/v2/terms-and-conditions.html", loaded(terms, R.id.webView2));
 	}
 
 	@Test
 	public void offlineShowsRetryUntilTheNetworkReturns() throws Exception {
 		Activity home = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
-		ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		AppRunner.setOnline(false);
 
-		menu(home, 2);
+		AppRunner.openMenuItem(home, 2);
 		assertEquals(View.VISIBLE, home.findViewById(R.id.no_internetlayer).getVisibility());
 		home.findViewById(R.id.btn_taptoretry).performClick();
 		assertNull(loaded(home, R.id.webView1));
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
 		home.findViewById(R.id.brand_shop_tab_button).performClick();
 		AppRunner.settle(300);
-		Activity garmin = open(home, R.id.garmin_imageView);
+		Activity garmin = AppRunner.tapAndStart(home, R.id.garmin_imageView);
 		assertNull(loaded(garmin, R.id.webView1));
 		garmin.findViewById(R.id.txt_bountsurl).performClick();
 		assertNull(shadowOf(garmin).getNextStartedActivity());
 
-		shadowOf(cm).setActiveNetworkInfo(network);
+		AppRunner.setOnline(true);
 		garmin.findViewById(R.id.btn_taptoretry).performClick();
 		assertEquals(View.GONE, garmin.findViewById(R.id.no_internetlayer).getVisibility());
-		assertEquals("https://core.rewardsapp.example/pg/affiliate/shop/garmin/?token=" + home.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", ""),
+		assertEquals("https://core.rewardsapp.example/pg/affiliate/shop/garmin/?token=" + AppRunner.authToken(home),
 				loaded(garmin, R.id.webView1));
 	}
 }
