@@ -136,9 +136,9 @@ public class LeaderboardsFragmentTest {
 		assertEquals("1 " + nickname + " 4000000", myRow(home));
 
 		home.findViewById(R.id.btn_switch).performClick();
-		AppRunner.until(() -> myRow(home).endsWith("2720000"));
+		AppRunner.until(() -> board(home).contains("2720000") && myRow(home).endsWith("2720000"));
 		home.findViewById(R.id.btn_switch).performClick();
-		AppRunner.until(() -> board(home).contains(run + "2"));
+		AppRunner.until(() -> board(home).contains(run + "2 5"));
 		assertEquals("10 min Streak Leaders", AppRunner.text(home, R.id.home_title_textView));
 		String[] streaks = board(home).split("\n");
 		assertEquals("1 " + run + "1 6\n2 " + run + "2 5", streaks[0] + "\n" + streaks[1]);
