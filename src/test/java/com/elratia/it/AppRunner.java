@@ -68,13 +68,14 @@ public final class AppRunner {
 	}
 
 	/**
-	 * Runs the app (settle) until the condition holds, at most the given time. The condition is checked first, so
-	 * nothing runs if it holds already. A condition that throws (say, its screen is not shown yet) has not held yet;
+	 * Runs the app (settle) until the condition holds, at most the given time. The app runs before each check, so work
+	 * the last action posted is done before the condition is read. A condition that throws (say, its screen is not shown yet) has not held yet;
 	 * if it still throws when the time is up, that is thrown.
 	 */
 	public static void until(long timeoutMillis, Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (true) {
+			settle(100);
 			Exception failure = null;
 			try {
 				if (condition.call()) {
@@ -89,7 +90,6 @@ public final class AppRunner {
 				}
 				return;
 			}
-			settle(100);
 		}
 	}
 

@@ -62,7 +62,7 @@ public class SettingsFragmentTest {
 		HomeActivity home = settings(AppRunner.newUsername(), "secret1");
 
 		home.findViewById(R.id.switch_googlefit).performClick();
-		AppRunner.until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 1);
+		AppRunner.until(() -> serverProfile(home).getJSONArray("tracking_apps").length() == 1 && home.mClient.isConnected());
 		assertEquals("[\"googlefit\"]", serverProfile(home).getJSONArray("tracking_apps").toString());
 		assertTrue(home.mClient.isConnected());
 		home.findViewById(R.id.switch_googlefit).performClick();
