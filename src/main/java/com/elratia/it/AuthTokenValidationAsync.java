@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.customhttp.CustomHttpClient;
 import com.elratia.it.util.Constants;
+import com.parse.ParseUser;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -114,6 +115,7 @@ public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
 
     private void Logout() {
 
+        ParseUser.logOut();
         if (Constants.RewardWheel_credits.length() > 0) {
             Constants.RewardWheel_credits = "";
             Constants.RewardWheel_points = "";

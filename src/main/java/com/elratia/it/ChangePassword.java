@@ -47,6 +47,7 @@ public class ChangePassword extends Activity {
 	SharedPreferences pref; // 0 - for private mode
 	SharedPreferences.Editor prefsEditor;
 	TextView title_save, title_caption;
+	String new_password; // as sent: the fields are cleared before the reply is read
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -423,6 +424,9 @@ public class ChangePassword extends Activity {
 				String userdetail = new JSONObject(Jsonstring_substring)
 						.getString("result");
 				JSONObject r = new JSONObject(userdetail);
+				if (r.optString("ar_status").equals("1")) {
+					prefsEditor.putString("user_password", new_password).commit();
+				}
 
 				// A message is shown only when the server includes ar_message. Otherwise the
 				// success is silent.
@@ -475,8 +479,9 @@ public class ChangePassword extends Activity {
 			// its own match check.
 			loginParameters.add(new BasicNameValuePair("current_password",
 					edt_old_password.getText().toString()));
+			new_password = edt_new_password.getText().toString();
 			loginParameters.add(new BasicNameValuePair("password",
-					edt_new_password.getText().toString()));
+					new_password));
 			loginParameters.add(new BasicNameValuePair("password2",
 					edt_repeat_password.getText().toString()));
 

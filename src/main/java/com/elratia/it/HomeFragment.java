@@ -54,6 +54,7 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
 import com.google.android.gms.fitness.result.DataReadResult;
+import com.parse.ParseUser;
 
 import io.intercom.android.sdk.Intercom;
 
@@ -249,6 +250,7 @@ public class HomeFragment extends Fragment {
 	 */
 	@SuppressWarnings("unused")
 	private void Logout() {
+		ParseUser.logOut();
 		if (Constants.RewardWheel_credits.length() > 0) {
 			Constants.RewardWheel_credits = "";
 			Constants.RewardWheel_points = "";

@@ -137,6 +137,7 @@ public class StepsChallengeFragment extends Fragment {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         btn_Start.setText("Start");
                                         MCSStepCounter.sharedInstance().stopStepChallenge();
+                                        releaseWakeLock();
                                         break;
                                     case DialogInterface.BUTTON_NEGATIVE:
                                         break;
@@ -211,6 +212,7 @@ public class StepsChallengeFragment extends Fragment {
     private class challengeComplete extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            releaseWakeLock();
             if (intent != null && isAdded()) {
                 btn_Start.setText("Start");
                 uploadStepResultToDashboard();

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.customhttp.CustomHttpClient;
 import com.elratia.it.util.Constants;
+import com.parse.ParseUser;
 
 import java.util.ArrayList;
 
@@ -126,6 +127,7 @@ public class ValidateAuthToken extends AsyncTask<String, Void, String> {
     }
 
     private void Logout() {
+        ParseUser.logOut();
         if(Constants.RewardWheel_credits.length()>0){
             Constants.RewardWheel_credits="";
             Constants.RewardWheel_points="";

@@ -104,7 +104,7 @@ public class MCSBeaconManager implements BeaconConsumer, BootstrapNotifier{
             String minor = p.get(MCSConstants.MINOR).toString();
 
             try {
-                beaconManager.startMonitoringBeaconsInRegion(new Region(uuid, Identifier.parse(uuid), Identifier.parse(major), Identifier.parse(minor)));
+                beaconManager.startMonitoringBeaconsInRegion(new Region(uuid + ":" + major + ":" + minor, Identifier.parse(uuid), Identifier.parse(major), Identifier.parse(minor)));
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.lanmevan.sojourn;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -193,11 +194,15 @@ public class MCSService implements IMCSLocationListener, IMCSLocationUpdateListe
             @Override
             public void parseQueryReturn(List<ParseObject> list, Location l) {
                 MCSLog.sharedInstance().log(MCSConstants.LOG_ID, "(refresh) Venues in tile: " + list.size());
+                // Beacons already bound: the new tile's beacons are monitored too.
+                if (beaconsStarted) MCSBeaconManager.sharedInstance().onBeaconServiceConnect();
             }
 
             @Override
             public void tileUpdated() {
-                if (!beaconsStarted && !tileHandler.getBeacons().isEmpty()) {
+                // With Bluetooth off the manager does not start; a later tile tries again.
+                BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
+                if (!beaconsStarted && !tileHandler.getBeacons().isEmpty() && bluetooth != null && bluetooth.isEnabled()) {
                     beaconsStarted = true;
                     MCSBeaconManager.sharedInstance().initialise();
                 }

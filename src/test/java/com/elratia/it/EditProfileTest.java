@@ -66,6 +66,7 @@ public class EditProfileTest {
 		assertEquals("Password changed", change(openChangePassword(edit), "secret1", "newpass2", "newpass2"));
 		assertTrue(logsIn(username, "newpass2"));
 		assertTrue(!logsIn(username, "secret1"));
+		assertEquals("newpass2", edit.getSharedPreferences("MyPrefsFile", 0).getString("user_password", ""));
 	}
 
 	@Test

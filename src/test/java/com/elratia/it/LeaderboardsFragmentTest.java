@@ -54,10 +54,16 @@ public class LeaderboardsFragmentTest {
 				.put("distance", steps * 0.68).put("floors", 0).put("duration", 10).put("customerId", "1").put("timestamp", date(millis)).toString());
 	}
 
-	/** Signs a new account up, waits for its Parse sign-in (MCSParseUserHandler) and returns Home. */
+	/**
+	 * On a device with no Parse user (Robolectric keeps an earlier test's), signs a new account up, waits for its Parse
+	 * sign-in (MCSParseUserHandler) and returns Home.
+	 */
 	static Activity signedInHome() throws Exception {
-		Activity home = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		ParseUser.logOut();
+		String username = AppRunner.newUsername();
+		Activity home = AppRunner.signUpToHome(username, "secret1");
 		AppRunner.until(() -> ParseUser.getCurrentUser() != null && ParseUser.getCurrentUser().getObjectId() != null);
+		assertEquals(username, ParseUser.getCurrentUser().getUsername());
 		return home;
 	}
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -104,6 +105,7 @@ public class StepsChallengeFragmentTest {
 		openFromHome();
 		assertEquals("Steps Challenge", AppRunner.text(home, R.id.home_title_textView));
 		start();
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		steps(3, 40, 60);
 		runFor(5000);
 		assertEquals("100 68.00 Stop",
@@ -112,6 +114,7 @@ public class StepsChallengeFragmentTest {
 		runFor(TimeUnit.MINUTES.toMillis(10));
 		assertEquals("10:00 Start", AppRunner.text(home, R.id.time) + " " + AppRunner.text(home, R.id.btn_start));
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Congratulations on completing"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		AppRunner.until(() -> saved().length() > 0 && AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
 		JSONObject saved = saved().getJSONObject(0);
 		assertEquals("100 68 1 10", saved.getInt("steps") + " " + saved.getInt("distance") + " " + saved.getString("customerId") + " " + saved.getInt("duration"));
@@ -157,6 +160,7 @@ public class StepsChallengeFragmentTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		runFor(3000);
 		assertEquals("Start", AppRunner.text(home, R.id.btn_start));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		steps(30, 30);
 		runFor(TimeUnit.MINUTES.toMillis(10));
 		assertEquals("60", AppRunner.text(home, R.id.steps));

@@ -3,11 +3,13 @@ package com.elratia.it;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
+import com.parse.ParseUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ public class TokenRevalidationTest {
 
 	/** Signs up, then leaves a token the server does not know in the prefs and no cached profile. */
 	private void signUpWithUnknownToken() throws Exception {
-		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		LeaderboardsFragmentTest.signedInHome();
 		prefs.edit().putString("fb_token", UNKNOWN_TOKEN).commit();
 		new ElratiaDataBaseHelperClass(RuntimeEnvironment.getApplication()).deleteTable("userprofile");
 	}
@@ -57,15 +59,17 @@ public class TokenRevalidationTest {
 		assertEquals(BackPressScreenActivity.class.getName(), AppRunner.nextStarted(home, 5000).getComponent().getClassName());
 		assertFalse(prefs.getBoolean("LogIn", false));
 		assertEquals("", prefs.getString("fb_token", ""));
+		assertNull(ParseUser.getCurrentUser());
 	}
 
 	@Test
 	public void splashLogsOutWhenTheTokenBelongsToAnotherUser() throws Exception {
-		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		LeaderboardsFragmentTest.signedInHome();
 		prefs.edit().putString("username", AppRunner.newUsername()).commit();
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		assertEquals(BackPressScreenActivity.class.getName(), AppRunner.nextStarted(splash, 5000).getComponent().getClassName());
 		assertFalse(prefs.getBoolean("LogIn", false));
+		assertNull(ParseUser.getCurrentUser());
 	}
 }
