@@ -2,6 +2,8 @@
 // method= parameter, over https on port 443 under every host name the app uses) and its Parse server
 // (the real parse-server on PostgreSQL, http://localhost:1337/parse). The REST state lives in this
 // process; codes, teams, plans and the release number come from seed.json. Started by start.sh.
+// Like the store with no record of a purchase, it confirms none: only purchase tokens listed in
+// SERVER_DIR/paid-purchases (one a line, written by tests alone) count as paid.
 const fs = require('fs'), path = require('path'), https = require('https'), zlib = require('zlib'), crypto = require('crypto');
 const express = require('express');
 process.env.PARSE_SERVER_LOGS_FOLDER = 'null'; // log to the console (server.log) only
@@ -28,6 +30,9 @@ const FREE = { type: 'free', title: 'Free', end_date: '0', lifelong: '0' };
 const plan = p => p.lifelong ? { type: p.type, title: p.title, end_date: '0', lifelong: '1' }
   : { type: p.type, title: p.title, end_date: String(now() + (p.days || 30) * 86400), lifelong: '0' };
 const img = (kind, rest) => `${seed.image_base}/${kind}/${rest}`;
+const paid = token => {
+  try { return fs.readFileSync(path.join(OUT, 'paid-purchases'), 'utf8').split('\n').includes(String(token)); } catch (e) { return false; }
+};
 const mcard = u => u.mcard ? { medium: img('mcard', encodeURIComponent(u.mcard)), large: img('mcard', encodeURIComponent(u.mcard)), data: u.mcard } : '0';
 
 function earn(u, source, points, description, details, kind, at) {
@@ -171,6 +176,7 @@ const methods = {
     const pl = seed.plans[p.plan_id];
     if (!pl) return reply(false, 'Unknown plan');
     if (u.payments.some(x => x.order_id === p.order_id)) return reply(true, 'Payment already recorded');
+    if (!paid(p.purchase_token)) return reply(false, 'The purchase could not be confirmed with the store');
     u.membership = plan(pl);
     u.payments.push({ ...p, auth_token: undefined, refunded: false, membership: u.membership });
     earn(u, 'payment', pl.points || 0, `${pl.title} subscription`, { Order: String(p.order_id || ''), Amount: `${p.amount || ''} ${p.currency || ''}`.trim() }, null);
@@ -199,7 +205,8 @@ function png(rgb, size = 64) {
   return Buffer.concat([Buffer.from('89504e470d0a1a0a', 'hex'), chunk('IHDR', ihdr),
     chunk('IDAT', zlib.deflateSync(Buffer.concat(Array(size).fill(row)))), chunk('IEND', Buffer.alloc(0))]);
 }
-const images = { mycode: png([40, 40, 40]), mcard: png([230, 120, 20]), avatar: png([40, 110, 200]) };
+const imageKinds = ['mycode', 'mcard', 'avatar'];
+const colour = key => [...crypto.createHash('md5').update(key).digest().subarray(0, 3)];
 
 const rest = express();
 rest.use(express.urlencoded({ extended: false }));
@@ -210,7 +217,7 @@ rest.all('/services/api/rest/json', (req, res) => {
   if (!open[p.method] && !u) return res.json({ status: -1, message: 'Method call failed the User Authentication' });
   res.json({ status: 0, result: m(p, u) });
 });
-rest.get('/images/:kind/*rest', (req, res) => images[req.params.kind] ? res.type('png').send(images[req.params.kind]) : res.sendStatus(404));
+rest.get('/images/:kind/*rest', (req, res) => imageKinds.includes(req.params.kind) ? res.type('png').send(png(colour(req.path))) : res.sendStatus(404));
 
 (async () => {
   const parse = new ParseServer({

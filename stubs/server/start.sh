@@ -12,7 +12,21 @@ ready() {
   curl -fs -o /dev/null -H 'X-Parse-Application-Id: elratia' http://localhost:1337/parse/health &&
   curl -fsk -o /dev/null 'https://localhost/services/api/rest/json/?method=get.general.details.v2'
 }
-ready && { echo "stand-in server already running"; exit 0; }
+HOSTS=$( (echo localhost; grep -rhoE 'https?://[^/"<> ]+' --include='*.java' --include='*.xml' "$ROOT/src/main" |
+  sed -E 's#^https?://##; s#[:?].*$##') | grep -E '^[A-Za-z0-9.-]+$' | sort -u)
+echo "127.0.0.1 $(echo $HOSTS)" > "$OUT/hosts"
+trust() {
+  rm -f "$OUT/truststore.jks"
+  keytool -importcert -noprompt -alias elratia-stand-in -file "$OUT/cert.pem" -keystore "$OUT/truststore.jks" \
+    -storetype JKS -storepass changeit >/dev/null 2>&1
+}
+# Already running (perhaps since before a clean): trust the certificate it serves.
+if ready; then
+  openssl s_client -connect 127.0.0.1:443 -servername localhost </dev/null 2>/dev/null | openssl x509 > "$OUT/cert.pem"
+  trust
+  echo "stand-in server already running"
+  exit 0
+fi
 
 as_pg() { (cd / && if [ "$(id -u)" = 0 ]; then runuser -u postgres -- "$@"; else sudo -u postgres "$@"; fi); }
 pg_lsclusters -h | grep -q '^15 *main' || pg_createcluster 15 main >/dev/null
@@ -24,15 +38,10 @@ as_pg psql -qtAc "SELECT 1 FROM pg_database WHERE datname='elratia'" | grep -q 1
   as_pg createdb -O elratia elratia
 as_pg psql -q -d elratia -c "SET client_min_messages=warning" -c "CREATE EXTENSION IF NOT EXISTS postgis"
 
-HOSTS=$( (echo localhost; grep -rhoE 'https?://[^/"<> ]+' --include='*.java' --include='*.xml' "$ROOT/src/main" |
-  sed -E 's#^https?://##; s#[:?].*$##') | grep -E '^[A-Za-z0-9.-]+$' | sort -u)
-echo "127.0.0.1 $(echo $HOSTS)" > "$OUT/hosts"
 SAN=$(for h in $HOSTS; do printf 'DNS:%s,' "$h"; done)IP:127.0.0.1
 openssl req -x509 -newkey rsa:2048 -nodes -sha256 -days 3650 -subj /CN=api.example \
   -addext "subjectAltName=$SAN" -keyout "$OUT/key.pem" -out "$OUT/cert.pem" 2>/dev/null
-rm -f "$OUT/truststore.jks"
-keytool -importcert -noprompt -alias elratia-stand-in -file "$OUT/cert.pem" -keystore "$OUT/truststore.jks" \
-  -storetype JKS -storepass changeit >/dev/null 2>&1
+trust
 
 [ -d "$HERE/node_modules" ] || (cd "$HERE" && npm ci --no-audit --no-fund >/dev/null)
 SERVER_DIR=$OUT setsid nohup node "$HERE/server.js" >> "$OUT/server.log" 2>&1 < /dev/null &

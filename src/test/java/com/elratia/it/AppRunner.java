@@ -19,6 +19,10 @@ import android.widget.TextView;
 import com.elratia.it.customhttp.CustomHttpClient;
 
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -292,6 +296,12 @@ public final class AppRunner {
 		String id = callParseServer("POST", path, body).getString("objectId");
 		parseObjectsToDelete.add(path + "/" + id);
 		return id;
+	}
+
+	/** The store records the purchase as paid: the stand-in server confirms its token from now on. */
+	public static void markPurchasePaid(String purchaseToken) throws Exception {
+		Files.write(Paths.get("target/server/paid-purchases"), (purchaseToken + "\n").getBytes(StandardCharsets.UTF_8),
+				StandardOpenOption.CREATE, StandardOpenOption.APPEND);
 	}
 
 	/** Has an object the app saved on the Parse server ("classes/Name/objectId") deleted after the test as well. */

@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -25,6 +25,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 
 /** Job 19: My code and key tag, reached from Info. */
@@ -32,8 +34,12 @@ import java.util.ArrayList;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyTagActivityTest {
 
-	/** Waits until the image view shows the server's image, of one colour (not its placeholder). */
-	static boolean showsServerImage(ImageView view, int colour) throws Exception {
+	/** Waits until the image view shows the image the server serves at url (of one colour), not its placeholder. */
+	static boolean showsServerImage(ImageView view, String url) throws Exception {
+		int colour;
+		try (InputStream in = new URL(url).openStream()) {
+			colour = BitmapFactory.decodeStream(in).getPixel(10, 10);
+		}
 		AppRunner.until(10000, () -> shows(view, colour));
 		return shows(view, colour);
 	}
@@ -48,13 +54,14 @@ public class KeyTagActivityTest {
 		InfoFragmentTest.clickRow(home, 1);
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		Activity myCode = AppRunner.start(intent);
-		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), Color.rgb(40, 40, 40)));
+		String image = SettingsFragmentTest.serverProfile(home).getString("mycode");
+		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), image));
 
 		// Offline the kept profile and image still show.
 		AppRunner.setOnline(false);
 		myCode = AppRunner.start(intent);
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
-		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), Color.rgb(40, 40, 40)));
+		assertTrue(showsServerImage((ImageView) myCode.findViewById(R.id.myqr_code), image));
 	}
 
 	/** Installs the scanner app and opens Key tag from Info. */
@@ -94,7 +101,9 @@ public class KeyTagActivityTest {
 		AppRunner.until(10000, () -> keyTag.findViewById(R.id.rel_qrcode2).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, keyTag.findViewById(R.id.rel_qrcode2).getVisibility());
 		assertEquals(tag, AppRunner.text(keyTag, R.id.mcard_txt));
-		assertTrue(showsServerImage((ImageView) keyTag.findViewById(R.id.keytag_code2), Color.rgb(230, 120, 20)));
+		assertEquals("Scan a new key tag", AppRunner.text(keyTag, R.id.keytag_textView));
+		String image = SettingsFragmentTest.serverProfile(keyTag).getJSONObject("mcard_data").getString("medium");
+		assertTrue(showsServerImage((ImageView) keyTag.findViewById(R.id.keytag_code2), image));
 	}
 
 	@Test

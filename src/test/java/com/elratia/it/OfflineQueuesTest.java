@@ -44,9 +44,9 @@ public class OfflineQueuesTest {
 				"offline_reward_data_id", "offline_reward_data");
 	}
 
-	private void queueRefund(String orderId) {
+	private void queueRefund(String purchaseToken, String orderId) {
 		db.addrefundsubscriptionRow("refundsubscription",
-				new RefundSubscriptionModel("1", "ptoken1", orderId, "1700000100", "4.99", "GBP"));
+				new RefundSubscriptionModel("1", purchaseToken, orderId, "1700000100", "4.99", "GBP"));
 	}
 
 	/** Points on Home after a fresh resume. */
@@ -64,6 +64,7 @@ public class OfflineQueuesTest {
 
 	@Test
 	public void queuedQrCodeRewardWheelPaymentAndRefundAreSentOnResumeAndRemoved() throws Exception {
+		String purchase = "ptoken" + System.nanoTime();
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
 		String token = AppRunner.authToken(RuntimeEnvironment.getApplication());
 
@@ -75,11 +76,21 @@ public class OfflineQueuesTest {
 		assertEquals("No internet access! Data saved offline.", ShadowToast.getTextOfLatestToast());
 		queueRewardWheel(token, "25");
 		db.addOfflinePaymentRow("offlinepayment", new OfflinePaymentModel("1", "com.elratia.it", "inapp", "subscription", "4.99",
-				"4.99", "GBP", "GPA.1", "1700000000", "ptoken1", "premium_monthly", "0", "1", ""));
-		queueRefund("GPA.1");
-		assertEquals(4, queued());
+				"4.99", "GBP", "GPA.1", "1700000000", purchase, "premium_monthly", "0", "1", ""));
+		assertEquals(3, queued());
 
+		// The store has no record of the purchase yet: the payment is refused and kept.
 		AppRunner.setOnline(true);
+		homePoints();
+		assertEquals(1, db.getTableCount("offlinepayment"));
+		assertEquals(1, queued());
+		assertEquals("45", homePoints());
+
+		AppRunner.markPurchasePaid(purchase);
+		homePoints();
+		assertEquals(0, queued());
+		assertEquals("95", homePoints());
+		queueRefund(purchase, "GPA.1");
 		homePoints();
 		assertEquals(0, queued());
 		assertEquals("45", homePoints());
@@ -89,7 +100,7 @@ public class OfflineQueuesTest {
 	public void rowsWaitOfflineAndWhileRefusedAndAStaleTokenIsRenewed() throws Exception {
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
 		queueRewardWheel("0123456789abcdef0123456789abcdef", "25");
-		queueRefund("GPA.unknown");
+		queueRefund("ptoken1", "GPA.unknown");
 
 		AppRunner.setOnline(false);
 		homePoints();
