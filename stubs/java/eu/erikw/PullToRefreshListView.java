@@ -1,8 +1,5 @@
-// Stand-in for the PullToRefresh-ListView library (eu.erikw), which no registry serves.
-// A ListView whose header shows the pull / release / refreshing texts. Pulling down from the top
-// of the list past a threshold, or setRefreshing(), puts the list in the refreshing state and calls
-// the OnRefreshListener; onRefreshComplete() ends it. Item clicks get adapter positions (the
-// header is not counted), as with the library.
+// Stand-in for the PullToRefresh-ListView library (eu.erikw), which no registry serves: a ListView whose
+// header shows the pull / refreshing texts; a pull past the threshold or setRefreshing() calls OnRefreshListener.
 package eu.erikw;
 
 import android.content.Context;
@@ -71,10 +68,6 @@ public class PullToRefreshListView extends ListView {
     public void onRefreshComplete() {
         refreshing = false;
         headerText.setVisibility(View.GONE);
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     @Override

@@ -64,13 +64,6 @@ public class HomeActivity extends FragmentActivity {
 				resideMenu.openMenu();
 			}
 		});
-		// HomeFragment sets its own listener with a network check; this one serves until then.
-		manualcheckin_imageView.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				changeFragment(new StepsChallengeFragment());
-			}
-		});
 		leaderboard_imageView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

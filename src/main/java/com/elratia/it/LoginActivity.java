@@ -115,7 +115,6 @@ public class LoginActivity extends Activity {
 								.putString("loginname", loginname)
 								.putString("user_password", password)
 								.putString("fblogin", "NO")
-								.putString("guid", user.getString("guid"))
 								.putString("zdaguid", user.getString("guid"))
 								.commit();
 						new ApiDealAsync(activity, API_URL + "method=get.profile&auth_token=" + token + "&base=android",

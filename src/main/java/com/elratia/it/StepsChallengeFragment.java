@@ -23,7 +23,6 @@ import com.elratia.it.MCS.MCSStepCounter;
 import com.elratia.it.util.Utils;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;

@@ -85,7 +85,7 @@ public class TermsOfUse extends Activity {
 			browser.getSettings().setLoadsImagesAutomatically(true);
 			browser.getSettings().setJavaScriptEnabled(true);
 			browser.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-			browser.loadUrl("https://www.sample.example/static/v2/terms-and-conditions.html");
+			browser.loadUrl(pageUrl());
 
 		} else {
 
@@ -93,6 +93,11 @@ public class TermsOfUse extends Activity {
 			browser.setVisibility(View.GONE);
 
 		}
+	}
+
+	/** The page shown: the terms (Privacy shows another). */
+	String pageUrl() {
+		return "https://www.sample.example/static/v2/terms-and-conditions.html";
 	}
 
 	// Check network connectivity

@@ -51,10 +51,6 @@ public class MCSVenueAnnotation {
         this.isActive = isActive;
     }
 
-    public boolean hasBeacons() {
-        return hasBeacons;
-    }
-
     public void setHasBeacons(boolean hasBeacons) {
         this.hasBeacons = hasBeacons;
     }

@@ -79,9 +79,11 @@ public class HistoryFragmentTest {
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
 		AppRunner.redeemVoucher("WELC", "OME1", "00");
 		Context app = RuntimeEnvironment.getApplication();
-		new OfflinePaymentToserver("com.elratia.it", "4.99", "4.99", "GBP", "GPA.1", "1700000000", "ptoken1", "premium_monthly", app).execute();
+		String purchase = "ptoken" + System.nanoTime();
+		AppRunner.markPurchasePaid(purchase);
+		new OfflinePaymentToserver("com.elratia.it", "4.99", "4.99", "GBP", "GPA.1", "1700000000", purchase, "premium_monthly", app).execute();
 		AppRunner.settle(2000);
-		new OfflineRefundSubscriptiontoServer("1", "ptoken1", "GPA.1", "1700000100", "4.99", "GBP", app).execute();
+		new OfflineRefundSubscriptiontoServer("1", purchase, "GPA.1", "1700000100", "4.99", "GBP", app).execute();
 		AppRunner.settle(2000);
 
 		HomeActivity home = history();
@@ -102,7 +104,8 @@ public class HistoryFragmentTest {
 		rows = rows(list);
 		assertEquals(4, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("Voucher BONUS50|") && rows.get(0).endsWith("|50|"));
-		assertTrue(!list.isRefreshing());
+		// Refreshed: the list's header no longer shows "Refreshing...".
+		assertEquals(View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
 	}
 
 	@Test

@@ -1,15 +1,13 @@
 // Stand-in for the Intercom SDK (an outside messaging service; the served SDK lacks the Map-form updateUser and reset):
-// accepts the start and keeps the user's attributes in memory.
+// accepts the calls.
 package io.intercom.android.sdk;
 
 import android.app.Application;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class Intercom {
     private static final Intercom client = new Intercom();
-    private final Map<String, Object> userAttributes = new HashMap<>();
 
     public static void initialize(Application application, String apiKey, String appId) {
     }
@@ -19,14 +17,8 @@ public class Intercom {
     }
 
     public void updateUser(Map<String, ?> attributes) {
-        userAttributes.putAll(attributes);
     }
 
     public void reset() {
-        userAttributes.clear();
-    }
-
-    public Map<String, Object> getUserAttributes() {
-        return userAttributes;
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for Google Analytics from Google Play services (a device/account service that needs the
-// Google Play services app): hands out in-memory Trackers and accepts activity start/stop reports.
+// Google Play services app): hands out Trackers and accepts activity start/stop reports.
 package com.google.android.gms.analytics;
 
 import android.app.Activity;
@@ -14,7 +14,7 @@ public class GoogleAnalytics {
     }
 
     public Tracker newTracker(String trackingId) {
-        return new Tracker(trackingId);
+        return new Tracker();
     }
 
     public void reportActivityStart(Activity activity) {

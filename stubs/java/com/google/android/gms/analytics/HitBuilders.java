@@ -8,9 +8,7 @@ import java.util.Map;
 public class HitBuilders {
     public static class AppViewBuilder {
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<String, String>();
-            hit.put("&t", "screenview");
-            return hit;
+            return new HashMap<String, String>();
         }
     }
 }

@@ -1,9 +1,5 @@
-// Stands in for the Google Fit API of Google Play services (a device/account service that needs the
-// Google Play services app and a Google account). It is a working in-memory step store:
-//   Fitness.recordSteps(long timeMillis, int steps)  is the one way in: the device side (a test or a
-//       run) records that `steps` steps were taken at `timeMillis`. HistoryApi.readData aggregates
-//       the stored steps; SensorsApi listeners of connected clients get the new delta on the main looper.
-//   Fitness.reset()  forgets every recorded step and every sensor listener (for tests).
+// Stands in for the Google Fit API of Google Play services (a device/account service that needs the Google Play
+// services app): an in-memory step store that the device side (a test or run) feeds with recordSteps; reset() empties it.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.common.api.Api;
@@ -16,11 +12,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class Fitness {
-    public static final Api SENSORS_API = new Api("Fitness.SENSORS_API");
-    public static final Api HISTORY_API = new Api("Fitness.HISTORY_API");
-    public static final Api RECORDING_API = new Api("Fitness.RECORDING_API");
-    public static final Scope SCOPE_ACTIVITY_READ = new Scope("https://www.googleapis.com/auth/fitness.activity.read");
-    public static final Scope SCOPE_BODY_READ_WRITE = new Scope("https://www.googleapis.com/auth/fitness.body.write");
+    public static final Api SENSORS_API = new Api();
+    public static final Api HISTORY_API = new Api();
+    public static final Api RECORDING_API = new Api();
+    public static final Scope SCOPE_ACTIVITY_READ = new Scope();
+    public static final Scope SCOPE_BODY_READ_WRITE = new Scope();
 
     public static final HistoryApi HistoryApi = new HistoryApi();
     public static final SensorsApi SensorsApi = new SensorsApi();

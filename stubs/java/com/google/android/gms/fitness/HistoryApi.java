@@ -1,7 +1,5 @@
 // Stands in for the Google Fit History API of Google Play services (a device/account service that
-// needs the Google Play services app): readData sums the steps recorded through Fitness.recordSteps
-// into consecutive buckets of the request's length over its time range (the last bucket ends at the
-// range's end; a bucket without steps holds an empty DataSet).
+// needs the Google Play services app): readData sums the recorded steps into the request's time buckets.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.common.api.GoogleApiClient;

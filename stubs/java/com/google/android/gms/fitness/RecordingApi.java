@@ -1,6 +1,5 @@
 // Stands in for the Google Fit Recording API of Google Play services (a device/account service that
-// needs the Google Play services app): the stand-in store always records steps, so subscribing
-// simply succeeds.
+// needs the Google Play services app): the stand-in store always records steps, so subscribing succeeds.
 package com.google.android.gms.fitness;
 
 import com.google.android.gms.common.api.GoogleApiClient;

@@ -1,7 +1,5 @@
 // Stands in for the Google Fit Sensors API of Google Play services (a device/account service that
-// needs the Google Play services app): add registers a listener that receives, on the main looper,
-// each step delta recorded through Fitness.recordSteps while its client is connected; remove (or the
-// client's disconnect) stops that.
+// needs the Google Play services app): listeners of connected clients get each recorded step delta.
 package com.google.android.gms.fitness;
 
 import android.os.Handler;

@@ -1,7 +1,5 @@
-// Stand-in for Google Maps' GoogleMap (the map library needs Google Play services, which does not run here).
-// Nothing is drawn: the map records its markers, circles and camera. Camera changes are reported to
-// the listener later on the main thread, as the real map does after a move. clickMarker is how a
-// run or test taps a marker.
+// Stand-in for Google Maps' GoogleMap (the map library needs Google Play services, which does not run here):
+// nothing is drawn; it records markers, circles and the camera, and clickMarker is how a test taps a marker.
 package com.google.android.gms.maps;
 
 import android.content.res.Resources;
@@ -70,10 +68,6 @@ public class GoogleMap {
                     cameraChangeListener.onCameraChange(camera);
             }
         });
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
     }
 
     public Projection getProjection() {

@@ -1,6 +1,5 @@
-// Stand-in for Google Maps' Projection (the map library needs Google Play services, which does not run here).
-// The visible region is worked out from the camera and the map view's size in the Web Mercator
-// projection the real map uses: at zoom z the world is 256 * 2^z dp wide.
+// Stand-in for Google Maps' Projection (the map library needs Google Play services, which does not run here):
+// the visible region, from the camera and the map view's size in Web Mercator (at zoom z the world is 256 * 2^z dp wide).
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;

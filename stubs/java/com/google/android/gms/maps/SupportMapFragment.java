@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' SupportMapFragment (the map library needs Google Play services, which does not run here).
-// Its view is a plain area; getMapAsync hands over the fragment's one GoogleMap on the main thread.
+// Stand-in for Google Maps' SupportMapFragment (the map library needs Google Play services, which does not run here):
+// a plain area whose getMapAsync hands over the fragment's one GoogleMap.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;

@@ -1,6 +1,5 @@
-// Stand-in for the HListView library (it.sephiroth), which no registry serves.
-// A horizontal list: a HorizontalScrollView holding one row filled with its ListAdapter's views,
-// refilled when the adapter's data changes.
+// Stand-in for the HListView library (it.sephiroth), which no registry serves: a horizontal row of
+// its ListAdapter's views, refilled when the adapter's data changes.
 package it.sephiroth.android.library.widget;
 
 import android.content.Context;
@@ -43,10 +42,6 @@ public class HListView extends HorizontalScrollView {
         if (adapter != null)
             adapter.registerDataSetObserver(observer);
         fill();
-    }
-
-    public ListAdapter getAdapter() {
-        return adapter;
     }
 
     private void fill() {

@@ -8,8 +8,6 @@ import android.view.View;
 import com.google.android.gms.ads.AdListener;
 
 public class PublisherAdView extends View {
-    private AdListener adListener;
-
     public PublisherAdView(Context context) {
         super(context);
     }
@@ -19,6 +17,5 @@ public class PublisherAdView extends View {
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
     }
 }

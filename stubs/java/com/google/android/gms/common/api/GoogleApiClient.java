@@ -1,6 +1,5 @@
 // Stands in for GoogleApiClient of Google Play services (a device/account service that needs the
-// Google Play services app): connect() always succeeds, reporting onConnected to the callbacks on the
-// main looper; the client then counts as connected to every Api it was built with until disconnect().
+// Google Play services app): connect() always succeeds, reporting onConnected on the main looper.
 package com.google.android.gms.common.api;
 
 import android.content.Context;

@@ -1,6 +1,5 @@
 // Stands in for PendingResult of Google Play services (a device/account service that needs the
-// Google Play services app): holds a result that is already computed and hands it to the callback
-// posted on the main looper, as the real service answers on the main thread.
+// Google Play services app): hands its computed result to the callback on the main looper.
 package com.google.android.gms.common.api;
 
 import android.os.Handler;

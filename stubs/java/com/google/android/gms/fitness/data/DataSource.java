@@ -47,9 +47,4 @@ public final class DataSource {
     public String getStreamIdentifier() {
         return (type == TYPE_RAW ? "raw" : "derived") + ":" + dataType.getName() + ":" + appPackageName + ":" + streamName;
     }
-
-    @Override
-    public String toString() {
-        return "DataSource{" + getStreamIdentifier() + "}";
-    }
 }

@@ -23,9 +23,4 @@ public final class DataType {
     public List<Field> getFields() {
         return fields;
     }
-
-    @Override
-    public String toString() {
-        return "DataType{" + name + fields + "}";
-    }
 }

@@ -12,9 +12,4 @@ public final class Value {
     public int asInt() {
         return value;
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }

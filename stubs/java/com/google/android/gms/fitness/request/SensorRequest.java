@@ -1,6 +1,5 @@
 // Stands in for SensorRequest of Google Fit in Google Play services (a device/account service that
-// needs the Google Play services app): which data type a live listener wants; every recorded delta of
-// that type is delivered, whatever the sampling rate and accuracy asked for.
+// needs the Google Play services app): the data type a live listener wants; rate and accuracy are ignored.
 package com.google.android.gms.fitness.request;
 
 import com.google.android.gms.fitness.data.DataType;

@@ -1,12 +1,5 @@
 // Stand-in for Google Maps' BitmapDescriptor (the map library needs Google Play services, which does not run here).
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
 public final class BitmapDescriptor {
-    final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

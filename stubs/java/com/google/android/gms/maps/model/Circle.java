@@ -1,5 +1,5 @@
-// Stand-in for Google Maps' Circle (the map library needs Google Play services, which does not run here).
-// A circle the stand-in GoogleMap records; remove() takes it off the map's list.
+// Stand-in for Google Maps' Circle (the map library needs Google Play services, which does not run here):
+// a circle the stand-in GoogleMap records; remove() takes it off the map's list.
 package com.google.android.gms.maps.model;
 
 import java.util.List;
@@ -13,24 +13,8 @@ public final class Circle {
         this.onMap = onMap;
     }
 
-    public LatLng getCenter() {
-        return options.center;
-    }
-
     public double getRadius() {
         return options.radius;
-    }
-
-    public int getStrokeColor() {
-        return options.strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return options.strokeWidth;
-    }
-
-    public int getFillColor() {
-        return options.fillColor;
     }
 
     public void remove() {

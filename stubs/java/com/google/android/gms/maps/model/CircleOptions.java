@@ -2,14 +2,9 @@
 package com.google.android.gms.maps.model;
 
 public final class CircleOptions {
-    LatLng center;
     double radius;
-    int strokeColor;
-    float strokeWidth;
-    int fillColor;
 
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
@@ -19,17 +14,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        this.strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        this.fillColor = color;
         return this;
     }
 }
