@@ -13,7 +13,7 @@ import com.elratia.it.R;
 /**
  * The slide menu of HomeActivity: a side panel over the screen, behind it a shade that closes the
  * menu when tapped. It shows the user's name and points (filled by HomeFragment from the profile,
- * which also hides the spinner) and one row per section.
+ * which also hides its loading layer) and one row per section.
  */
 public class ResideMenu extends FrameLayout {
 
