@@ -34,10 +34,11 @@ public class LogoutTest {
 
 	@Test
 	public void logoutEndsSessionClearsDataAndReturnsToChooser() throws Exception {
+		ParseUser.logOut();
 		String username = AppRunner.newUsername();
 		HomeActivity home = SettingsFragmentTest.settings(username, "secret1");
 		AppRunner.until(() -> ParseUser.getCurrentUser() != null);
-		assertTrue(ParseUser.getCurrentUser() != null);
+		assertEquals(username, ParseUser.getCurrentUser().getUsername());
 		String token = AppRunner.authToken(home);
 
 		AlertDialog dialog = askLogout(home);

@@ -97,7 +97,7 @@ public class MCSBeaconManagerTest {
 		String shared = UUID.randomUUID().toString();
 		VenuemapFragmentTest.saveVenue("B" + System.nanoTime() + " hall", 0.1, 0, 50, beaconList(beacon(shared, "2024", "11"), beacon(shared, "2024", "12")));
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
-		VenuemapFragmentTest.fix(0.1, 0);
+		VenuemapFragmentTest.fix(0.11, 0);
 		List<String> hall = Arrays.asList(shared + " 2024 11", shared + " 2024 12");
 		AppRunner.until(10000, () -> monitored(beacons).containsAll(hall));
 		assertTrue(monitored(beacons).toString(), monitored(beacons).containsAll(hall));
