@@ -20,8 +20,11 @@ trust() {
   keytool -importcert -noprompt -alias elratia-stand-in -file "$OUT/cert.pem" -keystore "$OUT/truststore.jks" \
     -storetype JKS -storepass changeit >/dev/null 2>&1
 }
-# Already running (perhaps since before a clean): trust the certificate it serves.
+# Already running (perhaps since before a clean): trust the certificate it serves. One of another
+# checkout would read that checkout's target/server (paid purchases), so it must be stopped first.
 if ready; then
+  pgrep -f "node $HERE/server.js" >/dev/null ||
+    { echo "a stand-in server of another checkout is running; stop it first" >&2; exit 1; }
   openssl s_client -connect 127.0.0.1:443 -servername localhost </dev/null 2>/dev/null | openssl x509 > "$OUT/cert.pem"
   trust
   echo "stand-in server already running"
