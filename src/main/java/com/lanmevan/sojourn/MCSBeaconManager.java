@@ -68,12 +68,15 @@ public class MCSBeaconManager implements BeaconConsumer, BootstrapNotifier{
         return self;
     }
 
-    public void initialise () {
+    /**
+     * Returns whether the beacons were set up: false while Bluetooth is absent or off.
+     */
+    public boolean initialise () {
 
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         // Returns early when Bluetooth is absent or off, leaving the manager, bootstrap and power
         // saver null. Calling initialise again later retries the setup.
-        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) return;
+        if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) return false;
 
         beaconManager = BeaconManager.getInstanceForApplication(MCSService.sharedInstance().getContext());
         // Removes the default parsers so only the Estimote layout decodes advertisements. Id1, Id2
@@ -88,6 +91,7 @@ public class MCSBeaconManager implements BeaconConsumer, BootstrapNotifier{
         Region region = new Region("backgroundRegion", null, null, null);
         regionBootstrap = new RegionBootstrap(this, region);
         backgroundPowerSaver = new BackgroundPowerSaver(MCSService.sharedInstance().getContext());
+        return true;
 
     }
 

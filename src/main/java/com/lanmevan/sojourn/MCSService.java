@@ -1,6 +1,5 @@
 package com.lanmevan.sojourn;
 
-import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -200,11 +199,9 @@ public class MCSService implements IMCSLocationListener, IMCSLocationUpdateListe
 
             @Override
             public void tileUpdated() {
-                // With Bluetooth off the manager does not start; a later tile tries again.
-                BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
-                if (!beaconsStarted && !tileHandler.getBeacons().isEmpty() && bluetooth != null && bluetooth.isEnabled()) {
-                    beaconsStarted = true;
-                    MCSBeaconManager.sharedInstance().initialise();
+                if (!beaconsStarted && !tileHandler.getBeacons().isEmpty()) {
+                    // With Bluetooth off the manager does not start; a later tile tries again.
+                    beaconsStarted = MCSBeaconManager.sharedInstance().initialise();
                 }
                 if (location != null) updateVisits(location);
                 if (broadcast) {
