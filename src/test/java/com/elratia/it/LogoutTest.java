@@ -34,11 +34,9 @@ public class LogoutTest {
 
 	@Test
 	public void logoutEndsSessionClearsDataAndReturnsToChooser() throws Exception {
-		ParseUser.logOut();
-		String username = AppRunner.newUsername();
-		HomeActivity home = SettingsFragmentTest.settings(username, "secret1");
-		AppRunner.until(() -> ParseUser.getCurrentUser() != null);
-		assertEquals(username, ParseUser.getCurrentUser().getUsername());
+		HomeActivity home = (HomeActivity) LeaderboardsFragmentTest.signedInHome();
+		String username = ParseUser.getCurrentUser().getUsername();
+		SettingsFragmentTest.openSettings(home);
 		String token = AppRunner.authToken(home);
 
 		AlertDialog dialog = askLogout(home);
