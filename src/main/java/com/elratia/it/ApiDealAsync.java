@@ -89,15 +89,14 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
             	// error.
             	jObject = new JSONObject(response_result.substring(response_result.toString().indexOf("{"), response_result.toString().lastIndexOf("}")+1));
             	
-            	// A reply without a "status" key triggers neither callback, so the listener is
-            	// never told.
+            	// A reply without a "status" key goes to the error callback.
             	if(jObject.has("status")){
             		
             		String status = jObject.getString("status");
             		
 	            	// Status "-1" means error unless the message matches this authentication text
 	            	// exactly. In that case the token is validated and the request is sent again.
-	            	// A "-1" reply with no "message" key triggers no callback.
+	            	// A "-1" reply with no "message" key is an error too.
 	            	if(status.equals("-1")){
 	            		if(jObject.has("message")){
 	            			if(jObject.getString("message").equals("Method call failed the User Authentication")){
@@ -107,6 +106,11 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 									@Override
 									public void performActionAfterAuthTokenValidation(String result) {
 										super.performActionAfterAuthTokenValidation(result);
+										// An empty result means the validation request failed.
+										if(result.equals("")){
+											return_error_response(api_action_type);
+											return;
+										}
 										
 										// The retry is a new task with the same arguments but the
 										// fresh token in place of the refused one, so its outcome
@@ -127,6 +131,8 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 	            			}else{
 	            				return_error_response(api_action_type);
 	            			}
+	            		}else{
+	            			return_error_response(api_action_type);
 	            		}
 	            	}else{
 	            		// Only the exact string "0" counts as success. Any other status value goes
@@ -139,6 +145,8 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 	            			return_error_response(api_action_type);
 	            		}
 	            	}
+            	}else{
+            		return_error_response(api_action_type);
             	}
             }
             else{

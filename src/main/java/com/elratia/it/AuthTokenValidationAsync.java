@@ -93,6 +93,7 @@ public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
                         String oldUserName = pref.getString("username", "");
                         if (!oldUserName.equalsIgnoreCase(userName)) {
                             Logout();
+                            return;
                         }
                     }
 
@@ -106,6 +107,9 @@ public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
                         listener.performActionAfterAuthTokenValidation(api_number);
                     }
                 }
+            } else {
+                // the request failed: the listener gets the empty result in place of api_number
+                listener.performActionAfterAuthTokenValidation(result);
             }
         } catch (Exception e) {
             e.printStackTrace();

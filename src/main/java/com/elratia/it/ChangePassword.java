@@ -112,7 +112,7 @@ public class ChangePassword extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					chngoldpwd_clear.setVisibility(View.VISIBLE);
 				} else {
 					chngoldpwd_clear.setVisibility(View.GONE);
@@ -149,7 +149,7 @@ public class ChangePassword extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					chngnewpwd_clear.setVisibility(View.VISIBLE);
 				} else {
 					chngnewpwd_clear.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class ChangePassword extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					chngrepeatpwd_clear.setVisibility(View.VISIBLE);
 				} else {
 					chngrepeatpwd_clear.setVisibility(View.GONE);

@@ -313,12 +313,14 @@ public class SettingsFragment extends Fragment {
 
 
                                 // These values are read before the clear because the clear wipes
-                                // them, and the logout service still needs the token and username.
+                                // them, and the logout service still needs the token, username and
+                                // password.
                                 str_lname = pref.getString("loginname", "");
                                 str_password = pref.getString("user_password", "");
                                 mString = pref.getString("fblogin", "").toString();
                                 custom_token = pref.getString("fb_token", "");
                                 username = pref.getString("username", "");
+                                facebook_id = pref.getString("facebook_id", "");
 
                                 // The clear is committed first, so editor1's writes below land on
                                 // an empty file and are the only values left after logout.
@@ -332,12 +334,10 @@ public class SettingsFragment extends Fragment {
                                     editor1.putString("loginname", "");
                                     editor1.putString("user_password", "");
 
-                                    facebook_id=pref.getString("facebook_id","");
-
                                 } else {
                                     editor1.putString("loginname", str_lname);
                                     editor1.putString("user_password", str_password);
-                                    facebook_id = pref.getString("user_password", "");
+                                    facebook_id = str_password;
 
                                 }
                                 editor1.commit();

@@ -141,6 +141,7 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 									if(validate_result.equals("0")){
 										prefsEditor.putString("token_validation_once_in_a_day",String.valueOf(System.currentTimeMillis()));
 										prefsEditor.commit();
+										token = preferences.getString("fb_token", "");
 										startMyService(token);
 									}
 								}

@@ -99,6 +99,7 @@ public class ValidateAuthToken extends AsyncTask<String, Void, String> {
                         String oldUserName = pref.getString("username", "");
                         if (!oldUserName.equalsIgnoreCase(userName)) {
                             Logout();
+                            return;
                         }
                     }
 
@@ -118,6 +119,9 @@ public class ValidateAuthToken extends AsyncTask<String, Void, String> {
 
 
                 }
+            } else {
+                // the request failed: the listener gets the empty result in place of api_number
+                listener.performActionAfterTokenValidation(result);
             }
 
         } catch (Exception e) {
