@@ -47,6 +47,7 @@ public class LogoutTest {
 		assertTrue(home.isFinishing());
 
 		Intent logout = AppRunner.nextStartedService("custom_action");
+		assertEquals("secret1", logout.getStringExtra("password"));
 		Robolectric.buildService(BackgroundService.class, logout).create().startCommand(0, 1);
 		String profile = LoginActivity.API_URL + "method=get.profile&auth_token=" + token;
 		AppRunner.until(() -> CustomHttpClient.executeHttpGet(profile).contains("failed the User Authentication"));

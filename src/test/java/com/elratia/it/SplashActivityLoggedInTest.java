@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.elratia.it.backgroundservice.BackgroundService;
+import com.elratia.it.customhttp.CustomHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,7 +44,21 @@ public class SplashActivityLoggedInTest {
 		app.getNextStartedService(); // the start in onCreate; the same Intent then gains the token
 		Intent service = app.getNextStartedService();
 		assertEquals(BackgroundService.class.getName(), service.getComponent().getClassName());
-		assertEquals(token, service.getStringExtra("token"));
+		assertEquals(prefs.getString("fb_token", ""), service.getStringExtra("token"));
+	}
+
+	@Test
+	public void aTokenTheServerNoLongerKnowsIsRenewedForTheService() throws Exception {
+		String username = AppRunner.newUsername();
+		LoginActivityTest.register(username, "secret1");
+		SharedPreferences prefs = loggedIn(username, "0123456789abcdef0123456789abcdef");
+
+		SplashActivityTest.launch();
+		AppRunner.until(10000, () -> !prefs.getString("token_validation_once_in_a_day", "").equals(""));
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		app.getNextStartedService();
+		String token = app.getNextStartedService().getStringExtra("token");
+		assertTrue(CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=get.profile&auth_token=" + token).contains(username));
 	}
 
 	@Test

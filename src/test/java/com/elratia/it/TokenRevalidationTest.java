@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.parse.ParseUser;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,5 +76,43 @@ public class TokenRevalidationTest {
 		assertEquals(BackPressScreenActivity.class.getName(), AppRunner.nextStarted(splash, 5000).getComponent().getClassName());
 		assertFalse(prefs.getBoolean("LogIn", false));
 		assertNull(ParseUser.getCurrentUser());
+		assertEquals("", prefs.getString("token_validation_once_in_a_day", ""));
+	}
+
+	@Test
+	public void anotherUsersTokenLogsOutOnceWithoutRetrying() throws Exception {
+		Activity home = LeaderboardsFragmentTest.signedInHome();
+		prefs.edit().putString("username", AppRunner.newUsername()).commit();
+		int toasts = ShadowToast.shownToastCount();
+
+		new ApiDealAsync(home, LoginActivity.API_URL + "method=get.profile&auth_token=" + UNKNOWN_TOKEN, null, "get",
+				new ApiTypeListener() {}, "api_action_type_mycode_get_profile", null).execute();
+		assertEquals(BackPressScreenActivity.class.getName(), AppRunner.nextStarted(home, 5000).getComponent().getClassName());
+		AppRunner.settle(3000);
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void failedValidationAndRepliesWithoutStatusOrMessageAreReported() {
+		final List<String> reported = new ArrayList<String>();
+		ApiTypeListener listener = new ApiTypeListener() {
+			@Override
+			public void error_mycode_get_profile() {
+				reported.add("error");
+			}
+		};
+		for (String reply : new String[] { "{\"result\":{}}", "{\"status\":\"-1\"}" }) {
+			new ApiDealAsync(RuntimeEnvironment.getApplication(), LoginActivity.API_URL, null, "get", listener,
+					"api_action_type_mycode_get_profile", null).onPostExecute(reply);
+		}
+		// "" is what the validation task's request gives when it fails
+		new AuthTokenValidationAsync(RuntimeEnvironment.getApplication(), new AuthTokenValidationListener() {
+			@Override
+			public void performActionAfterAuthTokenValidation(String result) {
+				reported.add("validation " + result);
+			}
+		}, true, "0").onPostExecute("");
+		assertEquals(Arrays.asList("error", "error", "validation "), reported);
 	}
 }
