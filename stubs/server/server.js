@@ -23,6 +23,7 @@ const norm = c => String(c || '').trim().toUpperCase();
 const same = (a, b) => String(a || '').toLowerCase() === String(b || '').toLowerCase();
 const find = name => users.find(u => same(u.username, name) || same(u.email, name));
 const login = (name, pw) => { const u = find(name); return u && u.password === pw ? u : null; };
+global.restLogin = login; // the cloud code's registerUser checks members' passwords with it
 const issue = u => { const t = crypto.randomBytes(16).toString('hex'); tokens[t] = u; return t; };
 const reply = (ok, msg, result = {}, extra = {}) => ({ ar_status: ok ? '1' : '0', ar_message: msg, ar_result: result, ...extra });
 const pub = u => ({ guid: u.guid, username: u.username, name: u.name, email: u.email });

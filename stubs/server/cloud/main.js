@@ -1,11 +1,15 @@
 // Cloud code of the stand-in Parse server (see ../server.js): the two functions the app's Parse
 // client calls on its backend, which cannot be had, computed from the stored objects.
 
-// Makes sure the app's login exists as a Parse user (password "empty") and carries its nickname.
+// Makes sure the app's login exists as a Parse user and carries its nickname. Only the member's own password (that
+// of the REST account, see restLogin in ../server.js) is taken; it becomes the Parse user's password, so a password
+// changed since still logs in.
 Parse.Cloud.define('registerUser', async req => {
-  const { username, nickname } = req.params;
+  const { username, nickname, password } = req.params;
+  if (!restLogin(username, password)) throw new Parse.Error(Parse.Error.OBJECT_NOT_FOUND, 'Invalid username or password');
   let user = await new Parse.Query(Parse.User).equalTo('username', username).first({ useMasterKey: true });
-  if (!user) user = new Parse.User({ username, password: 'empty' });
+  if (!user) user = new Parse.User({ username, password });
+  else if (!(await Parse.User.verifyPassword(username, password).then(() => true, () => false))) user.setPassword(password);
   if (nickname != null) user.set('nickname', nickname);
   await user.save(null, { useMasterKey: true });
   return user.id;

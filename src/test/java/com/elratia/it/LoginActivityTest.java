@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.elratia.it.customhttp.CustomHttpClient;
 import com.elratia.it.slidemenu.ResideMenu;
+import com.parse.ParseUser;
 
 import java.util.ArrayList;
 
@@ -80,6 +81,26 @@ public class LoginActivityTest {
 
 		AppRunner.until(10000, () -> parseUsers(username).length() > 0);
 		assertEquals("Name " + username, parseUsers(username).getJSONObject(0).getString("nickname"));
+	}
+
+	/** Logs in from the chooser on a device with no Parse user and waits for the member's Parse sign-in. */
+	private static void loginToParse(String username, String password) throws Exception {
+		ParseUser.logOut();
+		AppRunner.nextStarted(loginFromChooser(username, password), 20000);
+		AppRunner.until(() -> ParseUser.getCurrentUser() != null && username.equals(ParseUser.getCurrentUser().getUsername()));
+		assertEquals(username, ParseUser.getCurrentUser().getUsername());
+		AppRunner.callParseServer("GET", "login?username=" + username + "&password=" + password, null);
+	}
+
+	@Test
+	public void theParseAccountTakesTheMembersOwnPasswordAlsoAfterAChange() throws Exception {
+		String username = AppRunner.newUsername();
+		String token = register(username, "secret1");
+		loginToParse(username, "secret1");
+
+		CustomHttpClient.executeHttpGet(LoginActivity.API_URL + "method=update.profile.settings&update=password&current_password=secret1"
+				+ "&password=newpass2&password2=newpass2&auth_token=" + token);
+		loginToParse(username, "newpass2");
 	}
 
 	@Test

@@ -23,6 +23,7 @@ public class MCSParseUserHandler
     HashMap<String, Object> params= new HashMap<String, Object>();
     params.put("username", pref.getString("username", ""));
     params.put("nickname", nickname);
+    params.put("password", pref.getString("user_password", ""));
 
     ParseCloud.callFunctionInBackground("registerUser", params, new FunctionCallback<String>()
     {
@@ -51,22 +52,22 @@ public class MCSParseUserHandler
           }
           else
           {
-            MCSParseUserHandler.parseLogin(pref.getString("username", ""));
+            MCSParseUserHandler.parseLogin(pref.getString("username", ""), pref.getString("user_password", ""));
           }
         }
         else
         {
           MCSLog.sharedInstance().log("Sojourn", "(ParseReadyReceiver) exception: " + exception.toString());
 
-          MCSParseUserHandler.parseLogin(pref.getString("username", ""));
+          MCSParseUserHandler.parseLogin(pref.getString("username", ""), pref.getString("user_password", ""));
         }
       }
     });
   }
 
-  private static void parseLogin(String emailAddress)
+  private static void parseLogin(String emailAddress, String password)
   {
-    ParseUser.logInInBackground(emailAddress, "empty", new LogInCallback()
+    ParseUser.logInInBackground(emailAddress, password, new LogInCallback()
     {
       @Override
       public void done(ParseUser user, ParseException e)
