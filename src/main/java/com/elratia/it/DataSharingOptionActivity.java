@@ -50,6 +50,7 @@ public class DataSharingOptionActivity extends Activity {
     OfflinePaymentToserver offlinePaymentToserver;
     OfflineRefundSubscriptiontoServer offlineRefundSubscriptiontoServer;
     boolean isDisAgree = false;
+    CompoundButton.OnCheckedChangeListener sportEnglandListener;
     Button sport_icon;
 
     @Override
@@ -100,7 +101,7 @@ public class DataSharingOptionActivity extends Activity {
         display_plan_type(response);
 
 
-        switch_sport_england.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        switch_sport_england.setOnCheckedChangeListener(sportEnglandListener = new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
@@ -518,30 +519,37 @@ public class DataSharingOptionActivity extends Activity {
                     } catch (Exception e) {
                         Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
                         // On failure the switch goes back to the state it had before this request:
-                        // an opt-in ("1") is unchecked, an opt-out ("0") is rechecked.
+                        // an opt-in ("1") is unchecked, an opt-out ("0") is rechecked. The listener
+                        // is detached meanwhile, so the revert posts nothing and asks nothing.
+                        switch_sport_england.setOnCheckedChangeListener(null);
                         if (connect_status.equals("1")) {
                             switch_sport_england.setChecked(false);
                         } else {
                             switch_sport_england.setChecked(true);
                         }
+                        switch_sport_england.setOnCheckedChangeListener(sportEnglandListener);
                     }
                 } else {
                     Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
+                    switch_sport_england.setOnCheckedChangeListener(null);
                     if (connect_status.equals("1")) {
                         switch_sport_england.setChecked(false);
                     } else {
                         switch_sport_england.setChecked(true);
                     }
+                    switch_sport_england.setOnCheckedChangeListener(sportEnglandListener);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
+                switch_sport_england.setOnCheckedChangeListener(null);
                 if (connect_status.equals("1")) {
                     switch_sport_england.setChecked(false);
                 } else {
                     switch_sport_england.setChecked(true);
                 }
+                switch_sport_england.setOnCheckedChangeListener(sportEnglandListener);
             }
 
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -11,15 +12,41 @@ import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.elratia.it.backgroundservice.BackgroundService;
 import com.elratia.it.customhttp.CustomHttpClient;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.ConnectException;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
 /** Job 28: background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
+
+	/** The backend out of reach: each request of the app's HTTP client is counted and refused. */
+	@Implements(value = AbstractHttpClient.class, isInAndroidSdk = false)
+	public static class UnreachableServer {
+		public static volatile int requests;
+
+		@Implementation
+		protected HttpResponse execute(HttpUriRequest request) throws IOException {
+			requests++;
+			throw new ConnectException("Connection refused");
+		}
+	}
 
 	private static BackgroundService run(Intent intent) {
 		BackgroundService service = Robolectric.buildService(BackgroundService.class, intent).create().startCommand(0, 1).get();
@@ -71,5 +98,40 @@ public class BackgroundServiceTest {
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertTrue(CustomHttpClient.executeHttpGet("https://api.example/services/api/rest/json/?method=get.profile&auth_token=" + token)
 				.contains("Method call failed the User Authentication"));
+	}
+
+	@Test
+	@Config(shadows = UnreachableServer.class)
+	public void failedFetchesKeepTheCachedHistories() {
+		Application app = RuntimeEnvironment.getApplication();
+		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(app);
+		db.addRow("cached points", "rewardtab", "rewardtab_id", "rewardtab_data");
+		db.addRow("cached activities", "activitytab", "activitytab_id", "activitytab_data");
+
+		BackgroundService service = run(new Intent(app, BackgroundService.class).putExtra("token", "t").putExtra("sync_api", "sync"));
+		assertEquals("cached points", db.getRow("rewardtab"));
+		assertEquals("cached activities", db.getRow("activitytab"));
+		assertTrue(shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void weekOnSundayRunsFromTheMondayBefore() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// The device's clock reads Sunday: the UTC date moved on by 0 to 6 days.
+		int toSunday = (8 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.DAY_OF_WEEK)) % 7;
+		TimeZone.setDefault(new SimpleTimeZone(toSunday * 86400000, "Sunday"));
+		try {
+			BackgroundService service = Robolectric.buildService(BackgroundService.class).create().get();
+			service.sethisWeek_time_interval();
+			Field start = BackgroundService.class.getDeclaredField("weekstart"), end = BackgroundService.class.getDeclaredField("weekend");
+			start.setAccessible(true);
+			end.setAccessible(true);
+			long from = ((Calendar) start.get(service)).getTimeInMillis(), to = ((Calendar) end.get(service)).getTimeInMillis();
+			assertEquals(Calendar.SUNDAY, ((Calendar) end.get(service)).get(Calendar.DAY_OF_WEEK));
+			assertEquals(Calendar.MONDAY, ((Calendar) start.get(service)).get(Calendar.DAY_OF_WEEK));
+			assertTrue(from < to && to - from < 7 * 86400000L);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

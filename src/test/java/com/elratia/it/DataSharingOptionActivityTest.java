@@ -14,11 +14,15 @@ import android.text.style.URLSpan;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.elratia.it.BackgroundServiceTest.UnreachableServer;
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 13: Settings -> DataSharingOptionActivity. */
@@ -80,5 +84,27 @@ public class DataSharingOptionActivityTest {
 		Intent privacy = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Privacy.class.getName(), privacy.getComponent().getClassName());
 		assertEquals("privacy", privacy.getStringExtra("page"));
+	}
+
+	@Test
+	@Config(shadows = UnreachableServer.class)
+	public void failedOptInOrOutOnlyRevertsTheSwitch() throws Exception {
+		UnreachableServer.requests = 0;
+		DataSharingOptionActivity screen = Robolectric.buildActivity(DataSharingOptionActivity.class).setup().get();
+		toggle(screen).performClick();
+		assertEquals("Server connection failed", answerConsent(DialogInterface.BUTTON_POSITIVE));
+		AppRunner.settle(1000);
+		assertFalse(toggle(screen).isChecked());
+		assertEquals(1, UnreachableServer.requests);
+
+		new ElratiaDataBaseHelperClass(RuntimeEnvironment.getApplication()).addRow(
+				"{\"result\":{\"ar_result\":{\"data_share\":{\"sport_england\":\"1\"}}}}", "userprofile", "userprofile_id", "userprofile_json");
+		DataSharingOptionActivity sharing = Robolectric.buildActivity(DataSharingOptionActivity.class).setup().get();
+		assertTrue(toggle(sharing).isChecked());
+		assertEquals("Server connection failed", AppRunner.toastAfter(() -> toggle(sharing).performClick()));
+		AppRunner.settle(1000);
+		assertTrue(toggle(sharing).isChecked());
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(2, UnreachableServer.requests);
 	}
 }

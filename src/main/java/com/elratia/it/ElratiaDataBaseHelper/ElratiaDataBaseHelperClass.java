@@ -309,6 +309,7 @@ public class ElratiaDataBaseHelperClass extends SQLiteOpenHelper {
                     response = cursor.getString(1);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -328,6 +329,7 @@ public class ElratiaDataBaseHelperClass extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 response = cursor.getString(1);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -346,6 +348,7 @@ public class ElratiaDataBaseHelperClass extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 id = cursor.getString(0);
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -382,6 +385,7 @@ public class ElratiaDataBaseHelperClass extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,6 +414,7 @@ public class ElratiaDataBaseHelperClass extends SQLiteOpenHelper {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -461,6 +466,7 @@ public class ElratiaDataBaseHelperClass extends SQLiteOpenHelper {
                 activitiesArrayListModel.setStart_date(cursor.getString(1));
                 activitiesArrayListModel.setEnd_date(cursor.getString(2));
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -483,6 +489,7 @@ public class ElratiaDataBaseHelperClass extends SQLiteOpenHelper {
                     arrayListActivitiesArrayListModel.add(activitiesArrayListModel);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

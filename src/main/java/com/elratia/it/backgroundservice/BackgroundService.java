@@ -235,11 +235,13 @@ public class BackgroundService extends Service{
 			super.onPostExecute(result);
 			try{
 				
-				// This runs on the main thread. The table is cleared and refilled with whatever
-				// came back, which is "" when getHistory failed.
+				// This runs on the main thread. The table is cleared and refilled with what came
+				// back; "" means getHistory failed, and the cached row is then kept.
+				if(!result.equals("")){
 				bdbhelper.deleteTable("rewardtab");
 				bdbhelper.addRow(result,"rewardtab","rewardtab_id","rewardtab_data");
 				Log.e("", "---> history updated");
+				}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -298,10 +300,12 @@ public class BackgroundService extends Service{
 			Log.e("","-----> FetchActivityList_service onPostExecute");
 			try{
 				
-				// The table is replaced unconditionally, as in FetchRewardsList; an empty string
-				// is stored on failure.
+				// The table is replaced as in FetchRewardsList; on failure ("") the cached row
+				// is kept.
+				if(!result.equals("")){
 				bdbhelper.deleteTable("activitytab");
 				bdbhelper.addRow(result,"activitytab","activitytab_id","activitytab_data");
+				}
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -328,10 +332,11 @@ public class BackgroundService extends Service{
 
 		// start of the week
 		Calendar boounts_week_start = Calendar.getInstance();
-		// DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so day - dow + 2 lands on this week's
-		// Monday. On Wednesday the 15th (dow 4) that is 15 - 4 + 2 = 13. A lenient Calendar rolls
-		// a zero or negative day back into the previous month.
-		boounts_week_start.set(curyear, curmonth, curday_of_month-curday_of_week+2, 0, 0,0);
+		// DAY_OF_WEEK counts Sunday as 1 and Monday as 2, so (dow + 5) % 7 is the number of days
+		// since this week's Monday: on Wednesday the 15th (dow 4) that is 15 - 2 = 13, and on a
+		// Sunday (dow 1) the Monday six days before. A lenient Calendar rolls a zero or negative
+		// day back into the previous month.
+		boounts_week_start.set(curyear, curmonth, curday_of_month-(curday_of_week+5)%7, 0, 0,0);
 		weekstart=boounts_week_start;
 
 		// end of the week (today)
@@ -610,9 +615,12 @@ public class BackgroundService extends Service{
 				super.onPostExecute(result);
 				try{
 					
+					// A failed fetch ("") keeps the cached row, as in FetchRewardsList.
+					if(!result.equals("")){
 					bdbhelper.deleteTable("rewardtab");
 					bdbhelper.addRow(result,"rewardtab","rewardtab_id","rewardtab_data");
 					Log.e("", "---> history updated");
+					}
 					// The sync steps run one after another: rewards, then activity, then profile.
 					// Each step starts the next only after its own table write.
 					new SyncActivityList().execute();
@@ -674,8 +682,10 @@ public class BackgroundService extends Service{
 				try{
 					
 					
+					if(!result.equals("")){
 					bdbhelper.deleteTable("activitytab");
 					bdbhelper.addRow(result,"activitytab","activitytab_id","activitytab_data");
+					}
 					
 					new SyncGetProfile().execute();
 					
