@@ -622,7 +622,7 @@ public class BackgroundService extends Service{
 					Log.e("", "---> history updated");
 					}
 					// The sync steps run one after another: rewards, then activity, then profile.
-					// Each step starts the next only after its own table write.
+					// Each step starts the next once its own fetch has ended.
 					new SyncActivityList().execute();
 
 					}catch(Exception e){
