@@ -391,7 +391,7 @@ public class ActivityTabFragment extends Fragment
 								            try 
 								            {
 								                Object value = l.get(key);
-								                String key_value = (String) value;
+								                String key_value = String.valueOf(value);
 								                // Keys and values are added together, so the same
 								                // index in both lists always refers to one detail
 								                // pair.
@@ -875,6 +875,8 @@ public class ActivityTabFragment extends Fragment
 				bdbhelper.addRow(display_all_activities_response,"activitytab","activitytab_id","activitytab_data");
 				//call the display method
 				displaydata(display_all_activities_response);
+				// Also ends a pull refresh whose reply displaydata could not show.
+				listViewActivities.onRefreshComplete();
 			}
 
 			@Override
@@ -883,6 +885,7 @@ public class ActivityTabFragment extends Fragment
 				super.error_activity_tab_display_activity_list();
 				// On error, whatever cached list is already displayed stays as it is.
 				progressBarList_layout.setVisibility(View.GONE);
+				listViewActivities.onRefreshComplete();
 			}
 			
 		};

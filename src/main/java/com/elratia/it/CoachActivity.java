@@ -56,8 +56,8 @@ public class CoachActivity extends Activity {
 	UpdateOfflineData updateOfflineData;
 	UpdateOfflineRewardsData updateOfflineRewardsData;
 	/**
-	 * Set true when the profile has no "coach" object or its "teams" array is empty. The scan is
-	 * then processed at once and team_guid stays empty.
+	 * Set true when the stored profile gives no team: none stored or readable, no "coach" object,
+	 * or an empty "teams" array. The scan is then processed at once and team_guid stays empty.
 	 */
 	boolean teams_unavailable=false;
 	OfflineRefundSubscriptiontoServer offlineRefundSubscriptiontoServer;
@@ -267,8 +267,8 @@ public class CoachActivity extends Activity {
 	{
     	try{
     		// Keeps only the text from the first "{" to the last "}", dropping anything around the
-    		// JSON. If there is no "{", substring throws, the catch swallows it, and
-    		// teams_unavailable stays false.
+    		// JSON. If there is no "{", substring throws and the catch swallows it; with no team
+    		// read, teams_unavailable is then set below.
     		JSONObject jObject = new JSONObject(response.substring(response.toString().indexOf("{"),(response.toString().lastIndexOf("}")+1)));
     				
     		String userdetail;
@@ -328,6 +328,8 @@ public class CoachActivity extends Activity {
     	catch(Exception e)
     	{
     	}
+    	// Without a readable team list there is no team to choose, as when the profile has none.
+    	teams_unavailable = guid.isEmpty();
 
 	}
 	
@@ -458,8 +460,8 @@ public class CoachActivity extends Activity {
 			try
 			{
 				// Dismissed before parsing so a malformed response cannot leave the dialog on
-				// screen.
-				if (pDialog.isShowing())
+				// screen. onDestroy has cleared pDialog when the screen was left first.
+				if (pDialog != null && pDialog.isShowing())
 					pDialog.dismiss();
 
 				String userdetail = new JSONObject(response_result.substring(response_result.toString().indexOf("{"),(response_result.toString().lastIndexOf("}")+1))).getString("result");
@@ -489,7 +491,7 @@ public class CoachActivity extends Activity {
 		{
 			super.error_coach_set_coach();
 
-			if (pDialog.isShowing())
+			if (pDialog != null && pDialog.isShowing())
 				pDialog.dismiss();
 
 			Toast.makeText(getApplicationContext(), "Network problem, please try again", Toast.LENGTH_SHORT).show();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,9 +62,9 @@ public class HistoryFragment extends Fragment implements View.OnClickListener {
             activity_tab_button = (TextView) parentView.findViewById(R.id.activity_tab_button);
 
 
-            // The activity's manager is used, so R.id.container is looked up in the activity's
-            // view hierarchy, which holds this layout once it is attached.
-            fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
+            // This fragment's own manager is used, so the tabs live in R.id.container of this
+            // layout and go with this fragment when it is left.
+            fragmentManager = getChildFragmentManager();
 
             reward_tab_button.setOnClickListener(this);
             activity_tab_button.setOnClickListener(this);

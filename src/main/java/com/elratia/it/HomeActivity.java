@@ -29,8 +29,8 @@ import com.google.android.gms.fitness.data.DataType;
 /**
  * The logged-in main screen: a header (title, menu, leaderboard and manual check-in buttons), the
  * slide menu with one row per section, and one content container for the section fragments. Its
- * id is home_content, because HistoryFragment and ShopSelectionFragment put their tabs into
- * R.id.container through this activity's FragmentManager. It also holds the Google Fit client the
+ * id is home_content, apart from the R.id.container that HistoryFragment and ShopSelectionFragment
+ * put their tabs into. It also holds the Google Fit client the
  * fragments read steps with, starts the background sync whose broadcast HomeFragment waits for,
  * and shows the help pages when Support asked for them.
  */

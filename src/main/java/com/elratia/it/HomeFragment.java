@@ -305,9 +305,10 @@ public class HomeFragment extends Fragment {
 
 	/**
 	 * Builds the range from Monday 00:00:00 to today 23:59:59 and inserts it at index 0.
-	 * DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so dayofmonth - dayofweek + 2 lands on Monday:
-	 * Wednesday the 10th (4) gives the 8th. Calendar is lenient, so a day below 1 rolls into the
-	 * previous month. Wednesday the 1st gives day -1, which is two days before the 1st.
+	 * DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so (dayofweek + 5) % 7 is the number of days
+	 * since Monday: Wednesday the 10th (4) gives the 8th, and Sunday the 14th (1) the 8th, six days
+	 * before. Calendar is lenient, so a day below 1 rolls into the previous month. Wednesday the
+	 * 1st gives day -1, which is two days before the 1st.
 	 */
 	public void sethisWeek_time_interval() {
 		Calendar today = Calendar.getInstance();
@@ -316,7 +317,7 @@ public class HomeFragment extends Fragment {
 		int dayofmonth = today.get(Calendar.DAY_OF_MONTH);
 		int dayofweek = today.get(Calendar.DAY_OF_WEEK);
 		weekstart = Calendar.getInstance();
-		weekstart.set(year, month, dayofmonth - dayofweek + 2, 0, 0, 0);
+		weekstart.set(year, month, dayofmonth - (dayofweek + 5) % 7, 0, 0, 0);
 		weekend = Calendar.getInstance();
 		weekend.set(year, month, dayofmonth, 23, 59, 59);
 		ActivityDatesModel activityDatesModel = new ActivityDatesModel(
@@ -667,7 +668,7 @@ public class HomeFragment extends Fragment {
 					// avatar URL is tried next.
 					long l = Long.parseLong(segments[segments.length - 1]) * 1000L;
 					Date jd = new Date(l);
-					joinDate = new SimpleDateFormat("dd/MM/yyyy").format(jd);
+					joinDate = new SimpleDateFormat("MM/dd/yyyy").format(jd);
 				} catch (Exception ignored) {
 				}
 			}
@@ -693,7 +694,7 @@ public class HomeFragment extends Fragment {
 						try {
 							long l = Long.parseLong(matcher.group(1)) * 1000L;
 							Date jd = new Date(l);
-							joinDate = new SimpleDateFormat("dd/MM/yyyy")
+							joinDate = new SimpleDateFormat("MM/dd/yyyy")
 									.format(jd);
 						} catch (Exception ignored) {
 						}
@@ -780,8 +781,9 @@ public class HomeFragment extends Fragment {
 			}
 
 			// The service is started on every successful profile fetch, which means every resume
-			// with a network connection.
-			getActivity().startService(bgServiceIntent);
+			// with a network connection, unless the fragment was left before the reply came.
+			if (getActivity() != null)
+				getActivity().startService(bgServiceIntent);
 		}
 
 		@Override
@@ -974,20 +976,20 @@ public class HomeFragment extends Fragment {
 	}
 
 	/**
-	 * densityDpi / DENSITY_DEFAULT (160) is integer division, so the factor is a whole number. 480
-	 * dpi gives 3, 320 gives 2 and 240 gives 1.
+	 * Scales by densityDpi / DENSITY_DEFAULT (160): 480 dpi gives 3, 240 gives 1.5 and 120 gives
+	 * 0.75.
 	 */
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int px = Math.round(dp
-				* (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
+				* (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
 	public int pxToDp(int px) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 		int dp = Math.round(px
-				/ (displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
+				/ (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 		return dp;
 	}
 

@@ -61,6 +61,8 @@ public class LeaderboardsFragment extends Fragment {
 
 
     private View parentView;
+    private final BroadcastReceiver leaderboardReceiver = new LeaderboardReceiver();
+    private final BroadcastReceiver leaderboardRankReceiver = new LeaderboardRankReceiver();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -166,10 +168,10 @@ public class LeaderboardsFragment extends Fragment {
 
 
         // Both receivers read the same extra key. One fills the list, the other the user's own
-        // rank row.
+        // rank row. onDestroyView unregisters them.
         LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(parentView.getContext());
-        lbc.registerReceiver(new LeaderboardReceiver(), new IntentFilter("LEADERBOARD_INTENT_FILTER"));
-        lbc.registerReceiver(new LeaderboardRankReceiver(), new IntentFilter("LEADERBOARD_RANK_INTENT_FILTER"));
+        lbc.registerReceiver(leaderboardReceiver, new IntentFilter("LEADERBOARD_INTENT_FILTER"));
+        lbc.registerReceiver(leaderboardRankReceiver, new IntentFilter("LEADERBOARD_RANK_INTENT_FILTER"));
 
         ImageView imageViewBackground = (ImageView) parentView.findViewById(R.id.iv_background);
         imageViewBackground.setBackgroundColor(getContext().getResources().getColor(R.color.colored_bg));
@@ -178,12 +180,21 @@ public class LeaderboardsFragment extends Fragment {
 
         pref = getContext().getSharedPreferences("MyPrefsFile", getContext().MODE_PRIVATE);
 
-        // displayLeaderboard starts at -1, so the first call here selects steps (0).
+        // displayLeaderboard is set to -1, so the call here selects steps (0), as the title says.
+        displayLeaderboard = -1;
         incrementDisplay();
 
 
 
         return parentView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(parentView.getContext());
+        lbc.unregisterReceiver(leaderboardReceiver);
+        lbc.unregisterReceiver(leaderboardRankReceiver);
     }
 
     /**
@@ -277,10 +288,11 @@ public class LeaderboardsFragment extends Fragment {
                 MCSParseLeaderboardResult queryResult = (MCSParseLeaderboardResult) intent.getSerializableExtra("STEPS_LEADERBOARD_QUERY_RESULT_LIST");
                 myName.setText(nickname);
                 if (queryResult != null) {
-                    leaderboardArray = queryResult.getResults();
+                    // Kept apart from leaderboardArray, which stays the list's own.
+                    List<MCSParseInterface.LeaderboardItem> rankArray = queryResult.getResults();
                     // Each item overwrites the fields, so the last item's rank and value remain.
                     // An empty list leaves the fields cleared.
-                    for (MCSParseInterface.LeaderboardItem item : leaderboardArray) {
+                    for (MCSParseInterface.LeaderboardItem item : rankArray) {
                         myPosition.setText(String.format("%d", item.getRank()));
                         myValue.setText(String.format("%d", item.getValue()));
                     }

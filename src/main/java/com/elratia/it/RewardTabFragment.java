@@ -272,6 +272,8 @@ public class RewardTabFragment extends Fragment{
 			bdbhelper.addRow(response_result, "rewardtab", "rewardtab_id", "rewardtab_data");
 			
 			displaydata(response_result);
+			// Also ends a pull refresh whose reply displaydata could not show.
+			listViewActivities.onRefreshComplete();
         }
 
         @Override
@@ -280,6 +282,7 @@ public class RewardTabFragment extends Fragment{
             super.error_reward_tab_display_reward_list();
             
             progressBarList_layout.setVisibility(View.GONE);
+            listViewActivities.onRefreshComplete();
         }
     };
 		
@@ -412,10 +415,10 @@ public class RewardTabFragment extends Fragment{
 							        String key = iter.next();
 							        try {
 							        	Object value= l.get(key);
-							        	// Each value must be a JSON string. The key and value are
-							        	// added only after the cast succeeds, so arrayKeys and
-							        	// arrayValues stay paired by index.
-							        	String key_value=(String) value;
+							        	// Each value is taken as its text, a number or truth value
+							        	// too. The key and value are added together, so arrayKeys
+							        	// and arrayValues stay paired by index.
+							        	String key_value=String.valueOf(value);
 							        	arrayKeys.add(key);
 							        	arrayValues.add(key_value);
 							        } catch (JSONException e) {

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -49,16 +48,16 @@ public class ShopSelectionFragment extends Fragment implements View.OnClickListe
             parentView = inflater.inflate(R.layout.activity_shop_selection, container, false);
 
             Tracker t = ((GoogleAnalyticsApp)getActivity().getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
-            t.setScreenName(getResources().getString(R.string.app_name) + "_History");
+            t.setScreenName(getResources().getString(R.string.app_name) + "_Shop");
             t.send(new HitBuilders.AppViewBuilder().build());
 
             //Initialise tabs button
             reward_shop_tab_button=(TextView)parentView.findViewById(R.id.reward_shop_tab_button);
             brand_shop_tab_button=(TextView)parentView.findViewById(R.id.brand_shop_tab_button);
 
-            // The activity's manager is used, so R.id.container must exist in the view hierarchy
-            // when a replace is committed.
-            fragmentManager = ((FragmentActivity)activity).getSupportFragmentManager();
+            // This fragment's own manager is used, so the tabs live in R.id.container of this
+            // layout and go with this fragment when it is left.
+            fragmentManager = getChildFragmentManager();
             reward_shop_tab_button.setOnClickListener(this);
             brand_shop_tab_button.setOnClickListener(this);
             // Both tab fragments are created once and reused by every replace, so switching back

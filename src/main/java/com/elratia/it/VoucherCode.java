@@ -317,10 +317,10 @@ public class VoucherCode extends Activity
 					r = new JSONObject(userdetail);
 					if (r.has("ar_status"))
 					{
-						// getString throws when ar_result is absent even if ar_status is present.
-						// That lands in the catch, and no message is shown.
+						// optString prints an empty ar_result when it is absent, so the message
+						// below is still shown.
 						System.out.println("ar_status is...."+r.getString("ar_status"));
-						System.out.println("ar_result is...."+r.getString("ar_result"));
+						System.out.println("ar_result is...."+r.optString("ar_result"));
 					}
 					if (r.has("ar_message"))
 					{

@@ -52,6 +52,17 @@ public class CoachActivityTest {
 	}
 
 	@Test
+	public void replyAfterTheScreenIsLeftIsStillShown() throws Exception {
+		HomeActivity home = SettingsFragmentTest.settings(AppRunner.newUsername(), "secret1");
+		CoachActivity coach = scan(SettingsFragmentTest.tap(home, R.id.txt_coach), Activity.RESULT_OK, "COACH-RUN-01");
+		assertEquals("Group run: 30 points added", AppRunner.toastAfter(() -> {
+			coach.send(null);
+			coach.onBackPressed();
+			coach.onDestroy();
+		}));
+	}
+
+	@Test
 	public void offlineScanIsQueuedAndSentOnNextResume() throws Exception {
 		HomeActivity home = SettingsFragmentTest.settings(AppRunner.newUsername(), "secret1");
 		Intent coachIntent = SettingsFragmentTest.tap(home, R.id.txt_coach);
@@ -81,7 +92,7 @@ public class CoachActivityTest {
 	}
 
 	@Test
-	public void withoutTeamsTheScanIsSentAtOnce() throws Exception {
+	public void withoutTeamsOrAStoredProfileTheScanIsSentAtOnce() throws Exception {
 		HomeActivity home = SettingsFragmentTest.settings(AppRunner.newUsername(), "secret1");
 		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(home);
 		String profile = db.getRow("userprofile").replaceAll("\"teams\":\\[[^\\]]*\\]", "\"teams\":[]");
@@ -91,5 +102,8 @@ public class CoachActivityTest {
 
 		assertEquals("Swim class: 25 points added", AppRunner.toastAfter(() -> scan(coachIntent, Activity.RESULT_OK, "COACH-SWIM-01")));
 		assertTrue(AppRunner.pointHistory(home, "activity").contains("{\\\"Code\\\":\\\"COACH-SWIM-01\\\"}"));
+
+		db.deleteTable("userprofile");
+		assertEquals("Group run: 30 points added", AppRunner.toastAfter(() -> scan(coachIntent, Activity.RESULT_OK, "COACH-RUN-01")));
 	}
 }

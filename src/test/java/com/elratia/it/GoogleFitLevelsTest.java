@@ -74,7 +74,7 @@ public class GoogleFitLevelsTest {
 		AppRunner.setOnline(true);
 		home.findViewById(R.id.points_layout).performClick();
 		AppRunner.settle(3000);
-		assertEquals(RewardTabFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		assertEquals(RewardTabFragment.class, HistoryFragmentTest.tab(home).getClass());
 		assertEquals(1, reports());
 		assertEquals(noon(0), prefs.getString("googlefit_on_day_update_date_level_3", ""));
 		assertEquals("30", AppRunner.text(AppRunner.launchHome(3000), R.id.points_textView));

@@ -1,15 +1,18 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
 import com.google.android.gms.fitness.Fitness;
 
 import eu.erikw.PullToRefreshListView;
@@ -41,6 +44,11 @@ public class HistoryFragmentTest {
 		return home;
 	}
 
+	/** The tab fragment History shows. */
+	static Fragment tab(HomeActivity home) {
+		return home.getSupportFragmentManager().findFragmentById(R.id.home_content).getChildFragmentManager().findFragmentById(R.id.container);
+	}
+
 	private static PullToRefreshListView list(Activity activity) {
 		return (PullToRefreshListView) activity.findViewById(R.id.listViewActivities);
 	}
@@ -69,6 +77,14 @@ public class HistoryFragmentTest {
 		return sb.toString();
 	}
 
+	/** The list's one row, tapped open. */
+	private static String onlyRowOpened(Activity activity) {
+		PullToRefreshListView list = list(activity);
+		assertEquals(1, rows(list).size());
+		tapRow(list, 0);
+		return rows(list).get(0);
+	}
+
 	private static void tapRow(PullToRefreshListView list, int row) {
 		int position = row + list.getHeaderViewsCount();
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
@@ -88,7 +104,7 @@ public class HistoryFragmentTest {
 
 		HomeActivity home = history();
 		PullToRefreshListView list = list(home);
-		assertEquals(RewardTabFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+		assertEquals(RewardTabFragment.class, tab(home).getClass());
 		List<String> rows = rows(list);
 		assertEquals(3, rows.size());
 		assertTrue(rows.get(0), rows.get(0).startsWith("Premium refund|") && rows.get(0).endsWith("|-50|"));
@@ -106,6 +122,33 @@ public class HistoryFragmentTest {
 		assertTrue(rows.get(0), rows.get(0).startsWith("Voucher BONUS50|") && rows.get(0).endsWith("|50|"));
 		// Refreshed: the list's header no longer shows "Refreshing...".
 		assertEquals(View.GONE, ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).getVisibility());
+
+		// Leaving History takes its tabs along: the activity keeps no tab without its container.
+		AppRunner.openMenuItem(home, 0);
+		assertNull(home.getSupportFragmentManager().findFragmentById(R.id.container));
+	}
+
+	@Test
+	public void detailsThatAreNumbersOrTruthValuesAreListedOnBothTabs() throws Exception {
+		Activity signedUp = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		AppRunner.redeemVoucher("WELC", "OME1", "00");
+		// A stored reply whose details hold a number and a truth value besides the code.
+		String code = "\\\"Code\\\":\\\"WELCOME100\\\"";
+		String reply = AppRunner.pointHistory(signedUp, "points").replace(code, code + ",\\\"Points\\\":100,\\\"Shared\\\":true");
+		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(signedUp);
+		db.deleteTable("rewardtab");
+		db.deleteTable("activitytab");
+		db.addRow(reply, "rewardtab", "rewardtab_id", "rewardtab_data");
+		db.addRow(reply, "activitytab", "activitytab_id", "activitytab_data");
+		AppRunner.setOnline(false);
+
+		HomeActivity home = history();
+		String details = "|Code : WELCOME100\nPoints : 100\nShared : true|", row = onlyRowOpened(home);
+		assertTrue(row, row.endsWith(details));
+		home.findViewById(R.id.activity_tab_button).performClick();
+		AppRunner.settle(500);
+		row = onlyRowOpened(home);
+		assertTrue(row, row.endsWith(details));
 	}
 
 	@Test

@@ -3,14 +3,18 @@ package com.elratia.it;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.elratia.it.MCS.MCSParseInterface.LeaderboardItem;
 import com.parse.ParseUser;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
@@ -18,6 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 25: leaderboards, computed by the cloud function getLeaderboard from the stored data of other users, which
@@ -117,8 +122,22 @@ public class LeaderboardsFragmentTest {
 		assertEquals("12 " + nickname + " 680000", myRow(home));
 	}
 
+	/** How many receivers the app's LocalBroadcastManager holds for the action. */
+	@SuppressWarnings("unchecked")
+	static int receivers(String action) throws Exception {
+		Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+		actions.setAccessible(true);
+		List<?> records = ((Map<String, List<?>>) actions.get(LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()))).get(action);
+		return records == null ? 0 : records.size();
+	}
+
 	@Test
 	public void streakBoardAndAllTimeBoardFromTheMenu() throws Exception {
+		// LocalBroadcastManager's one instance outlives a test's application here, with the
+		// receivers of earlier tests' screens; this test starts a fresh one, as a new process would.
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		Activity home = signedInHome();
 		String run = "lb" + System.nanoTime() % 1000000 + "-";
 		long now = System.currentTimeMillis();
@@ -149,5 +168,10 @@ public class LeaderboardsFragmentTest {
 		String[] streaks = board(home).split("\n");
 		assertEquals("1 " + run + "1 6\n2 " + run + "2 5", streaks[0] + "\n" + streaks[1]);
 		assertEquals(" " + nickname + " ", myRow(home));
+
+		// Opened again, the board listens once: the screen it replaced stopped listening.
+		AppRunner.openMenuItem(home, 5);
+		assertEquals(1, receivers("LEADERBOARD_INTENT_FILTER"));
+		assertEquals(1, receivers("LEADERBOARD_RANK_INTENT_FILTER"));
 	}
 }
