@@ -10,6 +10,7 @@ import com.parse.ParseObject;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -43,20 +44,20 @@ public class MCSBeaconManager implements BeaconConsumer, BootstrapNotifier{
     private BackgroundPowerSaver backgroundPowerSaver = null;
 
     // List of found beacons from any venue
-    private List<Beacon> seenBeacons = new ArrayList<Beacon>();
+    private List<Beacon> seenBeacons = Collections.synchronizedList(new ArrayList<Beacon>());
 
     // List of stored beacons from a specific venue
     private List<ParseObject> venueBeacons;
 
     // Has previously found a beacon from a Region
-    private List<Region> rangedRegions = new ArrayList<Region>();
+    private List<Region> rangedRegions = Collections.synchronizedList(new ArrayList<Region>());
 
     // Counter variable
     private int globalTimer = 0;
     private int limitTimer = 10; // Only stop ranging once the timer reaches the limit
 
     // Flag - are we ranging currently
-    private boolean isRanging;
+    private volatile boolean isRanging;
 
     /**
      * Creates the one shared instance on the first call and returns it afterwards.
@@ -213,15 +214,15 @@ public class MCSBeaconManager implements BeaconConsumer, BootstrapNotifier{
                         rangedRegions.remove(region);
 
                         try {
-                            beaconManager.stopRangingBeaconsInRegion(region);
+                            beaconManager.stopRangingBeaconsInRegion(new Region(MCSConstants.BEACON_REGION_ID, null, null, null));
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
 
                         MCSLog.sharedInstance().log(MCSConstants.LOG_ID, "FINISHED RANGING");
                         isRanging = false;
-                        // Hands over the live seenBeacons list itself, not a copy.
-                        MCSService.sharedInstance().beaconHandler.determineBeaconState(seenBeacons);
+                        // Hands over a copy, as the next window may clear seenBeacons while it is read.
+                        MCSService.sharedInstance().beaconHandler.determineBeaconState(new ArrayList<Beacon>(seenBeacons));
 
                     }
                 }

@@ -21,7 +21,7 @@ import org.altbeacon.beacon.Beacon;
 public class MCSBeaconVisit {
 
 	/** Local datastore BeaconVisit objects */
-	public List<ParseObject> visits;
+	public List<ParseObject> visits = new ArrayList<ParseObject>();
 	
 	/** Basic constructor to find & retain current pinned BeaconVisit items */
 	public MCSBeaconVisit () {
@@ -36,7 +36,7 @@ public class MCSBeaconVisit {
 	    try {
 	    	
 	    	visits = beaconVisitQuery.find();
-	    	// On a query error visits stays null. exitAllBeaconVisits checks for that case.
+	    	// On a query error visits stays empty.
 	    	if (visits != null) {
 	    		MCSLog.sharedInstance().log(MCSConstants.LOG_ID, "(MCSBeaconVisit Constructor) Found visit objects: " + visits.size());	
 	    	}
@@ -209,8 +209,9 @@ public class MCSBeaconVisit {
 		    if (e == null) {
 				ParseObject.saveAllInBackground(itemList, new SaveCallback() {
 					public void done(ParseException e) {
-						// Runs after the save callback whatever its error, so items are unpinned
-						// even when the save fails.
+						// Unpins only after a successful save; on an error the items stay for the
+						// next flush.
+						if (e != null) return;
 						ParseObject.unpinAllInBackground(itemList, new DeleteCallback() {
 							public void done(ParseException e) {
 								MCSLog.sharedInstance().log(MCSConstants.LOG_ID, String.format("(flushBeaconVisits) Flushed %d visits", itemList.size()));

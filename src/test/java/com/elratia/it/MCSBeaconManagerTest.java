@@ -78,7 +78,8 @@ public class MCSBeaconManagerTest {
 
 	/**
 	 * Bluetooth off at the first tile with beacons: nothing starts, and the next tile tries again once it is on. Every
-	 * beacon of a venue (one uuid) and of each later tile is monitored, and a seen venue beacon opens a visit.
+	 * beacon of a venue (one uuid) and of each later tile is monitored, and a seen venue beacon opens a visit once its
+	 * ranging window has ended, which stops ranging.
 	 */
 	@Test
 	public void seenVenueBeaconOpensVisitAndItsAbsenceClosesAndSavesIt() throws Exception {
@@ -118,6 +119,8 @@ public class MCSBeaconManagerTest {
 		AppRunner.until(30000, () -> !openVisits().isEmpty());
 		assertEquals(1, openVisits().size());
 		assertEquals(beacon, openVisits().get(0).getParseObject("beaconId").getObjectId());
+		// The window has ended: ranging stopped.
+		assertTrue(beacons.getRangedRegions().toString(), beacons.getRangedRegions().isEmpty());
 
 		rangingWindow(beacons, region, false, Collections.<Beacon>emptyList());
 		JSONObject visit = VenuemapFragmentTest.savedByApp("BeaconVisit", "beaconId", "Beacon", beacon);
