@@ -32,10 +32,10 @@ public class ChallengesFragment extends Fragment {
     private View parentView;
     private ResideMenu resideMenu;
     /**
-     * Static so other classes can reach the page through reload_page(). It stays null until the
-     * first view is created.
+     * Other classes reach the page through reload_page(). It stays null until the first view is
+     * created.
      */
-    public static WebView browser;
+    public WebView browser;
     private ProgressDialog pDialog;
     LinearLayout no_internetlayer;
     TextView title_caption, log_idtxt;
@@ -209,7 +209,7 @@ public class ChallengesFragment extends Fragment {
     }
     public void reload_page() {
         try {
-            // Null until onCreateView has run at least once in this process.
+            // Null until onCreateView has run at least once for this fragment.
             if (browser != null) {
                 browser.clearView();
                 browser.reload();

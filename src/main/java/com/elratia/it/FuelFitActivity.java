@@ -146,10 +146,14 @@ public class FuelFitActivity extends Activity {
             // Links outside the shop host open in an external browser
             if (!url.startsWith("https://core.rewardsapp.example")) {
                 // Only URLs that begin with this exact https prefix stay in the WebView. Other
-                // hosts, http links and other schemes go to an external app, and startActivity
-                // throws if no app can handle them.
+                // hosts, http links and other schemes go to an external app; a link no app can
+                // handle is ignored.
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(browserIntent);
+                try {
+                    startActivity(browserIntent);
+                } catch (android.content.ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             } else {
                 view.loadUrl(url);
             }

@@ -68,6 +68,10 @@ public class LocateActivity extends FragmentActivity {
      * can navigate on after this screen closes.
      */
     private String intentFilterToSend;
+
+    private final SojournReceiver sojournReceiver = new SojournReceiver();
+    private Handler handler;
+    private Runnable updateTask;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -83,7 +87,7 @@ public class LocateActivity extends FragmentActivity {
         LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(this);
         // Handles LOCATION_UPDATED broadcasts, including the timeout case. Nearby venues load from
         // here when getData found no last fix.
-        lbc.registerReceiver(new SojournReceiver(), new IntentFilter( "LOCATION_UPDATED" ));
+        lbc.registerReceiver(sojournReceiver, new IntentFilter( "LOCATION_UPDATED" ));
 
         //Get tracker.
         Tracker t = ((GoogleAnalyticsApp) getApplication()).
@@ -168,9 +172,9 @@ public class LocateActivity extends FragmentActivity {
         });
 
         // Created in onCreate, so it posts to the main thread and getData touches views on the UI
-        // thread. Each run reposts itself 30000 ms (30 s) later.
-        final Handler handler = new Handler();
-        Runnable updateTask = new Runnable() {
+        // thread. Each run reposts itself 30000 ms (30 s) later, until onDestroy removes it.
+        handler = new Handler();
+        updateTask = new Runnable() {
 
             @Override
             public void run () {
@@ -187,6 +191,13 @@ public class LocateActivity extends FragmentActivity {
         // Sent before super.onStop() so the receiver hears it while this screen is closing.
         LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(new Intent(intentFilterToSend));
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sojournReceiver);
+        handler.removeCallbacks(updateTask);
+        super.onDestroy();
     }
 
     private void getData()
@@ -286,8 +297,10 @@ public class LocateActivity extends FragmentActivity {
     {
         final List<ParseObject> arrVenues = MCSService.sharedInstance().getLocalVenues(location, 5);
 
-        // A null or empty result leaves the previously shown venue list and its listener in place.
+        // A null or empty result leaves the previously shown venue list and its listener in place,
+        // and reveals the "no nearby venues" message.
         if (arrVenues != null && arrVenues.size() > 0) {
+            listNearbyVenues.addAll(arrVenues);
 
             parseObjectAdapterNearbyVenues = new ParseObjectAdapter(this, R.layout.visit_layout, arrVenues);
             nearbyVenuesListView.setAdapter(parseObjectAdapterNearbyVenues);
@@ -306,6 +319,9 @@ public class LocateActivity extends FragmentActivity {
                     finish();
                 }
             });
+        } else {
+            noNearbyVenuesLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            noNearbyVenues.setLayoutParams(noNearbyVenuesLayoutParams);
         }
     }
 

@@ -222,7 +222,7 @@ public class RedLetterDaysActivity extends Activity
 
 	/**
 	 * Keeps navigation on the core host inside this WebView and hands every other URL to an
-	 * external app.
+	 * external app; a URL no app can handle is ignored.
 	 */
 	private class MyBrowser extends WebViewClient 
 	{
@@ -232,7 +232,14 @@ public class RedLetterDaysActivity extends Activity
 			if (!url.startsWith("https://core.app-service.example"))
 			{
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(browserIntent);
+				try
+				{
+					startActivity(browserIntent);
+				}
+				catch (android.content.ActivityNotFoundException exception)
+				{
+					exception.printStackTrace();
+				}
 			} 
 			else 
 			{

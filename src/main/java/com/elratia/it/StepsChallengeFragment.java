@@ -43,7 +43,11 @@ public class StepsChallengeFragment extends Fragment {
     boolean timerRunning = false;
 
     private LocalBroadcastManager lbc;
-    private PowerManager.WakeLock mWakeLock = null;
+    private final BroadcastReceiver timerTick = new updateTimerTick(), stepCounter = new updateStepCounter(),
+            distanceCounter = new updateDistanceCounter(), complete = new challengeComplete();
+    // Shared by every screen, so the one shown when the challenge ends releases the lock another
+    // took.
+    private static PowerManager.WakeLock mWakeLock = null;
     private SharedPreferences pref;
 
     private View parentView;
@@ -66,11 +70,11 @@ public class StepsChallengeFragment extends Fragment {
 
         lbc = LocalBroadcastManager.getInstance(this.getActivity());
         // Progress reaches this screen only as local broadcasts with these action strings, so the
-        // sender must use exactly the same names.
-        lbc.registerReceiver(new updateTimerTick(), new IntentFilter("TIMER_TICK_INTENT"));
-        lbc.registerReceiver(new updateStepCounter(), new IntentFilter("STEPS_TAKEN_INTENT"));
-        lbc.registerReceiver(new updateDistanceCounter(), new IntentFilter("DISTANCE_TRAVELLED_INTENT"));
-        lbc.registerReceiver(new challengeComplete(), new IntentFilter("CHALLENGE_COMPLETE"));
+        // sender must use exactly the same names. onDestroyView unregisters them.
+        lbc.registerReceiver(timerTick, new IntentFilter("TIMER_TICK_INTENT"));
+        lbc.registerReceiver(stepCounter, new IntentFilter("STEPS_TAKEN_INTENT"));
+        lbc.registerReceiver(distanceCounter, new IntentFilter("DISTANCE_TRAVELLED_INTENT"));
+        lbc.registerReceiver(complete, new IntentFilter("CHALLENGE_COMPLETE"));
 
         // The inflated view is kept across onCreateView calls. A reused view is detached from its
         // old parent first, because adding a view that still has a parent throws
@@ -109,7 +113,7 @@ public class StepsChallengeFragment extends Fragment {
                         // counting continues. It is created once and reused on later starts.
                         if (mWakeLock == null) {
                             // lazy loading: first call, create mWakeLock via PowerManager.
-                            PowerManager pm = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
+                            PowerManager pm = (PowerManager) getActivity().getApplicationContext().getSystemService(Context.POWER_SERVICE);
                             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "STEP_CHALLENGE_WAKELOCK_TAG");
                             // Set before the first acquire. With reference counting off, one
                             // release frees the lock however many times acquire ran.
@@ -164,6 +168,15 @@ public class StepsChallengeFragment extends Fragment {
         return parentView;
     }
 
+    @Override
+    public void onDestroyView() {
+        lbc.unregisterReceiver(timerTick);
+        lbc.unregisterReceiver(stepCounter);
+        lbc.unregisterReceiver(distanceCounter);
+        lbc.unregisterReceiver(complete);
+        super.onDestroyView();
+    }
+
     /**
      * Copies the preformatted steps string into the view. A missing extra gives null, which the
      * TextView shows as empty text.
@@ -179,7 +192,8 @@ public class StepsChallengeFragment extends Fragment {
     }
 
     /**
-     * Shows the timer text exactly as the counter formats it.
+     * Shows the timer text exactly as the counter formats it. The last tick arrives after the
+     * counter has stopped, with or without steps, and releases the wake lock.
      */
     private class updateTimerTick extends BroadcastReceiver {
         @Override
@@ -187,6 +201,9 @@ public class StepsChallengeFragment extends Fragment {
             if (intent != null) {
                 String strTime = intent.getStringExtra("TIMER_VALUE");
                 time.setText(strTime);
+            }
+            if (!MCSStepCounter.sharedInstance().isTimerRunning()) {
+                releaseWakeLock();
             }
         }
     }
@@ -206,7 +223,7 @@ public class StepsChallengeFragment extends Fragment {
 
     /**
      * Fires when the counter reports the challenge finished. It resets the button and posts the
-     * result, only in the screen that is shown: screens left earlier stay registered.
+     * result in the screen that is shown.
      */
     private class challengeComplete extends BroadcastReceiver {
         @Override

@@ -153,8 +153,9 @@ public class TermsOfUse extends Activity {
 		public void onPageStarted(WebView view, String url,
 				android.graphics.Bitmap favicon) {
 			try {
-				// Each page start overwrites pDialog, so onPageFinished dismisses only the latest
-				// dialog.
+				// Each page start dismisses the previous dialog and replaces pDialog, so
+				// onPageFinished dismisses the latest one.
+				pDialog.dismiss();
 				pDialog = new ProgressDialog(TermsOfUse.this,
 						android.R.style.Theme_Translucent_NoTitleBar);
 				pDialog.setCancelable(true);

@@ -98,6 +98,7 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
     private Marker myLocation = null;
     private TextView locate = null;
     private boolean isMapReady = false;
+    private final SojournReceiver sojournReceiver = new SojournReceiver();
 
     //Prefrence
     SharedPreferences pref;
@@ -128,8 +129,9 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
 
             LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(parentView.getContext());
             // Location fixes arrive as local broadcasts with action "LOCATION_UPDATED". The
-            // receiver is registered once, together with the first inflation.
-            lbc.registerReceiver(new SojournReceiver(), new IntentFilter("LOCATION_UPDATED"));
+            // receiver is registered once, together with the first inflation, and unregistered in
+            // onDestroy.
+            lbc.registerReceiver(sojournReceiver, new IntentFilter("LOCATION_UPDATED"));
 
             bdbhelper = new ElratiaDataBaseHelperClass(getActivity());
 
@@ -765,6 +767,12 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
         }
 
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(sojournReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -92,6 +95,27 @@ public class LocateActivityTest {
 		JSONObject visit = VenuemapFragmentTest.savedByApp("VenueVisit", "venueId", "Venue", club);
 		assertEquals("Swimming", visit.getString("visitActivity"));
 		assertTrue(visit.has("enter") && visit.has("exit"));
+	}
+
+	/** A closed Locate screen neither refreshes every 30 s nor takes the fix the map asked for. */
+	@Test
+	public void closedScreenNeitherRefreshesNorTakesFixes() throws Exception {
+		VenuemapFragmentTest.locationOn();
+		VenuemapFragmentTest.saveVenue("L" + System.nanoTime() + " gym", 0, 0, 100, null);
+		HomeActivity home = InfoFragmentTest.openInfo();
+		VenuemapFragmentTest.openMap(home);
+		home.findViewById(R.id.btn_locate).performClick();
+		ActivityController<LocateActivity> locate = Robolectric.buildActivity(LocateActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+		ListView visits = (ListView) locate.get().findViewById(R.id.listViewLiveVisits);
+		ListView nearby = (ListView) locate.get().findViewById(R.id.listViewVenuesNearby);
+		Object shownVisits = visits.getAdapter(), shownNearby = nearby.getAdapter();
+		locate.pause().stop().destroy();
+
+		VenuemapFragmentTest.fix(0, 0);
+		AppRunner.settle(3000);
+		ShadowLooper.idleMainLooper(31, TimeUnit.SECONDS);
+		assertSame(shownVisits, visits.getAdapter());
+		assertSame(shownNearby, nearby.getAdapter());
 	}
 
 	@Test

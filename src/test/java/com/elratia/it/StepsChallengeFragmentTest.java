@@ -11,11 +11,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elratia.it.MCS.MCSParseTimer;
 import com.elratia.it.MCS.MCSStepCounter;
 import com.google.android.gms.fitness.Fitness;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -44,6 +46,10 @@ public class StepsChallengeFragmentTest {
 
 	@Before
 	public void signIn() throws Exception {
+		// The screens' shared wake lock outlives a test's application here; each test starts without one, as a new process would.
+		Field lock = StepsChallengeFragment.class.getDeclaredField("mWakeLock");
+		lock.setAccessible(true);
+		lock.set(null, null);
 		Fitness.reset();
 		home = LeaderboardsFragmentTest.signedInHome();
 	}
@@ -122,17 +128,24 @@ public class StepsChallengeFragmentTest {
 				&& AppRunner.pointHistory(home, "points").contains("\\\"Steps\\\":\\\"100\\\""));
 	}
 
-	/** Leaving the screen and coming back while the challenge runs: the result is sent once, by the shown screen. */
+	/**
+	 * Leaving the screen and coming back while the challenge runs: the left screen hears no more, the result is sent
+	 * once, by the shown screen, and the wake lock the left screen took is released.
+	 */
 	@Test
 	public void resultIsSentOnceAfterLeavingAndReopeningTheScreen() throws Exception {
 		openFromHome();
 		start();
 		steps(3, 40, 60);
 		runFor(5000);
+		TextView leftSteps = (TextView) home.findViewById(R.id.steps);
 		((ViewGroup) home.findViewById(R.id.reside_menu_items)).getChildAt(0).performClick();
 		AppRunner.settle(500);
 		openFromHome();
 		assertEquals("100 Stop", AppRunner.text(home, R.id.steps) + " " + AppRunner.text(home, R.id.btn_start));
+		steps(10);
+		runFor(3000);
+		assertEquals("110 100", AppRunner.text(home, R.id.steps) + " " + leftSteps.getText());
 
 		runFor(TimeUnit.MINUTES.toMillis(10));
 		AppRunner.until(() -> saved().length() > 0 && AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
@@ -141,6 +154,7 @@ public class StepsChallengeFragmentTest {
 		String history = AppRunner.pointHistory(home, "points");
 		assertEquals(history, history.indexOf("10 minute step challenge"), history.lastIndexOf("10 minute step challenge"));
 		assertTrue(history.contains("10 minute step challenge"));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	/** Stop asks first ("No" keeps counting); a stopped challenge is neither saved nor sent. */
@@ -168,7 +182,7 @@ public class StepsChallengeFragmentTest {
 		assertFalse(AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
 	}
 
-	/** Only the first step report arrives (it only starts the count): no steps, a notice, nothing saved or sent. */
+	/** Only the first step report arrives (it only starts the count): no steps, a notice, nothing saved or sent, the wake lock released. */
 	@Test
 	public void challengeWithoutStepsIsNotSaved() throws Exception {
 		openFromHome();
@@ -176,6 +190,7 @@ public class StepsChallengeFragmentTest {
 		steps(50);
 		runFor(TimeUnit.MINUTES.toMillis(10));
 		assertEquals("You didn't register any steps, please try again", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		assertEquals(0, saved().length());
 		assertFalse(AppRunner.pointHistory(home, "points").contains("10 minute step challenge"));
 	}

@@ -140,6 +140,19 @@ public class VenuemapFragmentTest {
 		assertEquals(120, map.getCircles().get(0).getRadius(), 0.01);
 	}
 
+	/** A venue map left for another section takes no more fixes; the one opened again does. */
+	@Test
+	public void leftMapTakesNoMoreFixes() throws Exception {
+		locationOn();
+		HomeActivity home = InfoFragmentTest.openInfo();
+		GoogleMap left = openMap(home);
+		AppRunner.openMenuItem(home, 4);
+		GoogleMap map = openMap(home);
+		fix(0, 0);
+		AppRunner.until(10000, () -> marker(map, "My Location") != null);
+		assertNull(marker(left, "My Location"));
+	}
+
 	@Test
 	public void helpCompanionPageAndLocateOpenAndLocateGoesOnToHistory() throws Exception {
 		// LocalBroadcastManager's one instance outlives a test's application here, with the

@@ -3,6 +3,7 @@ package com.elratia.it;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 26: shops and web pages. */
@@ -73,6 +75,16 @@ public class WebShopsTest {
 		Activity terms = AppRunner.start(AppRunner.nextStarted(support, 1000));
 		assertEquals("Terms & Conditions", AppRunner.text(terms, R.id.title_caption));
 		assertEquals("https://www.sample.example/static/v2/terms-and-conditions.html", loaded(terms, R.id.webView2));
+	}
+
+	/** A shop link with a scheme no installed app handles is passed over; the shop stays open. */
+	@Test
+	public void linkNoAppHandlesIsPassedOver() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		for (Class<?> shop : new Class<?>[] {FuelFitActivity.class, RedLetterDaysActivity.class}) {
+			WebView web = (WebView) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), shop)).findViewById(R.id.webView1);
+			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unknownapp://offer"));
+		}
 	}
 
 	@Test

@@ -80,7 +80,9 @@ public class MCSStepCounter
 
     public void setContext(Context context)
     {
-        self.context = context;
+        // The application context outlives the screen that starts the challenge, so the timer
+        // receiver registered with it can still be unregistered from a later screen.
+        self.context = context.getApplicationContext();
     }
 
     public boolean isTimerRunning()
@@ -105,8 +107,10 @@ public class MCSStepCounter
         lbcStepsIntent = new Intent( STEPS_TAKEN_INTENT );
         lbcDistanceIntent = new Intent( DISTANCE_TRAVELLED_INTENT );
         lbcCompleteIntent = new Intent( CHALLENGE_COMPLETE );
-        //-1 marks that no step data point has arrived yet
+        //-1 marks that no step data point has arrived yet; the strings of a previous run go too
         self.steps = -1;
+        self.strSteps = null;
+        self.strDistance = null;
         //get now so that we know when things started
         self.startTime = new Date();
         // The MCSParseTimer service sends "MCSPARSETIMER_TIMER_TICK" broadcasts whose int extra
@@ -253,6 +257,7 @@ public class MCSStepCounter
                             public void onConnectionFailed(ConnectionResult connectionResult)
                             {
                                 Log.d("stepChallenge", "Connection failed. Cause: " + connectionResult.toString());
+                                Toast.makeText(MCSStepCounter.self.context, "Couldn't connect to Google Fit, no steps can be counted", Toast.LENGTH_LONG).show();
                             }
                         }
                 )
