@@ -164,7 +164,11 @@ public class GoustoActivity extends Activity {
 			if (!url.startsWith("https://core.rewards-app.example")) {
 				Intent browserIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(url));
-				startActivity(browserIntent);
+				try {
+					startActivity(browserIntent);
+				} catch (android.content.ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			} else {
 				view.loadUrl(url);
 			}

@@ -81,7 +81,8 @@ public class WebShopsTest {
 	@Test
 	public void linkNoAppHandlesIsPassedOver() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-		for (Class<?> shop : new Class<?>[] {FuelFitActivity.class, RedLetterDaysActivity.class}) {
+		for (Class<?> shop : new Class<?>[] {FuelFitActivity.class, RedLetterDaysActivity.class, GoustoActivity.class,
+				HairyBikersActivity.class, GarminActivity.class}) {
 			WebView web = (WebView) AppRunner.start(new Intent(RuntimeEnvironment.getApplication(), shop)).findViewById(R.id.webView1);
 			assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "unknownapp://offer"));
 		}
