@@ -58,7 +58,7 @@ function profile(u) {
     avatar: { small: img('avatar', `${u.guid}/small?joindate=${u.joined}`), medium: img('avatar', `${u.guid}/medium?joindate=${u.joined}`),
       large: img('avatar', `${u.guid}/large?joindate=${u.joined}`) },
     dob: u.dob, gender: u.gender, postcode: u.postcode, location: u.location,
-    joindate: `${date(u.joined).getMonth() + 1}/${date(u.joined).getDate()}/${date(u.joined).getFullYear()}`,
+    joindate: `${date(u.joined).getDate()}/${date(u.joined).getMonth() + 1}/${date(u.joined).getFullYear()}`,
     mycode: img('mycode', `${u.guid}/${u.joined}`), registered_from: 'android', tracking_apps: u.apps, usertype: 'member',
     allow_scan: '1', reference_code: u.reference_code, invited_org: seed.org, membership: u.membership,
     data_share: { sport_england: u.share }, mcard_data: mcard(u), coach: { teams: seed.coach_teams } };
