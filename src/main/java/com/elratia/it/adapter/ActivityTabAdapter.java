@@ -34,6 +34,10 @@ public class ActivityTabAdapter extends BaseAdapter {
 	 * -1 means no row is selected for expansion.
 	 */
 	int mPos = -1;
+	/**
+	 * Whether the row at mPos shows its details; a second tap on the same row hides them.
+	 */
+	boolean expanded;
     ArrayList<ActivityTabContentsModel> arrayListactivityTabContentsModel = new ArrayList<ActivityTabContentsModel>();
 	public ActivityTabAdapter(Context context,LayoutInflater  inflater, ArrayList<ActivityTabContentsModel> arrayListactivityTabContentsModel) {
 		this.context=context;
@@ -94,9 +98,12 @@ public class ActivityTabAdapter extends BaseAdapter {
                 holder.text3.setText("");
             }
 
-            // An empty source leaves the image that the recycled view already showed.
+            // An empty source clears the image that the recycled view already showed.
             if(!activityTabContentsModel.getSource().equals("")) {
                 holder.points_category_image.setImageBitmap(getBitmapFromAsset(activityTabContentsModel.getSource()));
+            }
+            else{
+                holder.points_category_image.setImageDrawable(null);
             }
 
             StringBuilder stringBuilderDetails = new StringBuilder();
@@ -112,14 +119,14 @@ public class ActivityTabAdapter extends BaseAdapter {
             }
             holder.details_textView.setText(stringBuilderDetails);
 
-            // The open state is read from the view itself, so each bind of this position flips it
-            // between shown and hidden.
+            // The open state comes from expanded, set when the row was tapped, so binding the row
+            // again keeps it as it is.
             if(position == mPos) {
                 if (activityTabContentsModel.getDetails_key().size() < 1) {
                     holder.details_layout.setVisibility(View.GONE);
                     holder.text2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                 } else {
-                    if (holder.details_layout.getVisibility() == View.GONE) {
+                    if (expanded) {
                         holder.details_layout.setVisibility(View.VISIBLE);
                         // setCompoundDrawables uses the drawable's bounds, so they are set first.
                         // Open shows a 9x6 dp down arrow; closed shows a 6x9 dp next arrow.
@@ -217,6 +224,11 @@ public class ActivityTabAdapter extends BaseAdapter {
 		}
 		//return image
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null) istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 	/**
@@ -232,6 +244,7 @@ public class ActivityTabAdapter extends BaseAdapter {
 		return strImageName;
 	}
     public void setExpansionPosition(int pos) {
+        expanded = pos != mPos || !expanded;
         mPos = pos;
     }
     /**

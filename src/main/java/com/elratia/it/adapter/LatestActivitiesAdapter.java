@@ -95,9 +95,12 @@ public class LatestActivitiesAdapter extends BaseAdapter {
             }
 
 
-            // An empty source leaves the image that the recycled view already showed.
+            // An empty source clears the image that the recycled view already showed.
             if(!activityContentsModel.getSource().equals("")){
                 holder.points_category_image.setImageBitmap(getBitmapFromAsset(activityContentsModel.getSource()));
+            }
+            else{
+                holder.points_category_image.setImageDrawable(null);
             }
 		}
 		catch (Exception e) {
@@ -161,6 +164,11 @@ public class LatestActivitiesAdapter extends BaseAdapter {
 		}
 		//return image
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null) istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 }

@@ -45,10 +45,12 @@ public class LeaderboardAdapter extends ArrayAdapter<MCSParseInterface.Leaderboa
         TextView leaderboardName = (TextView) v.findViewById(R.id.leaderboardNickname);
         TextView leaderboardValue = (TextView) v.findViewById(R.id.leaderboardValue);
 
-        // A negative rank marks a gap row: only the position shows "...", and name and value are
-        // not set.
+        // A negative rank marks a gap row: the position shows "...", and name and value are
+        // blank.
         if (leaderboardItem.getRank() < 0) {
             leaderboardPosition.setText("...");
+            leaderboardName.setText("");
+            leaderboardValue.setText("");
         } else {
             leaderboardPosition.setText(String.format("%d", leaderboardItem.getRank()));
 

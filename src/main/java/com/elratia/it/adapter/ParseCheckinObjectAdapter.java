@@ -81,6 +81,12 @@ public class ParseCheckinObjectAdapter extends ArrayAdapter<ParseObject> {
 				String subtitle = "";
 
 				ImageView iconDwell = (ImageView) v.findViewById(R.id.iconDwell);
+				// A recycled row still shows the previous visit's icons and activity, so they are
+				// cleared here; only an open visit sets them again below.
+				iconDwell.setImageDrawable(null);
+				iconActivity.setImageDrawable(null);
+				iconActivity.setVisibility(View.GONE);
+				textActivity.setVisibility(View.GONE);
 
 				try {
 					Object visitDate = visit.get("enter");
@@ -106,7 +112,7 @@ public class ParseCheckinObjectAdapter extends ArrayAdapter<ParseObject> {
 								int iStreak = MCSService.sharedInstance().getVenueStreak(visit);
 
 								// Each later check overwrites the earlier one, so the icon shows
-								// the streak capped at day 5. A streak below 1 sets no image.
+								// the streak capped at day 5. A streak below 1 leaves the icon empty.
 								if (iStreak >= 1) iconActivity.setImageResource(R.drawable.icon_streak_day_1);
 								if (iStreak >= 2) iconActivity.setImageResource(R.drawable.icon_streak_day_2);
 								if (iStreak >= 3) iconActivity.setImageResource(R.drawable.icon_streak_day_3);

@@ -33,6 +33,10 @@ public class RewardTabAdapter extends BaseAdapter {
 	 * details toggle.
 	 */
 	int mPos = -1;
+	/**
+	 * Whether the row at mPos shows its details; a second tap on the same row hides them.
+	 */
+	boolean expanded;
 
 	ArrayList<RewardTabContentsModel> arrayListRewardTabContentsModel = new ArrayList<RewardTabContentsModel>();
 
@@ -108,6 +112,8 @@ public class RewardTabAdapter extends BaseAdapter {
 
 			if (!pats.getSource().equals("")) {
 				holder.points_category_image.setImageBitmap(getBitmapFromAsset(pats.getSource()));
+			} else {
+				holder.points_category_image.setImageDrawable(null);
 			}
 
 			StringBuilder sb = new StringBuilder();
@@ -123,14 +129,14 @@ public class RewardTabAdapter extends BaseAdapter {
 			}
 			holder.details_textView.setText(sb);
 
-			// Each bind of the expanded row flips the panel, based on the visibility the reused
-			// view already had, and swaps the arrow to match.
+			// The expanded row shows the panel while expanded holds, as set by the last tap, and the
+			// arrow to match.
 			if (position == mPos) {
 				if (pats.getDetails_key().size() < 1) {
 					holder.details_layout.setVisibility(View.GONE);
 					holder.text2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				} else {
-					if (holder.details_layout.getVisibility() == View.GONE) {
+					if (expanded) {
 						holder.details_layout.setVisibility(View.VISIBLE);
 						Drawable img = context.getResources().getDrawable(R.drawable.down_arrow);
 						// The down arrow is 9x6 dp and the side arrow 6x9 dp, the same icon size
@@ -220,6 +226,11 @@ public class RewardTabAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		Bitmap bitmap = BitmapFactory.decodeStream(istr);
+		try {
+			if (istr != null) istr.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -232,6 +243,7 @@ public class RewardTabAdapter extends BaseAdapter {
 	}
 
 	public void setExpansionPosition(int pos) {
+		expanded = pos != mPos || !expanded;
 		mPos = pos;
 	}
 

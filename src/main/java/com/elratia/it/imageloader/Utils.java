@@ -17,8 +17,9 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class Utils {
     /**
-     * Copies is to os in 1024-byte chunks until read returns -1. An exception stops the copy
-     * quietly, so os may hold only part of the data. Neither stream is closed here.
+     * Copies is to os in 1024-byte chunks until read returns -1. An exception stops the copy and
+     * is thrown on to the caller, as os may then hold only part of the data. Neither stream is
+     * closed here.
      */
     public static void CopyStream(InputStream is, OutputStream os)
     {
@@ -35,6 +36,7 @@ public class Utils {
             }
         }
         catch(Exception ex){
+            throw new RuntimeException(ex);
         }
     }
     /**
@@ -100,9 +102,12 @@ public class Utils {
                 checkCal.add(Calendar.DAY_OF_YEAR, 1);
                 if (checkCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)) {
                     outTime = "YESTERDAY";
+                } else {
+                    outTime = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault()).format(timeStamp);
                 }
             }else{
-            // Times in another month or year show as day/month/four-digit year.
+            // Times in another month or year, like earlier days of this month, show as
+            // day/month/four-digit year.
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy",Locale.getDefault());
             outTime = formatter.format(timeStamp);
             }

@@ -66,22 +66,24 @@ public class AutoScaleMerriweatherRegularTextView extends TextView {
             // Copies the view's paint, typeface included, so measured widths match what is drawn.
             textPaint.set(this.getPaint());
 
-            // Binary search for the largest text size that fits.
-            while (preferredTextSize - minTextSize > 0.5f) {
+            // Binary search for the largest text size that fits, starting afresh from the preferred
+            // and minimum sizes on each refit.
+            float maxSize = preferredTextSize, minSize = minTextSize;
+            while (maxSize - minSize > 0.5f) {
                 // Example: bounds 40 and 6 give 23; the 34px gap halves each pass and drops under
                 // 0.5px after 7 passes.
-                float currentTextSize = (preferredTextSize + minTextSize) / 2;
+                float currentTextSize = (maxSize + minSize) / 2;
                 textPaint.setTextSize(currentTextSize);
                 if (textPaint.measureText(text) >= availableWidth) {
-                    preferredTextSize = currentTextSize;
+                    maxSize = currentTextSize;
                 } else {
-                    minTextSize = currentTextSize;
+                    minSize = currentTextSize;
                 }
             }
 
-            // minTextSize is the largest size tried that measured narrower than availableWidth, or
+            // minSize is the largest size tried that measured narrower than availableWidth, or
             // the starting minimum. The unit is pixels, so it is not scaled again as sp.
-            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
         }
     }
 

@@ -67,22 +67,24 @@ public class AutoScaleMonteseratBoldTextView extends TextView {
             // width.
             textPaint.set(this.getPaint());
 
-            // Binary search for the largest text size that fits.
-            while (preferredTextSize - minTextSize > 0.5f) {
+            // Binary search for the largest text size that fits, starting afresh from the preferred
+            // and minimum sizes on each refit.
+            float maxSize = preferredTextSize, minSize = minTextSize;
+            while (maxSize - minSize > 0.5f) {
                 // Example: bounds 40 and 8 give 24. The 32px gap halves each pass, reaching
                 // exactly 0.5 after 6 passes, where the loop stops.
-                float currentTextSize = (preferredTextSize + minTextSize) / 2;
+                float currentTextSize = (maxSize + minSize) / 2;
                 textPaint.setTextSize(currentTextSize);
                 if (textPaint.measureText(text) >= availableWidth) {
-                    preferredTextSize = currentTextSize;
+                    maxSize = currentTextSize;
                 } else {
-                    minTextSize = currentTextSize;
+                    minSize = currentTextSize;
                 }
             }
 
             // Pixel unit because both bounds come from getTextSize and getDimension, which are in
             // pixels.
-            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
         }
     }
 

@@ -66,22 +66,24 @@ public class AutoScaleMonteseratRegularTextView extends TextView {
             int availableWidth = textWidth - this.getPaddingLeft() - this.getPaddingRight();
             textPaint.set(this.getPaint());
 
-            // Binary search for the largest text size that fits.
-            while (preferredTextSize - minTextSize > 0.5f) {
+            // Binary search for the largest text size that fits, starting afresh from the preferred
+            // and minimum sizes on each refit.
+            float maxSize = preferredTextSize, minSize = minTextSize;
+            while (maxSize - minSize > 0.5f) {
                 // Example: bounds 30 and 8 give 19. The 22px gap halves each pass and falls under
                 // 0.5px after 6 passes.
-                float currentTextSize = (preferredTextSize + minTextSize) / 2;
+                float currentTextSize = (maxSize + minSize) / 2;
                 textPaint.setTextSize(currentTextSize);
                 if (textPaint.measureText(text) >= availableWidth) {
-                    preferredTextSize = currentTextSize;
+                    maxSize = currentTextSize;
                 } else {
-                    minTextSize = currentTextSize;
+                    minSize = currentTextSize;
                 }
             }
 
             // Applies the lower bound, the largest size known to fit. It is in pixels, so
             // COMPLEX_UNIT_PX avoids a second density scaling.
-            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minTextSize);
+            this.setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
         }
     }
 

@@ -70,7 +70,10 @@ public class HelveticaBold extends TextView {
         setMovementMethod(null);
 
         // The cast relies on TextView keeping the text Spannable while a movement method is set.
-        boolean res = mtd.onTouchEvent(this, (Spannable) getText(), event);
+        // The real up is kept from the method, as the down was already replayed as up; passing
+        // it on would fire the link a second time.
+        boolean res = event.getAction() != MotionEvent.ACTION_UP
+                && mtd.onTouchEvent(this, (Spannable) getText(), event);
 
         // A down the movement method accepted is replayed as up, so a link fires on the first
         // touch.

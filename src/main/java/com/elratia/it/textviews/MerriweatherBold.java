@@ -73,7 +73,10 @@ public class MerriweatherBold extends TextView {
 
         // The Spannable cast holds because TextView keeps its text spannable while a movement
         // method is attached.
-        boolean res = mtd.onTouchEvent(this, (Spannable) getText(), event);
+        // The real up is kept from the method, as the down was already replayed as up; passing
+        // it on would fire the link a second time.
+        boolean res = event.getAction() != MotionEvent.ACTION_UP
+                && mtd.onTouchEvent(this, (Spannable) getText(), event);
 
         // An accepted down is sent again as up, so links fire on touch-down.
         if( res && event.getAction() == MotionEvent.ACTION_DOWN ){

@@ -72,7 +72,10 @@ public class MerriweatherLight extends TextView {
 
         // The cast depends on TextView keeping the text Spannable whenever a movement method is
         // set.
-        boolean res = mtd.onTouchEvent(this, (Spannable) getText(), event);
+        // The real up is kept from the method, as the down was already replayed as up; passing
+        // it on would fire the link a second time.
+        boolean res = event.getAction() != MotionEvent.ACTION_UP
+                && mtd.onTouchEvent(this, (Spannable) getText(), event);
 
         // A down the method consumed is replayed as up, so a link click happens on touch-down.
         if( res && event.getAction() == MotionEvent.ACTION_DOWN ){

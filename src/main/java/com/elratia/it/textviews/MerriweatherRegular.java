@@ -73,7 +73,10 @@ public class MerriweatherRegular extends TextView {
 
         // getText is cast to Spannable, which TextView ensures while a movement method is
         // attached.
-        boolean res = mtd.onTouchEvent(this, (Spannable) getText(), event);
+        // The real up is kept from the method, as the down was already replayed as up; passing
+        // it on would fire the link a second time.
+        boolean res = event.getAction() != MotionEvent.ACTION_UP
+                && mtd.onTouchEvent(this, (Spannable) getText(), event);
 
         // A consumed down is also replayed as up, so a link fires immediately.
         if( res && event.getAction() == MotionEvent.ACTION_DOWN ){

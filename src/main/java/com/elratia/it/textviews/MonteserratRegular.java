@@ -75,7 +75,10 @@ public class MonteserratRegular extends TextView {
 
         // The Spannable cast holds because TextView keeps the text spannable while a movement
         // method exists.
-        boolean res = mtd.onTouchEvent(this, (Spannable) getText(), event);
+        // The real up is kept from the method, as the down was already replayed as up; passing
+        // it on would fire the link a second time.
+        boolean res = event.getAction() != MotionEvent.ACTION_UP
+                && mtd.onTouchEvent(this, (Spannable) getText(), event);
 
         // An accepted down is replayed as up, so a link is clicked on the first touch.
         if( res && event.getAction() == MotionEvent.ACTION_DOWN ){

@@ -74,7 +74,10 @@ public class MontesseratBold extends TextView {
 
         // The cast assumes the text is Spannable, which TextView keeps true while a movement
         // method is set.
-        boolean res = mtd.onTouchEvent(this, (Spannable) getText(), event);
+        // The real up is kept from the method, as the down was already replayed as up; passing
+        // it on would fire the link a second time.
+        boolean res = event.getAction() != MotionEvent.ACTION_UP
+                && mtd.onTouchEvent(this, (Spannable) getText(), event);
 
         // A down the movement method accepted is replayed as up, firing the link on touch-down.
         if( res && event.getAction() == MotionEvent.ACTION_DOWN ){
