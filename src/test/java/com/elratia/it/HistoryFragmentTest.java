@@ -1,21 +1,30 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.LayoutInflater;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.elratia.it.adapter.RewardTabAdapter;
+import com.elratia.it.imageloader.Utils;
+import com.elratia.it.models.RewardTabContentsModel;
 import com.google.android.gms.fitness.Fitness;
 
 import eu.erikw.PullToRefreshListView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +78,12 @@ public class HistoryFragmentTest {
 		return sb.toString();
 	}
 
+	/** The row's texts once the list has bound it again into its own view, as on another layout pass. */
+	private static String rebound(PullToRefreshListView list, int row) {
+		int position = row + list.getHeaderViewsCount();
+		return texts(list.getAdapter().getView(position, list.getAdapter().getView(position, null, list), list));
+	}
+
 	private static void tapRow(PullToRefreshListView list, int row) {
 		int position = row + list.getHeaderViewsCount();
 		list.performItemClick(null, position, list.getAdapter().getItemId(position));
@@ -97,6 +112,9 @@ public class HistoryFragmentTest {
 
 		tapRow(list, 2);
 		assertTrue(rows(list).get(2), rows(list).get(2).endsWith("|100|Code : WELCOME100|"));
+		assertTrue(rebound(list, 2), rebound(list, 2).endsWith("|100|Code : WELCOME100|"));
+		tapRow(list, 2);
+		assertTrue(rows(list).get(2), rows(list).get(2).endsWith("|100|"));
 
 		AppRunner.redeemVoucher("BONU", "S5", "0");
 		list.setRefreshing();
@@ -130,6 +148,7 @@ public class HistoryFragmentTest {
 		assertTrue(rows.get(0), rows.get(0).startsWith("Google Fit level 1|"));
 		tapRow(list, 0);
 		assertTrue(rows(list).get(0), rows(list).get(0).endsWith("|Steps : 7500\nLevel : 1|"));
+		assertTrue(rebound(list, 0), rebound(list, 0).endsWith("|Steps : 7500\nLevel : 1|"));
 
 		AppRunner.setOnline(false);
 		home = history();
@@ -142,5 +161,20 @@ public class HistoryFragmentTest {
 		list(home).setRefreshing();
 		assertEquals("No internet access!", ShadowToast.getTextOfLatestToast());
 		assertEquals(rows, rows(list(home)));
+	}
+
+	/** A points entry without a source shows no icon, though its recycled row showed one; an earlier day shows its date. */
+	@Test
+	public void recycledRowWithoutSourceShowsNoIconAndEarlierDayItsDate() {
+		Context app = RuntimeEnvironment.getApplication();
+		ArrayList<String> none = new ArrayList<String>();
+		RewardTabAdapter adapter = new RewardTabAdapter(app, LayoutInflater.from(app), new ArrayList<RewardTabContentsModel>(Arrays.asList(
+				new RewardTabContentsModel("1", "bonus", "50", "credit", "", "", "01/12/2026", "Bonus", none, none),
+				new RewardTabContentsModel("2", "", "10", "credit", "", "", "02/12/2026", "Other", none, none))));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		assertNull(((ImageView) row.findViewById(R.id.points_category_image)).getDrawable());
+
+		long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
+		assertEquals(new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault()).format(twoDaysAgo), Utils.getTimeStamp(twoDaysAgo));
 	}
 }

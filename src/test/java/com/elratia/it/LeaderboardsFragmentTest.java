@@ -3,6 +3,7 @@ package com.elratia.it;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -109,6 +110,10 @@ public class LeaderboardsFragmentTest {
 		assertEquals("12 " + nickname + " 1000000", myRow(home));
 		ListView list = (ListView) home.findViewById(R.id.listLeaderboard);
 		assertEquals("???", AppRunner.text(list.getAdapter().getView(0, null, list), R.id.leaderboardNickname));
+		// The spacer bound into a player's recycled row shows no name or value.
+		View spacer = list.getAdapter().getView(10, list.getAdapter().getView(1, null, list), list);
+		assertEquals("... ", AppRunner.text(spacer, R.id.leaderboardPosition) + " " + AppRunner.text(spacer, R.id.leaderboardNickname)
+				+ AppRunner.text(spacer, R.id.leaderboardValue));
 
 		home.findViewById(R.id.btn_switch).performClick();
 		AppRunner.until(() -> board(home).contains("680000") && myRow(home).endsWith("680000"));

@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.elratia.it.adapter.ParseCheckinObjectAdapter;
 import com.google.android.gms.maps.GoogleMap;
 import com.parse.ParseObject;
 
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
@@ -85,6 +88,18 @@ public class LocateActivityTest {
 		View chosen = row(visits, 0);
 		assertEquals("Swimming", AppRunner.text(chosen, R.id.textActivity));
 		assertEquals(R.drawable.icon_streak_day_3, shadowOf(((ImageView) chosen.findViewById(R.id.iconActivity)).getDrawable()).getCreatedFromResId());
+		// Bound into that recycled row, an open visit with no activity shows none, and a closed visit no dwell icon.
+		ParseObject open = new ParseObject("VenueVisit");
+		open.put("name", run + " gym");
+		open.put("enter", new Date());
+		ParseObject closed = new ParseObject("VenueVisit");
+		closed.put("name", run + " gym");
+		closed.put("enter", new Date(System.currentTimeMillis() - 3600000L));
+		closed.put("exit", new Date());
+		ParseCheckinObjectAdapter recycled = new ParseCheckinObjectAdapter(locate, R.layout.checkin_layout, Arrays.asList(open, closed));
+		assertEquals(View.GONE, recycled.getView(0, chosen, visits).findViewById(R.id.textActivity).getVisibility());
+		assertEquals(View.GONE, chosen.findViewById(R.id.iconActivity).getVisibility());
+		assertNull(((ImageView) recycled.getView(1, chosen, visits).findViewById(R.id.iconDwell)).getDrawable());
 
 		// The next background fix, one update interval later, is outside the radius.
 		ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
