@@ -13,6 +13,7 @@ import android.widget.EditText;
 
 import com.elratia.it.customhttp.CustomHttpClient;
 import com.elratia.it.slidemenu.ResideMenu;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 
 import java.util.ArrayList;
@@ -87,7 +88,9 @@ public class LoginActivityTest {
 	private static void loginToParse(String username, String password) throws Exception {
 		ParseUser.logOut();
 		AppRunner.nextStarted(loginFromChooser(username, password), 20000);
-		AppRunner.until(() -> ParseUser.getCurrentUser() != null && username.equals(ParseUser.getCurrentUser().getUsername()));
+		// until the login's callback has put the new Parse user on the installation
+		AppRunner.until(() -> ParseUser.getCurrentUser() != null
+				&& ParseInstallation.getCurrentInstallation().get("userObject") == ParseUser.getCurrentUser());
 		assertEquals(username, ParseUser.getCurrentUser().getUsername());
 		AppRunner.callParseServer("GET", "login?username=" + username + "&password=" + password, null);
 	}
