@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.elratia.it.customhttp.CustomHttpClient;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,6 +52,16 @@ public final class AppRunner {
 	private static final List<String> parseObjectsToDelete = new ArrayList<String>();
 
 	private AppRunner() {
+	}
+
+	/**
+	 * LocalBroadcastManager's one instance outlives a test's application here, with the receivers of earlier tests'
+	 * screens; this starts a fresh one, as a new process would.
+	 */
+	public static void freshBroadcastManager() throws Exception {
+		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	/** Runs the main looper (clock included) for about the given time, letting AsyncTasks and handlers finish. */

@@ -138,11 +138,7 @@ public class LeaderboardsFragmentTest {
 
 	@Test
 	public void streakBoardAndAllTimeBoardFromTheMenu() throws Exception {
-		// LocalBroadcastManager's one instance outlives a test's application here, with the
-		// receivers of earlier tests' screens; this test starts a fresh one, as a new process would.
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		AppRunner.freshBroadcastManager();
 		Activity home = signedInHome();
 		String run = "lb" + System.nanoTime() % 1000000 + "-";
 		long now = System.currentTimeMillis();

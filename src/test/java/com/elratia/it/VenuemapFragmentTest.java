@@ -14,7 +14,6 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -36,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 /** Job 20: venue map. */
 @RunWith(RobolectricTestRunner.class)
@@ -155,11 +153,7 @@ public class VenuemapFragmentTest {
 
 	@Test
 	public void helpCompanionPageAndLocateOpenAndLocateGoesOnToHistory() throws Exception {
-		// LocalBroadcastManager's one instance outlives a test's application here, with the
-		// receivers of earlier tests' screens; this test starts a fresh one, as a new process would.
-		Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		AppRunner.freshBroadcastManager();
 		locationOn();
 		HomeActivity home = InfoFragmentTest.openInfo();
 		openMap(home);
