@@ -342,8 +342,8 @@ public class ActivityTabFragment extends Fragment
 		try
 		{
 			// The response is cut from the first "{" to the last "}" before parsing. If there is
-			// no "{", or the input is null or malformed, the exception is swallowed by the empty
-			// catch below and the current list stays on screen.
+			// no "{", or the input is null or malformed, the catch below tells the user and the
+			// current list stays on screen.
 			JSONObject jObject = new JSONObject(display_all_activities.substring(display_all_activities.toString().indexOf("{"),display_all_activities.toString().lastIndexOf("}") + 1));
 			   if(jObject.has("result"))
 			   {
@@ -423,7 +423,9 @@ public class ActivityTabFragment extends Fragment
 			   }
 		
 			}
-			catch(Exception e){}
+			catch(Exception e){
+				Toast.makeText(activity, "Failed to load activity data", Toast.LENGTH_SHORT).show();
+			}
 	}
 	
 	//these methods need to be called for analytics

@@ -353,7 +353,7 @@ public class RewardTabFragment extends Fragment{
     	try
     	{
     		// Only the part from the first '{' to the last '}' is parsed. A reply with no braces
-    		// throws, and the empty catch leaves the list as it was.
+    		// throws, and the catch tells the user and leaves the list as it was.
     		JSONObject jObject=new JSONObject(response.substring((response.toString()).indexOf("{"),(response.toString()).lastIndexOf("}") + 1) );
     		
     		// check if the returned string has "result" in it, if present, success, else failure
@@ -453,7 +453,7 @@ public class RewardTabFragment extends Fragment{
 
     	catch(Exception e)
     	{
-    		
+    		Toast.makeText(activity, "Failed to load reward data", Toast.LENGTH_SHORT).show();
     	}
     	
 	}

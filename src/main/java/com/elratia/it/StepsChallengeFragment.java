@@ -48,6 +48,17 @@ public class StepsChallengeFragment extends Fragment {
     // Shared by every screen, so the one shown when the challenge ends releases the lock another
     // took.
     private static PowerManager.WakeLock mWakeLock = null;
+    // Registered at each start, so the lock is released at the end even when no challenge screen
+    // is shown then.
+    private static final BroadcastReceiver lockRelease = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (!MCSStepCounter.sharedInstance().isTimerRunning()) {
+                LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
+                releaseWakeLock();
+            }
+        }
+    };
     private SharedPreferences pref;
 
     private View parentView;
@@ -108,6 +119,7 @@ public class StepsChallengeFragment extends Fragment {
                     // The toggle follows the counter's state, not the button text.
                     if (!MCSStepCounter.sharedInstance().isTimerRunning()) {
                         MCSStepCounter.sharedInstance().startStepChallenge(orgId);
+                        lbc.registerReceiver(lockRelease, new IntentFilter("TIMER_TICK_INTENT"));
 
                         // A partial wake lock keeps the CPU running with the screen off so
                         // counting continues. It is created once and reused on later starts.
@@ -276,7 +288,7 @@ public class StepsChallengeFragment extends Fragment {
     /**
      * Does nothing when the lock was never created or is not currently held.
      */
-    private void releaseWakeLock() {
+    private static void releaseWakeLock() {
         // If we are in a wake lock, release it
         if (mWakeLock != null && mWakeLock.isHeld()) {
             mWakeLock.release();

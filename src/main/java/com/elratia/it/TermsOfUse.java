@@ -181,6 +181,13 @@ public class TermsOfUse extends Activity {
 		super.onStop();
 		GoogleAnalytics.getInstance(this).reportActivityStop(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A page still loading leaves its spinner showing; it goes with the screen.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
 	@Override
 	protected void onResume() {
 

@@ -168,6 +168,24 @@ public class HistoryFragmentTest {
 		assertTrue(row, row.endsWith(details));
 	}
 
+	/** A reply that lacks the list it should hold is reported on both tabs. */
+	@Test
+	public void replyWithoutItsListIsReportedOnBothTabs() throws Exception {
+		Activity signedUp = AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");
+		ElratiaDataBaseHelperClass db = new ElratiaDataBaseHelperClass(signedUp);
+		db.deleteTable("rewardtab");
+		db.deleteTable("activitytab");
+		db.addRow("{\"status\":\"1\",\"result\":\"{}\"}", "rewardtab", "rewardtab_id", "rewardtab_data");
+		db.addRow("{\"status\":\"1\",\"result\":\"{}\"}", "activitytab", "activitytab_id", "activitytab_data");
+		AppRunner.setOnline(false);
+
+		HomeActivity home = history();
+		assertTrue(ShadowToast.showedToast("Failed to load reward data"));
+		home.findViewById(R.id.activity_tab_button).performClick();
+		AppRunner.settle(500);
+		assertTrue(ShadowToast.showedToast("Failed to load activity data"));
+	}
+
 	@Test
 	public void activityTabListsActivitiesExpandsRefreshesAndShowsCacheOffline() throws Exception {
 		AppRunner.signUpToHome(AppRunner.newUsername(), "secret1");

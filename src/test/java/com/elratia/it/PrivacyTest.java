@@ -1,10 +1,13 @@
 package com.elratia.it;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -12,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: Privacy / FAQ pages, from the chooser, Support and DataSharingOption. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +64,19 @@ public class PrivacyTest {
 		AppRunner.clickText(privacy, "No internet access. Tap to retry");
 		assertEquals(View.GONE, privacy.findViewById(R.id.no_internetlayer).getVisibility());
 		assertEquals(PRIVACY, shadowOf((WebView) privacy.findViewById(R.id.webView2)).getLastLoadedUrl());
+	}
+
+	/** A page still loading when the screen is left takes its spinner along. */
+	@Test
+	public void screenLeftMidLoadDismissesItsSpinner() throws Exception {
+		Activity chooser = Robolectric.buildActivity(SigninSignupActivity.class).setup().get();
+		chooser.findViewById(R.id.learn_more_button).performClick();
+		ActivityController<Privacy> faq = Robolectric.buildActivity(Privacy.class, shadowOf(chooser).getNextStartedActivity()).setup();
+		WebView page = (WebView) faq.get().findViewById(R.id.webView2);
+		shadowOf(page).getWebViewClient().onPageStarted(page, FAQ, null);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner.isShowing());
+		faq.pause().stop().destroy();
+		assertFalse(spinner.isShowing());
 	}
 }

@@ -157,6 +157,18 @@ public class StepsChallengeFragmentTest {
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
+	/** A challenge that ends while no challenge screen is shown releases the wake lock all the same. */
+	@Test
+	public void challengeEndingWhileTheScreenIsLeftReleasesTheWakeLock() throws Exception {
+		openFromHome();
+		start();
+		steps(3, 40, 60);
+		runFor(5000);
+		AppRunner.openMenuItem(home, 0);
+		runFor(TimeUnit.MINUTES.toMillis(10));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
 	/** Stop asks first ("No" keeps counting); a stopped challenge is neither saved nor sent. */
 	@Test
 	public void stopAsksAndEndsTheChallengeWithoutResult() throws Exception {
