@@ -45,11 +45,11 @@ public class StepsChallengeFragment extends Fragment {
     private LocalBroadcastManager lbc;
     private final BroadcastReceiver timerTick = new updateTimerTick(), stepCounter = new updateStepCounter(),
             distanceCounter = new updateDistanceCounter(), complete = new challengeComplete();
-    // Shared by every screen, so the one shown when the challenge ends releases the lock another
-    // took.
+    // Shared by every screen and released by lockRelease, so the lock one screen took is released
+    // at the end whichever screen, if any, is shown then.
     private static PowerManager.WakeLock mWakeLock = null;
-    // Registered at each start, so the lock is released at the end even when no challenge screen
-    // is shown then.
+    // Registered at each start. The last tick arrives after the counter has stopped, with or
+    // without steps, and releases the lock.
     private static final BroadcastReceiver lockRelease = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -204,8 +204,7 @@ public class StepsChallengeFragment extends Fragment {
     }
 
     /**
-     * Shows the timer text exactly as the counter formats it. The last tick arrives after the
-     * counter has stopped, with or without steps, and releases the wake lock.
+     * Shows the timer text exactly as the counter formats it.
      */
     private class updateTimerTick extends BroadcastReceiver {
         @Override
@@ -213,9 +212,6 @@ public class StepsChallengeFragment extends Fragment {
             if (intent != null) {
                 String strTime = intent.getStringExtra("TIMER_VALUE");
                 time.setText(strTime);
-            }
-            if (!MCSStepCounter.sharedInstance().isTimerRunning()) {
-                releaseWakeLock();
             }
         }
     }
@@ -240,7 +236,6 @@ public class StepsChallengeFragment extends Fragment {
     private class challengeComplete extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            releaseWakeLock();
             if (intent != null && isAdded()) {
                 btn_Start.setText("Start");
                 uploadStepResultToDashboard();
