@@ -32,7 +32,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 28: background sync. */
+/** Background sync. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundServiceTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 15: Settings -> CoachActivity, with the barcode scanner app answering the scan intent. */
+/** Settings -> CoachActivity, with the barcode scanner app answering the scan intent. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachActivityTest {
 

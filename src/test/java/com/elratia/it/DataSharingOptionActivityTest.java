@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 13: Settings -> DataSharingOptionActivity. */
+/** Settings -> DataSharingOptionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSharingOptionActivityTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 12: Settings -> EditProfile -> ChangePassword. */
+/** Settings -> EditProfile -> ChangePassword. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 32: explanation screens (Connect an app from Info, Spend points, Spin to win) and the region choice. */
+/** Explanation screens (Connect an app from Info, Spend points, Spin to win) and the region choice. */
 @RunWith(RobolectricTestRunner.class)
 public class ExplanationScreensTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 30: Google Fit levels, reported from Home and the History tabs on resume. */
+/** Google Fit levels, reported from Home and the History tabs on resume. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitLevelsTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: History, activities and rewards tabs. */
+/** History, activities and rewards tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 6 and 7: Home and the menu. */
+/** Home and the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -29,7 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
-/** Job 19: My code and key tag, reached from Info. */
+/** My code and key tag, reached from Info. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class KeyTagActivityTest {

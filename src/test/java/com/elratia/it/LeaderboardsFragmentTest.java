@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 25: leaderboards, computed by the cloud function getLeaderboard from the stored data of other users, which
+ * Leaderboards, computed by the cloud function getLeaderboard from the stored data of other users, which
  * the test stores on the Parse server (and deletes after) as the app and Sojourn would.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 2: the intro carousel. */
+/** The intro carousel. */
 @RunWith(RobolectricTestRunner.class)
 public class LearnMoreTest {
 

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-/** Job 21: check-ins, from the venue map's Venue List. */
+/** Check-ins, from the venue map's Venue List. */
 @RunWith(RobolectricTestRunner.class)
 public class LocateActivityTest {
 

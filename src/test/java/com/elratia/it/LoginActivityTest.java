@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: log in, from the sign-in chooser. */
+/** Log in, from the sign-in chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: log out from Settings. */
+/** Log out from Settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LogoutTest {
 

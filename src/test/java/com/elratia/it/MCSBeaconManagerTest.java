@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
-/** Job 22: beacon visits, from MCSService through MCSBeaconManager to MCSBeaconVisit. */
+/** Beacon visits, from MCSService through MCSBeaconManager to MCSBeaconVisit. */
 @RunWith(RobolectricTestRunner.class)
 public class MCSBeaconManagerTest {
 

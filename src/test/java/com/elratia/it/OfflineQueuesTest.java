@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 29: offline queues. The QR code is queued by CoachActivity offline; the reward-wheel call, payment and refund
+ * Offline queues. The QR code is queued by CoachActivity offline; the reward-wheel call, payment and refund
  * rows are written here, as the screens that would queue them are not in the app.
  */
 @RunWith(RobolectricTestRunner.class)

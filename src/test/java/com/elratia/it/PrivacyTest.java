@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: Privacy / FAQ pages, from the chooser, Support and DataSharingOption. */
+/** Privacy / FAQ pages, from the chooser, Support and DataSharingOption. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 

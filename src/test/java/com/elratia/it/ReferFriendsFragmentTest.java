@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 27: refer friends. */
+/** Refer friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ReferFriendsFragmentTest {
 

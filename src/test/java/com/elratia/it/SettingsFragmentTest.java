@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: Settings. Its helpers serve the tests of the screens Settings opens (jobs 11-16). */
+/** Settings. Its helpers serve the tests of the screens Settings opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
 

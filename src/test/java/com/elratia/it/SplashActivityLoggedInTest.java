@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: launch when logged in (the logged-out launches are in SplashActivityTest). */
+/** Launch when logged in (the logged-out launches are in SplashActivityTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityLoggedInTest {
 

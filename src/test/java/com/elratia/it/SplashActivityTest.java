@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: launch. */
+/** Launch. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 23: the 10-minute step challenge from Home's manual check-in, with steps fed to the Google Fit stand-in as the
+ * The 10-minute step challenge from Home's manual check-in, with steps fed to the Google Fit stand-in as the
  * device would and the clock run by the test; the result goes to the Parse server and the REST server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24: challenge stats, summed from the challenges stored on the Parse server (made by the test, deleted after). */
+/** Challenge stats, summed from the challenges stored on the Parse server (made by the test, deleted after). */
 @RunWith(RobolectricTestRunner.class)
 public class StepsChallengeStatsFragmentTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: SubscriptionCode (started by its intent) -> UpgradeCompletedActivity. */
+/** SubscriptionCode (started by its intent) -> UpgradeCompletedActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionCodeTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 16: Settings -> Support. */
+/** Settings -> Support. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

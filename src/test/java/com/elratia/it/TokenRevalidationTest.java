@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 31: token re-validation, on an authentication failure (ApiDealAsync) and daily from Splash. */
+/** Token re-validation, on an authentication failure (ApiDealAsync) and daily from Splash. */
 @RunWith(RobolectricTestRunner.class)
 public class TokenRevalidationTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: sign-ups the screen or the server refuses (the accepted one is in UserSignUpTest). */
+/** Sign-ups the screen or the server refuses (the accepted one is in UserSignUpTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UserSignUpRefusalTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: sign up. */
+/** Sign up. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSignUpTest {
 

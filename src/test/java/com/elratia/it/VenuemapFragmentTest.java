@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Job 20: venue map. */
+/** Venue map. */
 @RunWith(RobolectricTestRunner.class)
 public class VenuemapFragmentTest {
 

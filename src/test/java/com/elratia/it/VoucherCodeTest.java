@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: Settings -> VoucherCode. */
+/** Settings -> VoucherCode. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherCodeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: shops and web pages. */
+/** Shops and web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class WebShopsTest {
 

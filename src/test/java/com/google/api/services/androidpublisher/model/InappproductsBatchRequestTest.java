@@ -9,7 +9,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 33: a batch request built from the model classes serialises under their @Key names. */
+/** A batch request built from the model classes serialises under their @Key names. */
 public class InappproductsBatchRequestTest {
 
 	@Test
