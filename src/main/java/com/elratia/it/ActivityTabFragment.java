@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -143,7 +144,7 @@ public class ActivityTabFragment extends Fragment
 				e.printStackTrace();
 			}
 			//initialize sharedprefernce file
-			pref = activity.getSharedPreferences("MyPrefsFile", 0);
+			pref = activity.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 			prefsEditor = pref.edit();
 			//set screen name for the activity tab page
 			
@@ -151,13 +152,13 @@ public class ActivityTabFragment extends Fragment
 		    t.setScreenName(getResources().getString(R.string.app_name)+"_ActivityTabFragment");
 		    t.send(new HitBuilders.AppViewBuilder().build());
 			
-			//create an instance of the bountsdatabasehelperclass
+			//create an instance of the ElratiaDataBaseHelperClass
 			bdbhelper = new ElratiaDataBaseHelperClass(activity);
 			
 			//get reference to the pullToRefreshListView
 			no_points_textView = (TextView)parentView.findViewById(R.id.no_points_textView);
 			listViewActivities = (PullToRefreshListView)parentView.findViewById(R.id.listViewActivities);
-			vertical_view = (View)parentView.findViewById(R.id.vertical_view);
+			vertical_view = parentView.findViewById(R.id.vertical_view);
 			progressBarList = (ProgressBar)parentView.findViewById(R.id.progressBarList);
 			progressBarList_layout = (RelativeLayout)parentView.findViewById(R.id.progressBarList_layout);
 			adView = (PublisherAdView)parentView.findViewById(R.id.adView);
@@ -265,19 +266,18 @@ public class ActivityTabFragment extends Fragment
 	 * short name and the day keeps the comma and year; month 3, day 9 gives "Mar 09," followed by
 	 * the year. The default time zone is used.
 	 */
-	public String convertmillisecondstodate(long l) 
+	public String convertmillisecondstodate(long millis) 
 	{
 		DateFormat sdf  = 
                 new SimpleDateFormat("MM dd,yyyy");
 
-            Date netDate = (new Date(l));
+            Date netDate = (new Date(millis));
             String converted_date = sdf.format(netDate);
-            StringTokenizer st = new StringTokenizer(converted_date," ");
-            String field_1 = st.nextToken();
-            String field_2 = st.nextToken();
+            StringTokenizer tokenizer = new StringTokenizer(converted_date," ");
+            String firstToken = tokenizer.nextToken();
+            String secondToken = tokenizer.nextToken();
             
-            String return_date_Test = calculateMonth(Integer.parseInt(field_1))+" "+field_2;
-            return return_date_Test;
+            return calculateMonth(Integer.parseInt(firstToken))+" "+secondToken;
     }
 		
 	/**
@@ -348,16 +348,16 @@ public class ActivityTabFragment extends Fragment
 			   if(jObject.has("result"))
 			   {
 				  String userdetail = jObject.getString("result");
-				  JSONObject r = new JSONObject(userdetail);
-				  String userresult = r.getString("ar_result");
+				  JSONObject resultObject = new JSONObject(userdetail);
+				  String userresult = resultObject.getString("ar_result");
 				  System.out.println("userresult........................................."+userresult);
 				  if(!userresult.equals(""))
 				  {
-					  JSONObject k = new JSONObject(userresult);
+					  JSONObject arResultObject = new JSONObject(userresult);
 					  //both keys must be present, otherwise the response is rejected
-					  k.getString("attendances");
-					  k.getString("workouts");
-					  if(k.has("activities"))
+					  arResultObject.getString("attendances");
+					  arResultObject.getString("workouts");
+					  if(arResultObject.has("activities"))
 					  {
 						  no_points_textView.setText("");
 						  vertical_view.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class ActivityTabFragment extends Fragment
 						  // The list is cleared before refilling so a refresh does not duplicate
 						  // entries.
 						  arrayListActivityTabContentsModel.clear();
-						  JSONArray jsonArray = k.getJSONArray("activities");
+						  JSONArray jsonArray = arResultObject.getJSONArray("activities");
 						  for(int i=0;i<jsonArray.length();i++)
 						  {
 							  JSONObject activities_JSONObject = jsonArray.getJSONObject(i);
@@ -382,15 +382,15 @@ public class ActivityTabFragment extends Fragment
 							  String details = activities_JSONObject.getString("details");
 							 if(!details.equals(""))
 							  {
-								  JSONObject l = new JSONObject(details);
+								  JSONObject detailsObject = new JSONObject(details);
 								    @SuppressWarnings("unchecked")
-									Iterator<String> iter = l.keys();
+									Iterator<String> iter = detailsObject.keys();
 								    while (iter.hasNext()) 
 								    {
 								            String key = iter.next();
 								            try 
 								            {
-								                Object value = l.get(key);
+								                Object value = detailsObject.get(key);
 								                String key_value = String.valueOf(value);
 								                // Keys and values are added together, so the same
 								                // index in both lists always refers to one detail
@@ -558,18 +558,14 @@ public class ActivityTabFragment extends Fragment
 	    Log.i(TAG, "Range Start: " + dateFormat.format(startTime));
 	    Log.i(TAG, "Range End: " + dateFormat.format(endTime));
 
-	    DataReadRequest readRequest = new DataReadRequest.Builder()
+	    return new DataReadRequest.Builder()
 	            .aggregate(ESTIMATED_STEP_DELTAS, DataType.AGGREGATE_STEP_COUNT_DELTA)
 	            .bucketByTime(1, TimeUnit.DAYS)
 	            .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
 	            .build();
-
-	    return readRequest;
 	}
 	private void dumpDataSet(DataSet dataSet) 
 	{
-	SimpleDateFormat dateFormat = new SimpleDateFormat(GOOGLEFIT_DATE_FORMAT);
-	    
 	    List<DataPoint> dplist = dataSet.getDataPoints();
 	    for(int i = 0; i < dplist.size(); i ++) 
 	    {
@@ -731,14 +727,14 @@ public class ActivityTabFragment extends Fragment
 	int googlefit_status = 0;
 	int level;
 	
-	public SendGoogleFit(int steps,long activity_date,long start_time,long end_time,String data_type,int loglevel)
+	public SendGoogleFit(int steps,long activity_date,long start_time,long end_time,String data_type,int level)
 	{
 		this.steps = steps;
 		this.activity_date = activity_date;
 		this.start_time = start_time;
 		this.end_time = end_time;
 		this.data_type = data_type;
-		this.level = loglevel;
+		this.level = level;
 	}
 	@Override
 	protected void onPreExecute() {
@@ -747,15 +743,15 @@ public class ActivityTabFragment extends Fragment
        @Override
        protected String doInBackground(String... params) 
        {
-           ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-           loginParameters.add(new BasicNameValuePair("method","googlefit.activity"));
-           loginParameters.add(new BasicNameValuePair("activity_type","lifestyle"));
-           loginParameters.add(new BasicNameValuePair("auth_token",pref.getString("fb_token", "")));
-           loginParameters.add(new BasicNameValuePair("app","googlefit"));
-           loginParameters.add(new BasicNameValuePair("steps",String.valueOf(steps)));
-           loginParameters.add(new BasicNameValuePair("activity_date",String.valueOf(activity_date)));
+           ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+           postParameters.add(new BasicNameValuePair("method","googlefit.activity"));
+           postParameters.add(new BasicNameValuePair("activity_type","lifestyle"));
+           postParameters.add(new BasicNameValuePair("auth_token",pref.getString("fb_token", "")));
+           postParameters.add(new BasicNameValuePair("app","googlefit"));
+           postParameters.add(new BasicNameValuePair("steps",String.valueOf(steps)));
+           postParameters.add(new BasicNameValuePair("activity_date",String.valueOf(activity_date)));
            // updated_time is in seconds, matching activity_date.
-           loginParameters.add(new BasicNameValuePair("updated_time",String.valueOf(System.currentTimeMillis()/1000)));
+           postParameters.add(new BasicNameValuePair("updated_time",String.valueOf(System.currentTimeMillis()/1000)));
            JSONObject jsonObject = new JSONObject();
  		  try 
  		  {
@@ -766,9 +762,9 @@ public class ActivityTabFragment extends Fragment
 				e1.printStackTrace();
 			}
  		  // The details object always carries empty start_time, end_time and data_type strings.
- 		  loginParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
+ 		  postParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
            try {
-                       response = CustomHttpClient.executeHttpPost("https://core.service.example/services/api/rest/json/?idf_app=app&idf_platform=android&", loginParameters).toString();
+                       response = CustomHttpClient.executeHttpPost("https://core.service.example/services/api/rest/json/?idf_app=app&idf_platform=android&", postParameters).toString();
            } catch (Exception e){
                        e.printStackTrace();
            }
@@ -793,11 +789,10 @@ public class ActivityTabFragment extends Fragment
         	   if(jObject.has("result"))
         	   {
         		   String userdetail = jObject.getString("result");
-        		   JSONObject r = new JSONObject(userdetail);
-        		   if(r.has("ar_status"))
+        		   JSONObject resultObject = new JSONObject(userdetail);
+        		   if(resultObject.has("ar_status"))
         		   {
-        			   String return_status_one = r.getString("ar_status");
-        			   googlefit_status = Integer.parseInt(return_status_one);
+        			   googlefit_status = Integer.parseInt(resultObject.getString("ar_status"));
         			   // Only status 1 stores the date. Any other status or a parse failure leaves
         			   // the key unchanged, so the same level is sent again on the next resume or
         			   // refresh.
@@ -805,17 +800,17 @@ public class ActivityTabFragment extends Fragment
         			   {
         				   //update suceesfull,save the date
         				   
-        				   if(level==1)
+        				   if(level==LEVEL_1)
         				   {
         					   prefsEditor.putString("googlefit_on_day_update_date_level_1", String.valueOf(activity_date));
         					   prefsEditor.commit();
         				   }
-        				   else if(level==2)
+        				   else if(level==LEVEL_2)
         				   {
         					   prefsEditor.putString("googlefit_on_day_update_date_level_2", String.valueOf(activity_date));
         					   prefsEditor.commit();
         				   }
-        				   else if(level==3)
+        				   else if(level==LEVEL_3)
         				   {
         					   prefsEditor.putString("googlefit_on_day_update_date_level_3", String.valueOf(activity_date));
         					   prefsEditor.commit();
@@ -851,16 +846,15 @@ public class ActivityTabFragment extends Fragment
 	    	{
 	    		progressBarList_layout.setVisibility(View.GONE);
 	    	}
-	    	ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-			loginParameters.add(new BasicNameValuePair("method","get.point.history.details"));
-			loginParameters.add(new BasicNameValuePair("auth_token",pref.getString("fb_token", "")));
-			loginParameters.add(new BasicNameValuePair("history_type","activity"));
-			loginParameters.add(new BasicNameValuePair("latest","1"));
+	    	ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			postParameters.add(new BasicNameValuePair("method","get.point.history.details"));
+			postParameters.add(new BasicNameValuePair("auth_token",pref.getString("fb_token", "")));
+			postParameters.add(new BasicNameValuePair("history_type","activity"));
+			postParameters.add(new BasicNameValuePair("latest","1"));
 			// Only one page is requested: the latest 100 entries, starting at offset 0.
-			loginParameters.add(new BasicNameValuePair("limit",String.valueOf(100)));
-			loginParameters.add(new BasicNameValuePair("offset",String.valueOf(0)));
-			ApiDealAsync apiDealAsync = new ApiDealAsync(getActivity(), "https://core.service.example/services/api/rest/json/?idf_app=app&idf_platform=android&", loginParameters, "post", apiTypeListener, "api_action_type_activity_tab_display_activity_list",null);
-			apiDealAsync.execute();
+			postParameters.add(new BasicNameValuePair("limit",String.valueOf(100)));
+			postParameters.add(new BasicNameValuePair("offset",String.valueOf(0)));
+			new ApiDealAsync(getActivity(), "https://core.service.example/services/api/rest/json/?idf_app=app&idf_platform=android&", postParameters, "post", apiTypeListener, "api_action_type_activity_tab_display_activity_list",null).execute();
 	    }
 		
 		ApiTypeListener apiTypeListener = new ApiTypeListener()

@@ -177,7 +177,7 @@ public class HomeFragment extends Fragment {
 					.findViewById(R.id.points_textView);
 			rewards_textView = (TextView) parentView
 					.findViewById(R.id.rewards_textView);
-			vertical_view = (View) parentView.findViewById(R.id.vertical_view);
+			vertical_view = parentView.findViewById(R.id.vertical_view);
 			points_layout = (LinearLayout) parentView
 					.findViewById(R.id.points_layout);
 			adView = (PublisherAdView) parentView.findViewById(R.id.adView);
@@ -194,7 +194,7 @@ public class HomeFragment extends Fragment {
 			((HomeActivity) activity).manualcheckin_imageView
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							// Connectivity is checked when the button is clicked, not when the
 							// listener is set.
 							if (Utils.isNetworkAvailable(getActivity())) {
@@ -209,7 +209,7 @@ public class HomeFragment extends Fragment {
 
 			points_layout.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					((HomeActivity) activity).navigationtoHistory();
 				}
 			});
@@ -262,14 +262,14 @@ public class HomeFragment extends Fragment {
 		SharedPreferences.Editor editor1 = pref.edit();
 		String uname = pref.getString("loginname", "");
 		String upwd = pref.getString("user_password", "");
-		String pre = pref.getString("fblogin", "").toString();
+		String fblogin = pref.getString("fblogin", "").toString();
 
 		// This clear is committed on its own editor before editor1 writes, so the restored login
 		// fields are not wiped by it.
 		editor.clear();
 		editor.commit();
 
-		if (pre.equalsIgnoreCase("YES")) {
+		if (fblogin.equalsIgnoreCase("YES")) {
 			editor1.putString("loginname", "");
 			editor1.putString("user_password", "");
 		} else {
@@ -421,19 +421,19 @@ public class HomeFragment extends Fragment {
 				// "result" is read as a string and parsed again. This accepts it either as a
 				// nested object or as a JSON-encoded string.
 				String userdetail = jObject.getString("result");
-				JSONObject r = new JSONObject(userdetail);
-				String userresult = r.getString("ar_result");
+				JSONObject resultObject = new JSONObject(userdetail);
+				String userresult = resultObject.getString("ar_result");
 
 				if (!userresult.equals("")) {
 
-					JSONObject k = new JSONObject(userresult);
+					JSONObject arResultObject = new JSONObject(userresult);
 
 					// Both keys are required. getString throws if either is missing, and nothing
 					// below runs.
-					String attendances = k.getString("attendances");
-					String workouts = k.getString("workouts");
+					String attendances = arResultObject.getString("attendances");
+					String workouts = arResultObject.getString("workouts");
 
-					if (k.has("activities")) {
+					if (arResultObject.has("activities")) {
 
 						vertical_view.setVisibility(View.VISIBLE);
 
@@ -441,7 +441,7 @@ public class HomeFragment extends Fragment {
 						// non-numeric attendances or workouts value still leaves the new
 						// activities in place.
 						arrayListActivityContentsModel.clear();
-						JSONArray jsonArray = k.getJSONArray("activities");
+						JSONArray jsonArray = arResultObject.getJSONArray("activities");
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject activities_JSONObject = jsonArray
 									.getJSONObject(i);
@@ -475,15 +475,6 @@ public class HomeFragment extends Fragment {
 
 					float attendance_value = Float.parseFloat(attendances);
 					float workouts_value = Float.parseFloat(workouts);
-
-					if ((attendance_value == 0) || (workouts_value == 0)) {
-
-					} else {
-						float f = attendance_value
-								/ (attendance_value + workouts_value);
-						float f1 = workouts_value
-								/ (attendance_value + workouts_value);
-					}
 
 					ScaleAnimation attendance_scale_up_normal = new ScaleAnimation(
 							1f, 1.0f, 0f, 0.05f, Animation.RELATIVE_TO_SELF,
@@ -666,8 +657,8 @@ public class HomeFragment extends Fragment {
 					String[] segments = json.getString("mycode").split("/");
 					// Converts seconds to milliseconds. A non-numeric segment is ignored, and the
 					// avatar URL is tried next.
-					long l = Long.parseLong(segments[segments.length - 1]) * 1000L;
-					Date jd = new Date(l);
+					long joinMillis = Long.parseLong(segments[segments.length - 1]) * 1000L;
+					Date jd = new Date(joinMillis);
 					joinDate = new SimpleDateFormat("MM/dd/yyyy").format(jd);
 				} catch (Exception ignored) {
 				}
@@ -692,8 +683,8 @@ public class HomeFragment extends Fragment {
 					Matcher matcher = pattern.matcher(url);
 					if (matcher.find()) {
 						try {
-							long l = Long.parseLong(matcher.group(1)) * 1000L;
-							Date jd = new Date(l);
+							long joinMillis = Long.parseLong(matcher.group(1)) * 1000L;
+							Date jd = new Date(joinMillis);
 							joinDate = new SimpleDateFormat("MM/dd/yyyy")
 									.format(jd);
 						} catch (Exception ignored) {
@@ -753,8 +744,8 @@ public class HomeFragment extends Fragment {
 	/**
 	 * True when any element equals s, ignoring case. False for an empty list or a null s.
 	 */
-	public boolean containsCaseInsensitive(String s, List<String> l) {
-		for (String string : l) {
+	public boolean containsCaseInsensitive(String s, List<String> list) {
+		for (String string : list) {
 			if (string.equalsIgnoreCase(s)) {
 				return true;
 			}
@@ -981,16 +972,14 @@ public class HomeFragment extends Fragment {
 	 */
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int px = Math.round(dp
+		return Math.round(dp
 				* (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-		return px;
 	}
 
 	public int pxToDp(int px) {
 		DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-		int dp = Math.round(px
+		return Math.round(px
 				/ (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-		return dp;
 	}
 
 	/**
@@ -1171,7 +1160,7 @@ public class HomeFragment extends Fragment {
 		Log.i(TAG, "Range Start: " + dateFormat.format(startTime));
 		Log.i(TAG, "Range End: " + dateFormat.format(endTime));
 
-		DataReadRequest readRequest = new DataReadRequest.Builder()
+		return new DataReadRequest.Builder()
 				// Aggregates only the step count delta type.
 				.aggregate(ESTIMATED_STEP_DELTAS,
 						DataType.AGGREGATE_STEP_COUNT_DELTA)
@@ -1179,8 +1168,6 @@ public class HomeFragment extends Fragment {
 				.bucketByTime(1, TimeUnit.DAYS)
 				.setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
 				.build();
-
-		return readRequest;
 	}
 
 	/**
@@ -1188,8 +1175,6 @@ public class HomeFragment extends Fragment {
 	 * it first.
 	 */
 	private void dumpDataSet(DataSet dataSet) {
-		DateFormat dateFormat = new SimpleDateFormat(GOOGLEFIT_DATE_FORMAT);
-
 		List<DataPoint> dplist = dataSet.getDataPoints();
 		for (int i = 0; i < dplist.size(); i++) {
 			DataPoint dp = dplist.get(i);
@@ -1241,11 +1226,11 @@ public class HomeFragment extends Fragment {
 									cal.setTimeInMillis(dataReadResult
 											.getBuckets().get(0)
 											.getEndTime(TimeUnit.MILLISECONDS));
-									int year1 = cal.get(Calendar.YEAR);
-									int month1 = cal.get(Calendar.MONTH);
-									int dayofmonth1 = cal
+									int year = cal.get(Calendar.YEAR);
+									int month = cal.get(Calendar.MONTH);
+									int dayofmonth = cal
 											.get(Calendar.DAY_OF_MONTH);
-									cal.set(year1, month1, dayofmonth1, 12, 0,
+									cal.set(year, month, dayofmonth, 12, 0,
 											0);
 
 									long activity_date = cal
@@ -1384,20 +1369,20 @@ public class HomeFragment extends Fragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-			loginParameters.add(new BasicNameValuePair("method",
+			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			postParameters.add(new BasicNameValuePair("method",
 					"googlefit.activity"));
-			loginParameters.add(new BasicNameValuePair("activity_type",
+			postParameters.add(new BasicNameValuePair("activity_type",
 					"lifestyle"));
-			loginParameters.add(new BasicNameValuePair("auth_token", pref
+			postParameters.add(new BasicNameValuePair("auth_token", pref
 					.getString("fb_token", "")));
-			loginParameters.add(new BasicNameValuePair("app", "googlefit"));
-			loginParameters.add(new BasicNameValuePair("steps", String
+			postParameters.add(new BasicNameValuePair("app", "googlefit"));
+			postParameters.add(new BasicNameValuePair("steps", String
 					.valueOf(steps)));
-			loginParameters.add(new BasicNameValuePair("activity_date", String
+			postParameters.add(new BasicNameValuePair("activity_date", String
 					.valueOf(activity_date)));
 			// In Unix seconds.
-			loginParameters.add(new BasicNameValuePair("updated_time", String
+			postParameters.add(new BasicNameValuePair("updated_time", String
 					.valueOf(System.currentTimeMillis() / 1000)));
 			JSONObject jsonObject = new JSONObject();
 			try {
@@ -1408,7 +1393,7 @@ public class HomeFragment extends Fragment {
 				e1.printStackTrace();
 			}
 
-			loginParameters.add(new BasicNameValuePair("details", jsonObject
+			postParameters.add(new BasicNameValuePair("details", jsonObject
 					.toString()));
 
 			try {
@@ -1416,7 +1401,7 @@ public class HomeFragment extends Fragment {
 						.executeHttpPost(
 								"https://core.fitrewards.example/services/api/rest/json/?" +
 								"idf_app=elratia" + "&idf_platform=android" + "&",
-								loginParameters).toString();
+								postParameters).toString();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1434,14 +1419,14 @@ public class HomeFragment extends Fragment {
 				jObject = new JSONObject(response.substring(response.toString()
 						.indexOf("{"), response.toString().lastIndexOf("}") + 1));
 				Log.e("hhistory", jObject.toString());
-				JSONObject r;
+				JSONObject resultObject;
 				try {
 					if (jObject.has("result")) {
 						String userdetail = jObject.getString("result");
-						r = new JSONObject(userdetail);
+						resultObject = new JSONObject(userdetail);
 
-						if (r.has("ar_status")) {
-							googlefit_status = Integer.parseInt(r
+						if (resultObject.has("ar_status")) {
+							googlefit_status = Integer.parseInt(resultObject
 									.getString("ar_status"));
 
 							if (googlefit_status == 1) {

@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -139,7 +140,7 @@ public class RewardTabFragment extends Fragment{
 	            	e.printStackTrace();
 				}
 			
-			pref = activity.getSharedPreferences("MyPrefsFile",0);
+			pref = activity.getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE);
 			prefsEditor = pref.edit();
 			
 			// Get tracker.
@@ -153,7 +154,7 @@ public class RewardTabFragment extends Fragment{
 			
 			no_points_textView=(TextView)parentView.findViewById(R.id.no_points_textView);
 			listViewActivities=(PullToRefreshListView)parentView.findViewById(R.id.listViewActivities);
-			vertical_view=(View)parentView.findViewById(R.id.vertical_view);
+			vertical_view=parentView.findViewById(R.id.vertical_view);
 			progressBarList = (ProgressBar) parentView.findViewById(R.id.progressBarList);
 			progressBarList_layout = (RelativeLayout) parentView.findViewById(R.id.progressBarList_layout);
 			adView = (PublisherAdView)parentView.findViewById(R.id.adView);
@@ -295,53 +296,53 @@ public class RewardTabFragment extends Fragment{
     	DateFormat sdf = new SimpleDateFormat("MM dd,yyyy");
 		Date netDate = (new Date(last_refresh_millisecondstamp));
 		String converted_date = sdf.format(netDate);
-		StringTokenizer str = new StringTokenizer(converted_date," ");
-		String firstToken=str.nextToken();
-		String secondToken=str.nextToken();
+		StringTokenizer tokenizer = new StringTokenizer(converted_date," ");
+		String firstToken=tokenizer.nextToken();
+		String secondToken=tokenizer.nextToken();
 		return(calculateMonth(Integer.parseInt(firstToken))+" "+secondToken);
     }
     
     /**
      * Takes a 1-based month number. Any value outside 1 to 12 gives an empty string.
      */
-    public static String calculateMonth(int a)
+    public static String calculateMonth(int monthNumber)
     {
         String month = "";
 
-        if (a == 1) {
+        if (monthNumber == 1) {
                 month = "Jan";
 
-        } else if (a == 2) {
+        } else if (monthNumber == 2) {
                 month = "Feb";
 
-        } else if (a == 3) {
+        } else if (monthNumber == 3) {
                 month = "Mar";
 
-        } else if (a == 4) {
+        } else if (monthNumber == 4) {
                 month = "Apr";
 
-        } else if (a == 5) {
+        } else if (monthNumber == 5) {
                 month = "May";
 
-        } else if (a == 6) {
+        } else if (monthNumber == 6) {
                 month = "Jun";
 
-        } else if (a == 7) {
+        } else if (monthNumber == 7) {
                 month = "Jul";
 
-        } else if (a == 8) {
+        } else if (monthNumber == 8) {
                 month = "Aug";
 
-        } else if (a == 9) {
+        } else if (monthNumber == 9) {
                 month = "Sep";
 
-        } else if (a == 10) {
+        } else if (monthNumber == 10) {
                 month = "Oct";
 
-        } else if (a == 11) {
+        } else if (monthNumber == 11) {
                 month = "Nov";
 
-        } else if (a == 12) {
+        } else if (monthNumber == 12) {
                 month = "Dec";
 
         }
@@ -362,22 +363,22 @@ public class RewardTabFragment extends Fragment{
 				String userdetail=jObject.getString("result");	
 				// "result" holds JSON as a string, so it is parsed a second time; "ar_result" is
 				// handled the same way.
-				JSONObject r=new JSONObject(userdetail);
+				JSONObject resultObject=new JSONObject(userdetail);
 				
-				String userresult=r.getString("ar_result");
+				String userresult=resultObject.getString("ar_result");
 				
 				// An empty ar_result leaves the list, the adapter and the refresh indicator
 				// unchanged.
 				if(!userresult.equals(""))
 				{
-					JSONObject k=new JSONObject(userresult);
+					JSONObject arResultObject=new JSONObject(userresult);
 					
 					// Both keys must be present. A missing one throws, and the whole display is
 					// abandoned through the outer catch.
-					k.getString("attendances");
-					k.getString("workouts");
+					arResultObject.getString("attendances");
+					arResultObject.getString("workouts");
 						
-					if(k.has("activities"))
+					if(arResultObject.has("activities"))
 					{
 						no_points_textView.setText("");
 						vertical_view.setVisibility(View.VISIBLE);
@@ -385,7 +386,7 @@ public class RewardTabFragment extends Fragment{
 						// The list is cleared only when "activities" is present, and it is then
 						// refilled from the reply.
 						arrayListRewardTabContentsModel.clear();
-						JSONArray jsonArray=k.getJSONArray("activities");
+						JSONArray jsonArray=arResultObject.getJSONArray("activities");
 						
 						for(int i=0;i<jsonArray.length();i++)
 						{
@@ -408,13 +409,13 @@ public class RewardTabFragment extends Fragment{
 							
 							if(!details.equals(""))
 							{
-								JSONObject l=new JSONObject(details);
+								JSONObject detailsObject=new JSONObject(details);
 								
-								Iterator<String> iter = l.keys();
+								Iterator<String> iter = detailsObject.keys();
 							    while (iter.hasNext()) {
 							        String key = iter.next();
 							        try {
-							        	Object value= l.get(key);
+							        	Object value= detailsObject.get(key);
 							        	// Each value is taken as its text, a number or truth value
 							        	// too. The key and value are added together, so arrayKeys
 							        	// and arrayValues stay paired by index.
@@ -595,7 +596,7 @@ public class RewardTabFragment extends Fragment{
          Log.i(TAG, "Range Start: " + dateFormat.format(startTime));
          Log.i(TAG, "Range End: " + dateFormat.format(endTime));
 
-         DataReadRequest readRequest = new DataReadRequest.Builder()
+         return new DataReadRequest.Builder()
                  // The data request can specify multiple data types to return,
                  // effectively combining multiple data queries into one call.
                  // This request aggregates only one data type.
@@ -605,13 +606,9 @@ public class RewardTabFragment extends Fragment{
                  .bucketByTime(1, TimeUnit.DAYS)
                  .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
                  .build();
-
-         return readRequest;
      }
 
      private void dumpDataSet(DataSet dataSet) {
-         SimpleDateFormat dateFormat = new SimpleDateFormat(GOOGLEFIT_DATE_FORMAT);
-
          List<DataPoint> dplist=dataSet.getDataPoints();
 
          for(int i=0;i<dplist.size();i++)
@@ -649,8 +646,8 @@ public class RewardTabFragment extends Fragment{
 		                    	daily_total_steps=0;
 		                        Log.i(TAG, "Number of returned buckets of DataSets is: "
 		                                + dataReadResult.getBuckets().size());
-		                        for (int i1 = 0; i1 < dataReadResult.getBuckets().size(); i1++) {
-		                            List<DataSet> dataSets = dataReadResult.getBuckets().get(i1).getDataSets();
+		                        for (int bucketIndex = 0; bucketIndex < dataReadResult.getBuckets().size(); bucketIndex++) {
+		                            List<DataSet> dataSets = dataReadResult.getBuckets().get(bucketIndex).getDataSets();
 		                            for (DataSet dataSet : dataSets) {
 		                                dumpDataSet(dataSet);
 		                            } 
@@ -661,18 +658,18 @@ public class RewardTabFragment extends Fragment{
 		                      //send googlefit.activity to server
 		                    	
 		                    	//activity_date is noon of the bucket's day, in seconds
-		                    	Calendar cal2=Calendar.getInstance();
-		                    	cal2.setTimeInMillis(dataReadResult.getBuckets().get(0).getEndTime(TimeUnit.MILLISECONDS));
+		                    	Calendar cal=Calendar.getInstance();
+		                    	cal.setTimeInMillis(dataReadResult.getBuckets().get(0).getEndTime(TimeUnit.MILLISECONDS));
 		                		// Reads the calendar date of the first bucket's end time.
-		                		int year2 = cal2.get(Calendar.YEAR);
-		                   		int month2= cal2.get(Calendar.MONTH);
-		                   		int dayofmonth2 = cal2.get(Calendar.DAY_OF_MONTH);
+		                		int year = cal.get(Calendar.YEAR);
+		                   		int month= cal.get(Calendar.MONTH);
+		                   		int dayofmonth = cal.get(Calendar.DAY_OF_MONTH);
 		                   		// Moves the stamp to 12:00:00 on the day the bucket ends. For
 		                   		// example, an end time of 18:40 becomes 12:00:00 the same day.
 		                   		// Milliseconds are not reset, and the division by 1000 drops them,
 		                   		// leaving whole seconds.
-		                   		cal2.set(year2, month2, dayofmonth2,12,0,0);
-		                   		long activity_date=(cal2.getTimeInMillis())/1000;
+		                   		cal.set(year, month, dayofmonth,12,0,0);
+		                   		long activity_date=(cal.getTimeInMillis())/1000;
 		                        
 		                   		//sending updates
 		                   		Log.i(TAG, "activity_date: "+activity_date);
@@ -765,17 +762,17 @@ public class RewardTabFragment extends Fragment{
     			 progressBarList_layout.setVisibility(View.GONE);
     		 }
 
-    		 ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-    		 loginParameters.add(new BasicNameValuePair("method", "get.point.history.details"));
-    		 loginParameters.add(new BasicNameValuePair("latest", "1"));
-    		 loginParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
-    		 loginParameters.add(new BasicNameValuePair("history_type", "points"));
+    		 ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+    		 postParameters.add(new BasicNameValuePair("method", "get.point.history.details"));
+    		 postParameters.add(new BasicNameValuePair("latest", "1"));
+    		 postParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
+    		 postParameters.add(new BasicNameValuePair("history_type", "points"));
     		 // Requests the newest 100 entries starting from offset 0; entries beyond that are not
     		 // fetched.
-    		 loginParameters.add(new BasicNameValuePair("limit", String.valueOf(100)));
-    		 loginParameters.add(new BasicNameValuePair("offset", String.valueOf(0)));
+    		 postParameters.add(new BasicNameValuePair("limit", String.valueOf(100)));
+    		 postParameters.add(new BasicNameValuePair("offset", String.valueOf(0)));
 
-    		 new ApiDealAsync(getActivity(), "https://core.rewards.example/services/api/rest/json/?idf_app=rewards&idf_platform=android&", loginParameters, "post", apiTypeListener, "api_action_type_reward_tab_display_reward_list", null).execute();
+    		 new ApiDealAsync(getActivity(), "https://core.rewards.example/services/api/rest/json/?idf_app=rewards&idf_platform=android&", postParameters, "post", apiTypeListener, "api_action_type_reward_tab_display_reward_list", null).execute();
     	 }
     	 catch(Exception e)
     	 {
@@ -813,15 +810,15 @@ public class RewardTabFragment extends Fragment{
 	
 		@Override
 		protected String doInBackground(String... params) {
-			ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-			loginParameters.add(new BasicNameValuePair("method", "googlefit.activity"));
-			loginParameters.add(new BasicNameValuePair("activity_type", "lifestyle"));
-			loginParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
-			loginParameters.add(new BasicNameValuePair("app", "googlefit"));
-			loginParameters.add(new BasicNameValuePair("steps",  String.valueOf(steps)));
-			loginParameters.add(new BasicNameValuePair("activity_date", String.valueOf(activity_date)));
+			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			postParameters.add(new BasicNameValuePair("method", "googlefit.activity"));
+			postParameters.add(new BasicNameValuePair("activity_type", "lifestyle"));
+			postParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
+			postParameters.add(new BasicNameValuePair("app", "googlefit"));
+			postParameters.add(new BasicNameValuePair("steps",  String.valueOf(steps)));
+			postParameters.add(new BasicNameValuePair("activity_date", String.valueOf(activity_date)));
 			//To convert ms to seconds, divide by 1000
-			loginParameters.add(new BasicNameValuePair("updated_time",  String.valueOf((System.currentTimeMillis()) / 1000)));
+			postParameters.add(new BasicNameValuePair("updated_time",  String.valueOf((System.currentTimeMillis()) / 1000)));
 		
 			// details always carries empty start_time, end_time and data_type values.
 			JSONObject jsonObject=new JSONObject();
@@ -835,10 +832,10 @@ public class RewardTabFragment extends Fragment{
 				e1.printStackTrace();
 			}
 
-			loginParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
+			postParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
 			// When the post fails, response stays empty and onPostExecute's catch handles it.
 			try {
-				response = CustomHttpClient.executeHttpPost("https://core.rewards.example/services/api/rest/json/?idf_app=rewards&idf_platform=android&", loginParameters).toString();
+				response = CustomHttpClient.executeHttpPost("https://core.rewards.example/services/api/rest/json/?idf_app=rewards&idf_platform=android&", postParameters).toString();
 			} catch (Exception e) {
 	
 				e.printStackTrace();
@@ -865,14 +862,14 @@ public class RewardTabFragment extends Fragment{
 				 if(jObject.has("result"))
 				 {
 					 String userdetail=jObject.getString("result");	
-					 JSONObject r=new JSONObject(userdetail);
+					 JSONObject resultObject=new JSONObject(userdetail);
 
 					 //now based on the status, this action will be performed
-					 if(r.has("ar_status"))
+					 if(resultObject.has("ar_status"))
 					 {
 						 // A non-numeric ar_status throws here and is caught below, so no date is
 						 // saved.
-						 googlefit_status=Integer.parseInt(r.getString("ar_status"));						
+						 googlefit_status=Integer.parseInt(resultObject.getString("ar_status"));						
 				 	
 						 // on status 1, remember the date this level was sent
 						 if(googlefit_status==1)

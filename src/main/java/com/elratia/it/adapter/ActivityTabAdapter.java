@@ -161,9 +161,9 @@ public class ActivityTabAdapter extends BaseAdapter {
 	 * Compares calendar fields in the default time zone, so any time on today's local date
 	 * matches.
 	 */
-	public static boolean isDateToday(long argDateInMillis){
+	public static boolean isDateToday(long dateInMillis){
 		Calendar checkCal = Calendar.getInstance();
-		checkCal.setTimeInMillis(argDateInMillis);
+		checkCal.setTimeInMillis(dateInMillis);
 
 		Calendar today = Calendar.getInstance();
 
@@ -171,9 +171,9 @@ public class ActivityTabAdapter extends BaseAdapter {
 				checkCal.get(Calendar.MONTH) == today.get(Calendar.MONTH) &&
 				checkCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
 	}
-	public static boolean isDateTommorow(long m_argDateInMillis) {
+	public static boolean isDateTommorow(long dateInMillis) {
 		Calendar checkCal = Calendar.getInstance();
-		checkCal.setTimeInMillis(m_argDateInMillis);
+		checkCal.setTimeInMillis(dateInMillis);
 
 		Calendar today = Calendar.getInstance();
 		// Calendar.add rolls over month and year ends. For example, Dec 31 plus one day is Jan 1
@@ -252,14 +252,12 @@ public class ActivityTabAdapter extends BaseAdapter {
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
-        return px;
+        return Math.round(displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // This is the inverse of dpToPx: 27 px at 480 dpi is 9 dp.
-        int dp = Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-        return dp;
+        return Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 }

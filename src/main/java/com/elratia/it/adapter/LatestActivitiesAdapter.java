@@ -108,9 +108,9 @@ public class LatestActivitiesAdapter extends BaseAdapter {
 		}
 		return convertView;
 	}
-	public static boolean isDateToday(long argDateInMillis){
+	public static boolean isDateToday(long dateInMillis){
 		Calendar checkCal = Calendar.getInstance();
-		checkCal.setTimeInMillis(argDateInMillis);
+		checkCal.setTimeInMillis(dateInMillis);
 
 		Calendar today = Calendar.getInstance();
 
@@ -118,9 +118,9 @@ public class LatestActivitiesAdapter extends BaseAdapter {
 				checkCal.get(Calendar.MONTH) == today.get(Calendar.MONTH) &&
 				checkCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
 	}
-	public static boolean isDateTommorow(long m_argDateInMillis) {
+	public static boolean isDateTommorow(long dateInMillis) {
 		Calendar checkCal = Calendar.getInstance();
-		checkCal.setTimeInMillis(m_argDateInMillis);
+		checkCal.setTimeInMillis(dateInMillis);
 
 		Calendar today = Calendar.getInstance();
 		today.add(Calendar.DAY_OF_YEAR, 1);

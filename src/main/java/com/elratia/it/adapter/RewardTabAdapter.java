@@ -85,33 +85,33 @@ public class RewardTabAdapter extends BaseAdapter {
 		// Any exception while binding is printed and the row is returned as far as it got bound.
 		try {
 
-			RewardTabContentsModel pats = arrayListRewardTabContentsModel.get(position);
+			RewardTabContentsModel rewardTabContentsModel = arrayListRewardTabContentsModel.get(position);
 
-			if (!pats.getPoint().equals("")) {
+			if (!rewardTabContentsModel.getPoint().equals("")) {
 				// Debit points get a leading minus, e.g. "50" shows as "-50".
-				if (pats.getPoint_type().equals("debit")) {
-					holder.text1.setText("-" + pats.getPoint());
+				if (rewardTabContentsModel.getPoint_type().equals("debit")) {
+					holder.text1.setText("-" + rewardTabContentsModel.getPoint());
 				} else {
-					holder.text1.setText(pats.getPoint());
+					holder.text1.setText(rewardTabContentsModel.getPoint());
 				}
 			} else {
 				holder.text1.setText("");
 			}
 
-			if (!pats.getDescription().equals("")) {
-				holder.text2.setText(pats.getDescription());
+			if (!rewardTabContentsModel.getDescription().equals("")) {
+				holder.text2.setText(rewardTabContentsModel.getDescription());
 			} else {
 				holder.text2.setText("");
 			}
 
-			if (!pats.getFormatted_start_date().equals("")) {
-				holder.text3.setText(pats.getFormatted_start_date());
+			if (!rewardTabContentsModel.getFormatted_start_date().equals("")) {
+				holder.text3.setText(rewardTabContentsModel.getFormatted_start_date());
 			} else {
 				holder.text3.setText("");
 			}
 
-			if (!pats.getSource().equals("")) {
-				holder.points_category_image.setImageBitmap(getBitmapFromAsset(pats.getSource()));
+			if (!rewardTabContentsModel.getSource().equals("")) {
+				holder.points_category_image.setImageBitmap(getBitmapFromAsset(rewardTabContentsModel.getSource()));
 			} else {
 				holder.points_category_image.setImageDrawable(null);
 			}
@@ -120,19 +120,19 @@ public class RewardTabAdapter extends BaseAdapter {
 			sb.append("");
 			// Keys and values pair by index, so details_value needs at least as many entries as
 			// details_key.
-			for (int i = 0; i < pats.getDetails_key().size(); i++) {
+			for (int i = 0; i < rewardTabContentsModel.getDetails_key().size(); i++) {
 				// Only the first pair has no leading newline, giving e.g. "a : 1\nb : 2".
 				if (i == 0)
-					sb.append(pats.getDetails_key().get(i) + " : " + pats.getDetails_value().get(i));
+					sb.append(rewardTabContentsModel.getDetails_key().get(i) + " : " + rewardTabContentsModel.getDetails_value().get(i));
 				else
-					sb.append("\n" + pats.getDetails_key().get(i) + " : " + pats.getDetails_value().get(i));
+					sb.append("\n" + rewardTabContentsModel.getDetails_key().get(i) + " : " + rewardTabContentsModel.getDetails_value().get(i));
 			}
 			holder.details_textView.setText(sb);
 
 			// The expanded row shows the panel while expanded holds, as set by the last tap, and the
 			// arrow to match.
 			if (position == mPos) {
-				if (pats.getDetails_key().size() < 1) {
+				if (rewardTabContentsModel.getDetails_key().size() < 1) {
 					holder.details_layout.setVisibility(View.GONE);
 					holder.text2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				} else {
@@ -153,7 +153,7 @@ public class RewardTabAdapter extends BaseAdapter {
 			} else {
 				// Every other row is collapsed, so at most one row shows details.
 				holder.details_layout.setVisibility(View.GONE);
-				if (pats.getDetails_key().size() < 1) {
+				if (rewardTabContentsModel.getDetails_key().size() < 1) {
 					holder.text2.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 				} else {
 					Drawable img = context.getResources().getDrawable(R.drawable.next);
@@ -178,26 +178,26 @@ public class RewardTabAdapter extends BaseAdapter {
 	 * Compares calendar fields in the default time zone, so any time on the current day matches.
 	 */
 	public static boolean isDateToday(long date) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(date);
+		Calendar checkCal = Calendar.getInstance();
+		checkCal.setTimeInMillis(date);
 
-		Calendar cal2 = Calendar.getInstance();
+		Calendar today = Calendar.getInstance();
 
-		return (cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) && (cal.get(Calendar.MONTH) == cal2.get(Calendar.MONTH))
-				&& (cal.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR));
+		return (checkCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)) && (checkCal.get(Calendar.MONTH) == today.get(Calendar.MONTH))
+				&& (checkCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR));
 	}
 
 	public static boolean isDateTommorow(long date) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(date);
+		Calendar checkCal = Calendar.getInstance();
+		checkCal.setTimeInMillis(date);
 
 		// today moved forward by one day
-		Calendar cal2 = Calendar.getInstance();
+		Calendar tomorrow = Calendar.getInstance();
 		// add() rolls over month and year, e.g. Dec 31 becomes Jan 1 of the next year.
-		cal2.add(Calendar.DAY_OF_YEAR, 1);
+		tomorrow.add(Calendar.DAY_OF_YEAR, 1);
 
-		return (cal.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)) && (cal.get(Calendar.MONTH) == cal2.get(Calendar.MONTH))
-				&& (cal.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR));
+		return (checkCal.get(Calendar.YEAR) == tomorrow.get(Calendar.YEAR)) && (checkCal.get(Calendar.MONTH) == tomorrow.get(Calendar.MONTH))
+				&& (checkCal.get(Calendar.DAY_OF_YEAR) == tomorrow.get(Calendar.DAY_OF_YEAR));
 	}
 
 	private Bitmap getBitmapFromAsset(String strName) {
@@ -250,13 +250,11 @@ public class RewardTabAdapter extends BaseAdapter {
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// densityDpi/160 is the scale factor, e.g. 480 dpi gives 3.0, so 9 dp becomes 27 px.
-		int px = Math.round(dp * (displayMetrics.densityDpi / 160f));
-		return px;
+		return Math.round(dp * (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 
 	public int pxToDp(int px) {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-		int dp = Math.round(px / (displayMetrics.densityDpi / 160f));
-		return dp;
+		return Math.round(px / (displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 	}
 }
