@@ -288,9 +288,9 @@ public class CoachActivity extends Activity {
 
     				if (userprofile_object.has("coach"))
     				{
-    					JSONObject jadfderror = userprofile_object.getJSONObject("coach");	
+    					JSONObject coach_object = userprofile_object.getJSONObject("coach");	
 
-    					JSONArray jArray = jadfderror.getJSONArray("teams");	
+    					JSONArray jArray = coach_object.getJSONArray("teams");	
 
     					if(jArray.length()>0){
 
@@ -415,7 +415,7 @@ public class CoachActivity extends Activity {
     }
 
     //************************ Webservice call for coach_set_coach ***************************************
-    public void implement_coach_set_coach(String m_data)
+    public void implement_coach_set_coach(String scanned_code)
     	{
     	// A new dialog is created per request, which is why onDestroy dismisses the field's
     	// current one.
@@ -426,8 +426,6 @@ public class CoachActivity extends Activity {
 	    // first show and would replace an earlier one.
 	    pDialog.setContentView(R.layout.custom_progressdialog);
     	
-    	String mcard_data = m_data;
-    		
     	// to get the guid of teams
 		String team_guid="";
 		if(teams_unavailable==false){
@@ -438,13 +436,11 @@ public class CoachActivity extends Activity {
     	
     	String url="https://core.elratia.it/services/api/rest/json/?idf_app=elratia&idf_platform=android&method=process.elratia.qrcode" +
 				"&auth_token="+pref.getString("fb_token", "") +
-				"&qrcode="+encodeQueryValue(mcard_data)+
+				"&qrcode="+encodeQueryValue(scanned_code)+
 				"&team_guid="+team_guid+
 				"&processed="+String.valueOf(System.currentTimeMillis() / 1000L);
     	
     	
-    	ApiTypeListener apiTypeListener = this.apiTypeListener;
-    			
     	new ApiDealAsync(this, url, null, "get", apiTypeListener, "api_action_type_coach_set_coach", null).execute();
     		
     }
@@ -465,12 +461,12 @@ public class CoachActivity extends Activity {
 					pDialog.dismiss();
 
 				String userdetail = new JSONObject(response_result.substring(response_result.toString().indexOf("{"),(response_result.toString().lastIndexOf("}")+1))).getString("result");
-				JSONObject r = new JSONObject(userdetail);
+				JSONObject resultObject = new JSONObject(userdetail);
 
-					if(r.has("ar_message"))
+					if(resultObject.has("ar_message"))
 					{
 						// to show a success message 
-						String ar_message = r.getString("ar_message");
+						String ar_message = resultObject.getString("ar_message");
 						Toast.makeText(getApplicationContext(), ar_message, Toast.LENGTH_SHORT).show();
 					}
 					

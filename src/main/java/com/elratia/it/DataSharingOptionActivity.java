@@ -342,9 +342,9 @@ public class DataSharingOptionActivity extends Activity {
                 String userresult = new JSONObject(userdetail)
                         .getString("ar_result");
                 if (!userresult.equals("")) {
-                    JSONObject k = new JSONObject(userresult);
-                    if (k.has("data_share")) {
-                        if (k.getJSONObject("data_share").getString("sport_england").equals("1")) {
+                    JSONObject userresultObject = new JSONObject(userresult);
+                    if (userresultObject.has("data_share")) {
+                        if (userresultObject.getJSONObject("data_share").getString("sport_england").equals("1")) {
                             switch_sport_england.setChecked(true);
                         } else {
                             switch_sport_england.setChecked(false);
@@ -414,7 +414,7 @@ public class DataSharingOptionActivity extends Activity {
     private class PostSportEngland extends AsyncTask<String, Void, String> {
         String response = "";
         String response2 = "";
-        String connect_status = "";
+        String share_status = "";
         JSONObject jObject;
 
         /**
@@ -422,7 +422,7 @@ public class DataSharingOptionActivity extends Activity {
          * way the switch is reverted on failure.
          */
         public PostSportEngland(String data_share) {
-            connect_status = data_share;
+            share_status = data_share;
         }
 
         String url1, url2;
@@ -435,14 +435,14 @@ public class DataSharingOptionActivity extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-                loginParameters.add(new BasicNameValuePair("method", "update.datashare.status"));
+                ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+                postParameters.add(new BasicNameValuePair("method", "update.datashare.status"));
                 // An empty token is sent when no "fb_token" is stored in preferences.
-                loginParameters.add(new BasicNameValuePair("auth_token", prefs.getString("fb_token", "")));
-                loginParameters.add(new BasicNameValuePair("allow_share", connect_status));
-                loginParameters.add(new BasicNameValuePair("req_from", "android"));
+                postParameters.add(new BasicNameValuePair("auth_token", prefs.getString("fb_token", "")));
+                postParameters.add(new BasicNameValuePair("allow_share", share_status));
+                postParameters.add(new BasicNameValuePair("req_from", "android"));
 
                 String app_version = "";
                 try {
@@ -463,12 +463,12 @@ public class DataSharingOptionActivity extends Activity {
                 jsonObject.put("udid", Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
 
                 System.out.println("jsonObject is..." + jsonObject.toString());
-                loginParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
+                postParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
 
                 response = CustomHttpClient
                         .executeHttpPost(
                                 "https://core.api.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",
-                                loginParameters).toString();
+                                postParameters).toString();
 
             } catch (Exception e) {
                 return "net";
@@ -494,19 +494,19 @@ public class DataSharingOptionActivity extends Activity {
 
                         if (jObject.has("result")) {
                             String userdetail = jObject.getString("result");
-                            JSONObject r = new JSONObject(userdetail);
+                            JSONObject resultObject = new JSONObject(userdetail);
 
                             // Any "ar_status" in the reply triggers a profile refresh, so the
                             // cached "userprofile" row carries the new data_share value the next
                             // time this screen opens.
-                            if (r.has("ar_status")) {
+                            if (resultObject.has("ar_status")) {
                                 if (Utils.isNetworkAvailable(DataSharingOptionActivity.this)) {
                                     new GetProfile().execute();
                                 }
                             }
 
-                            if (r.has("ar_message")) {
-                                String ar_message = r.getString("ar_message");
+                            if (resultObject.has("ar_message")) {
+                                String ar_message = resultObject.getString("ar_message");
                                 // Only a non-empty server message is shown to the user.
                                 if (!ar_message.equals("")) {
                                     Toast.makeText(DataSharingOptionActivity.this, ar_message, Toast.LENGTH_LONG)
@@ -522,7 +522,7 @@ public class DataSharingOptionActivity extends Activity {
                         // an opt-in ("1") is unchecked, an opt-out ("0") is rechecked. The listener
                         // is detached meanwhile, so the revert posts nothing and asks nothing.
                         switch_sport_england.setOnCheckedChangeListener(null);
-                        if (connect_status.equals("1")) {
+                        if (share_status.equals("1")) {
                             switch_sport_england.setChecked(false);
                         } else {
                             switch_sport_england.setChecked(true);
@@ -532,7 +532,7 @@ public class DataSharingOptionActivity extends Activity {
                 } else {
                     Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
                     switch_sport_england.setOnCheckedChangeListener(null);
-                    if (connect_status.equals("1")) {
+                    if (share_status.equals("1")) {
                         switch_sport_england.setChecked(false);
                     } else {
                         switch_sport_england.setChecked(true);
@@ -544,7 +544,7 @@ public class DataSharingOptionActivity extends Activity {
                 e.printStackTrace();
                 Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
                 switch_sport_england.setOnCheckedChangeListener(null);
-                if (connect_status.equals("1")) {
+                if (share_status.equals("1")) {
                     switch_sport_england.setChecked(false);
                 } else {
                     switch_sport_england.setChecked(true);

@@ -3,6 +3,7 @@ package com.elratia.it;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -115,13 +116,13 @@ public class SettingsFragment extends Fragment {
         resideMenu = parentActivity.getResideMenu();
 
         bdbhelper=new ElratiaDataBaseHelperClass(getActivity());
-        // Mode 0 is Context.MODE_PRIVATE. pref and the read below use the same "MyPrefsFile" file.
-        pref = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        // pref and the read below use the same "MyPrefsFile" file.
+        pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         prefsEditor = pref.edit();
-        hint_prefs = getActivity().getSharedPreferences("hint_prefs_automatic_checkin", 0);
+        hint_prefs = getActivity().getSharedPreferences("hint_prefs_automatic_checkin", Context.MODE_PRIVATE);
         hint_editor = hint_prefs.edit();
 
-        boolean isOngooglefit = getActivity().getSharedPreferences("MyPrefsFile",0).getBoolean("pref_enable_googlefit",false);
+        boolean isOngooglefit = getActivity().getSharedPreferences("MyPrefsFile",Context.MODE_PRIVATE).getBoolean("pref_enable_googlefit",false);
         // The saved state is set before the listener is attached in the next step, so restoring it
         // writes no prefs and sends no request.
         switch_googlefit.setChecked(isOngooglefit);
@@ -301,12 +302,12 @@ public class SettingsFragment extends Fragment {
                                     Constants.RewardWheel_points = "";
                                 }
 
-                                SharedPreferences pref = getActivity().getSharedPreferences("MyPrefsFile", 0);
+                                SharedPreferences pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor = pref.edit();
                                 SharedPreferences.Editor editor1 = pref.edit();
                                 String str_lname = "";
                                 String str_password = "";
-                                String mString = "";
+                                String fb_login = "";
                                 String username = "";
                                 String facebook_id = "";
                                 String custom_token="";
@@ -317,7 +318,7 @@ public class SettingsFragment extends Fragment {
                                 // password.
                                 str_lname = pref.getString("loginname", "");
                                 str_password = pref.getString("user_password", "");
-                                mString = pref.getString("fblogin", "").toString();
+                                fb_login = pref.getString("fblogin", "").toString();
                                 custom_token = pref.getString("fb_token", "");
                                 username = pref.getString("username", "");
                                 facebook_id = pref.getString("facebook_id", "");
@@ -330,7 +331,7 @@ public class SettingsFragment extends Fragment {
                                 // For a Facebook login the saved login name and password are
                                 // blanked. Otherwise they are written back so they survive the
                                 // clear.
-                                if (mString.equalsIgnoreCase("YES")) {
+                                if (fb_login.equalsIgnoreCase("YES")) {
                                     editor1.putString("loginname", "");
                                     editor1.putString("user_password", "");
 
@@ -581,11 +582,10 @@ public class SettingsFragment extends Fragment {
         Calendar cal2 = Calendar.getInstance();
         cal1.setTimeInMillis(System.currentTimeMillis());
         cal2.setTimeInMillis(Long.parseLong(saved_time_in_millis));
-        boolean sameDay = cal1.get(Calendar.YEAR) == cal2
+        return cal1.get(Calendar.YEAR) == cal2
                 .get(Calendar.YEAR)
                 && cal1.get(Calendar.DAY_OF_YEAR) == cal2
                 .get(Calendar.DAY_OF_YEAR);
-        return sameDay;
     }
 
     /**
@@ -611,12 +611,12 @@ public class SettingsFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try{
-                ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-                loginParameters.add(new BasicNameValuePair("method", "manage.googlefit"));
-                loginParameters.add(new BasicNameValuePair("auth_token",pref.getString("fb_token", "")));
-                loginParameters.add(new BasicNameValuePair("username",pref.getString("username", "")));
-                loginParameters.add(new BasicNameValuePair("status",connect_status));
-                response=CustomHttpClient.executeHttpPost("https://core.example/services/api/rest/json/?idf_app=example&idf_platform=android&", loginParameters).toString();
+                ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+                postParameters.add(new BasicNameValuePair("method", "manage.googlefit"));
+                postParameters.add(new BasicNameValuePair("auth_token",pref.getString("fb_token", "")));
+                postParameters.add(new BasicNameValuePair("username",pref.getString("username", "")));
+                postParameters.add(new BasicNameValuePair("status",connect_status));
+                response=CustomHttpClient.executeHttpPost("https://core.example/services/api/rest/json/?idf_app=example&idf_platform=android&", postParameters).toString();
                 Log.e("fitr", response);
             }
             catch(Exception e){

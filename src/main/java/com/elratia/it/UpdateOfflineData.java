@@ -15,15 +15,14 @@ public class UpdateOfflineData extends AsyncTask<String, Void, String> {
 	Context context;
 	ElratiaDataBaseHelperClass bdbhelper;
 
-	public UpdateOfflineData(Context c) {
-		context = c;
+	public UpdateOfflineData(Context context) {
+		this.context = context;
 		bdbhelper = new ElratiaDataBaseHelperClass(context);
 	}
 
 	@Override
 	protected String doInBackground(String... params) {
-		String url = params[0];
-		return url;
+		return params[0];
 	}
 
 	@Override
@@ -39,23 +38,23 @@ public class UpdateOfflineData extends AsyncTask<String, Void, String> {
 
 	ApiTypeListener apiTypeListener = new ApiTypeListener() {
 		@Override
-		public void success_update_offlinedata_(String reponse_result) {
-			super.success_update_offlinedata_(reponse_result);
+		public void success_update_offlinedata_(String response_result) {
+			super.success_update_offlinedata_(response_result);
 			try {
 
 				// Strips text outside the outermost braces before parsing, e.g. "ok{"a":1}\n"
 				// becomes {"a":1}. A response without braces throws and is caught below.
-				JSONObject jObject = new JSONObject(reponse_result.substring(
-						reponse_result.toString().indexOf("{"),
-						reponse_result.toString().lastIndexOf("}") + 1));
+				JSONObject jObject = new JSONObject(response_result.substring(
+						response_result.toString().indexOf("{"),
+						response_result.toString().lastIndexOf("}") + 1));
 				if (jObject.has("result")) {
 					String userdetail = jObject
 							.getString("result");
-					JSONObject r = new JSONObject(userdetail);
+					JSONObject resultObject = new JSONObject(userdetail);
 					// A missing ar_status, or "0", keeps the table for the next resume. Any other
 					// value clears it.
-					if (r.has("ar_status")) {
-						String status = r
+					if (resultObject.has("ar_status")) {
+						String status = resultObject
 								.getString("ar_status");
 						// Clear the stored offline data once the server accepted it
 						if (!status.equals("0")) {

@@ -18,27 +18,27 @@ public class UpdateOfflineRewardsData extends AsyncTask<String, Void, String> {
 	Context context;
 	ApiTypeListener apiTypeListener = new ApiTypeListener() {
 		@Override
-		public void success_update_offlinerewardsdata_(String reponse_result) {
-			super.success_update_offlinerewardsdata_(reponse_result);
+		public void success_update_offlinerewardsdata_(String response_result) {
+			super.success_update_offlinerewardsdata_(response_result);
 
 			try {
-				JSONObject jObject = new JSONObject(reponse_result.substring(
-						reponse_result.toString().indexOf("{"), reponse_result
+				JSONObject jObject = new JSONObject(response_result.substring(
+						response_result.toString().indexOf("{"), response_result
 								.toString().lastIndexOf("}") + 1));
 
 				if (jObject.has("result")) {
 					String userdetail = jObject.getString("result");
-					JSONObject r = new JSONObject(userdetail);
-					if (r.has("ar_status")
-							&& (!r.getString("ar_status").equals("0"))) {
+					JSONObject resultObject = new JSONObject(userdetail);
+					if (resultObject.has("ar_status")
+							&& (!resultObject.getString("ar_status").equals("0"))) {
 
 						bdbhelper.deleteOfflineRewardsRow("offlinereward", id);
 						if (Utils.isNetworkAvailable(context)
 								&& bdbhelper.getTableCount("offlinereward") > 0) {
-							String id = bdbhelper
+							String next_id = bdbhelper
 									.getOfflineRewardsId("offlinereward");
 							UpdateOfflineRewardsData updateOfflineRewardsData = new UpdateOfflineRewardsData(
-									id, context);
+									next_id, context);
 							updateOfflineRewardsData.execute(bdbhelper
 									.getOfflineRewardsFirstRow("offlinereward"));
 						}
@@ -103,13 +103,12 @@ public class UpdateOfflineRewardsData extends AsyncTask<String, Void, String> {
 			}
 			Log.e("loginParameters scnd..", loginParametersfromdb.toString());
 
-			ApiDealAsync apiasyn = new ApiDealAsync(context,
+			new ApiDealAsync(context,
 					"https://core.service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",
 					loginParametersfromdb,
 					"post", apiTypeListener,
 					"api_action_type_update_offlinerewardsdata_",
-					null);
-			apiasyn.execute();
+					null).execute();
 		} catch (Exception e) {
 
 		}

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elratia.it.ElratiaDataBaseHelper.ElratiaDataBaseHelperClass;
+import com.elratia.it.MCS.MCSLocationConstants;
 import com.elratia.it.customhttp.CustomHttpClient;
 import com.elratia.it.googleanalytics.GoogleAnalyticsApp;
 import com.elratia.it.parse.ParseProxyObject;
@@ -172,7 +173,7 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
         // requested, and SojournReceiver moves the camera when it arrives.
         if (selectedVenueLocation == null) {
             // Lazy tracking
-            MCSService.sharedInstance().getLocationSensor().requestLocation(250, 20000);
+            MCSService.sharedInstance().getLocationSensor().requestLocation(MCSLocationConstants.LOCATION_REQUEST_ACCURACY, MCSLocationConstants.LOCATION_REQUEST_TIMEOUT);
         } else {
             moveMap(selectedVenueLocation);
         }
@@ -232,7 +233,7 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
                                         Marker venueMarker = mMap.addMarker(new MarkerOptions()
                                                 .position(new LatLng(venue.getLatitude(), venue.getLongitude()))
                                                 .title(venue.getTitle())
-                                                .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(parentView.getContext(), venue.isActive() ? "elratia_venues_v2" : "active_venues_v2"))));
+                                                .icon(BitmapDescriptorFactory.fromBitmap(decodeMapIcon(parentView.getContext(), venue.isActive() ? "elratia_venues_v2" : "active_venues_v2"))));
 
                                         // This map lets a marker click find the venue's radius for
                                         // showMarkerRadius.
@@ -279,25 +280,25 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
     private void setLocationMarker(Location location) {
         if (location != null) {
 
-            LatLng l = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
             // The marker is created on the first fix and only moved afterwards. Its snippet keeps
             // the time of that first fix.
             if (this.myLocation == null) {
                 this.myLocation = this.mMap.addMarker(new MarkerOptions()
-                                .position(l)
+                                .position(position)
                                 .title("My Location")
                                 .snippet(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(mCurrentLocation.getTime())))
-                                .icon(BitmapDescriptorFactory.fromBitmap(resizeMapIcons(parentView.getContext(), "icn_current_location")))
+                                .icon(BitmapDescriptorFactory.fromBitmap(decodeMapIcon(parentView.getContext(), "icn_current_location")))
                 );
             } else {
-                this.myLocation.setPosition(l);
+                this.myLocation.setPosition(position);
             }
         }
     }
 
-    public static Bitmap resizeMapIcons(Context context, String iconName) {
-        // The drawable is decoded at its own size; nothing is scaled here. getIdentifier returns 0
-        // when no drawable has that name.
+    public static Bitmap decodeMapIcon(Context context, String iconName) {
+        // The drawable is decoded at its own size. getIdentifier returns 0 when no drawable has that
+        // name.
         return BitmapFactory.decodeResource(context.getResources(), context.getResources().getIdentifier(iconName, "drawable", context.getPackageName()));
     }
 
@@ -507,7 +508,7 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
         // starts, such as returning from LocateActivity, ask for a fresh fix here.
         if (isMapReady) {
             // Lazy tracking
-            MCSService.sharedInstance().getLocationSensor().requestLocation(250, 20000);
+            MCSService.sharedInstance().getLocationSensor().requestLocation(MCSLocationConstants.LOCATION_REQUEST_ACCURACY, MCSLocationConstants.LOCATION_REQUEST_TIMEOUT);
         }
     }
 
@@ -542,7 +543,7 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
             dialog.setMessage("Location Services Disabled");
             dialog.setPositiveButton("Open location settings", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                     Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                     getActivity().startActivity(myIntent);
@@ -551,7 +552,7 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
 
             dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialogInterface, int which) {
 
                     Toast.makeText(getActivity(), "No internet access!", Toast.LENGTH_SHORT).show();
                     no_internetlayer.setVisibility(View.VISIBLE);
@@ -653,7 +654,7 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
 
         @Override
         protected String doInBackground(String... params) {
-            String s = "error";
+            String status = "error";
             try {
 
                 ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
@@ -679,23 +680,23 @@ public class VenuemapFragment extends Fragment implements OnMapReadyCallback, Go
 
                 if (jObject.has("result")) {
                     String userdetail = jObject.getString("result");
-                    JSONObject r = new JSONObject(userdetail);
+                    JSONObject resultObject = new JSONObject(userdetail);
 
                     // The refreshed token replaces "fb_token", which LoadURL puts into the page
-                    // address. A "result" without "ar_token" throws before s is cleared, so the
+                    // address. A "result" without "ar_token" throws before status is cleared, so the
                     // call counts as failed.
-                    prefsEditor.putString("fb_token", r.getString("ar_token"));
+                    prefsEditor.putString("fb_token", resultObject.getString("ar_token"));
 
                     prefsEditor.commit();
 
                 }
                 // Any response that parses counts as success, even one without "result".
-                s = "";
+                status = "";
             } catch (Exception e) {
 
             }
 
-            return s;
+            return status;
         }
 
         @Override

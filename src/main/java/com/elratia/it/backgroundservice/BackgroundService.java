@@ -1,6 +1,7 @@
 package com.elratia.it.backgroundservice;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -51,8 +52,8 @@ public class BackgroundService extends Service{
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Mode 0 is MODE_PRIVATE; the same file holds "fb_token" for every request.
-		pref=getSharedPreferences("MyPrefsFile", 0);
+		// The same file holds "fb_token" for every request.
+		pref=getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 	}
 
 	@Override
@@ -140,7 +141,7 @@ public class BackgroundService extends Service{
 
 	  
 	  // Posts the form parameters to the url and returns the body, or "" on failure
-	  private String getHistory(String theUrl,ArrayList<NameValuePair> params) {
+	  private String postForm(String theUrl,ArrayList<NameValuePair> params) {
 			HttpClient httpclient= new DefaultHttpClient();
 			// Creating HTTP Post
 			HttpPost httpPost = new HttpPost(theUrl);
@@ -215,7 +216,7 @@ public class BackgroundService extends Service{
 				   requestParams.add(new BasicNameValuePair("limit", String.valueOf(100)));
 				   requestParams.add(new BasicNameValuePair("offset", String.valueOf(0)));
 				  
-				   response=getHistory("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
+				   response=postForm("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
 				 
 				   }catch(Exception ex){
 					 Log.e("", "---> ex "+ex.getMessage());
@@ -236,7 +237,7 @@ public class BackgroundService extends Service{
 			try{
 				
 				// This runs on the main thread. The table is cleared and refilled with what came
-				// back; "" means getHistory failed, and the cached row is then kept.
+				// back; "" means postForm failed, and the cached row is then kept.
 				if(!result.equals("")){
 				bdbhelper.deleteTable("rewardtab");
 				bdbhelper.addRow(result,"rewardtab","rewardtab_id","rewardtab_data");
@@ -279,7 +280,7 @@ public class BackgroundService extends Service{
 				   requestParams.add(new BasicNameValuePair("offset", String.valueOf(0)));
 				   
 				  
-				   response=getHistory("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
+				   response=postForm("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
 				   
 				  
 				   }catch(Exception ex){
@@ -354,17 +355,16 @@ public class BackgroundService extends Service{
 		String currmonth,currday;
 		String currmonthwithname;
 		DateFormat sdf = new SimpleDateFormat("MM dd,yyyy");
-		java.util.Date net = new Date(date_in_millisecond_from_server);
+		java.util.Date date = new Date(date_in_millisecond_from_server);
 
-		String dateInString = sdf.format(net);
+		String dateInString = sdf.format(date);
 		// Splitting on the space gives only two tokens: "03 15,2024" yields "03" and "15,2024".
 		// The result therefore reads "Mar 15,2024", with the year still attached to the day.
 		StringTokenizer st = new StringTokenizer(dateInString," ");
 		currmonth = st.nextToken();
 		currday = st.nextToken();
 		currmonthwithname=calculateMonth(Integer.parseInt(currmonth));
-		String datetobedisplayed=currmonthwithname+" "+currday;
-		return datetobedisplayed;
+		return currmonthwithname+" "+currday;
 	}
 	
 	/**
@@ -543,7 +543,7 @@ public class BackgroundService extends Service{
 				requestParams.add(new BasicNameValuePair("device_id",udid));
 				requestParams.add(new BasicNameValuePair("device_os","android"));
 				requestParams.add(new BasicNameValuePair("device_osversion",os_version));
-				response=getHistory("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
+				response=postForm("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
 
 			}catch(Exception e){
 				e.printStackTrace();
@@ -593,7 +593,7 @@ public class BackgroundService extends Service{
 					   // This is the only difference from FetchRewardsList's request: it adds
 					   // sync=0.
 					   requestParams.add(new BasicNameValuePair("sync",String.valueOf(0)));
-					   response=getHistory("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
+					   response=postForm("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
 					   
 					   Log.e("ttt1", response);
 					 
@@ -660,7 +660,7 @@ public class BackgroundService extends Service{
 					   requestParams.add(new BasicNameValuePair("limit", String.valueOf(100)));
 					   requestParams.add(new BasicNameValuePair("offset", String.valueOf(0)));
 					   requestParams.add(new BasicNameValuePair("sync",String.valueOf(0)));
-					   response=getHistory("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
+					   response=postForm("https://api.rewards-service.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",requestParams);
 					   Log.e("ttt2", response);
 					  
 					   }catch(Exception ex){

@@ -22,17 +22,14 @@ public class NewVersionAsynctask extends AsyncTask<String, Void, String>{
 
 	@Override
 	protected String doInBackground(String... params) {
-		String results="";
-
 		try{
 			url="https://core.api.example/services/api/rest/json/?idf_app=rewardsapp&idf_platform=android&method=get.general.details.v2&base=android&app=rewardsapp";
 			response=CustomHttpClient.executeHttpGet(url);
 		}
 		catch(Exception e){
-			return results;
+			return "";
 		}
-		results=response;
-		return results;
+		return response;
 	}
 
 	@Override

@@ -61,24 +61,24 @@ public class ImageLoader {
     }
 
     private Bitmap getBitmap(String url) {
-        File f = new File(cacheDir, String.valueOf(url.hashCode()));
+        File cacheFile = new File(cacheDir, String.valueOf(url.hashCode()));
         try {
-            Bitmap bitmap = f.exists() ? decode(f) : null;
+            Bitmap bitmap = cacheFile.exists() ? decode(cacheFile) : null;
             if (bitmap != null) return bitmap;
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(30000);
             conn.setReadTimeout(30000);
             InputStream is = conn.getInputStream();
-            OutputStream os = new FileOutputStream(f);
+            OutputStream os = new FileOutputStream(cacheFile);
             Utils.CopyStream(is, os);
             os.close();
             is.close();
             conn.disconnect();
-            bitmap = decode(f);
-            if (bitmap == null) f.delete();
+            bitmap = decode(cacheFile);
+            if (bitmap == null) cacheFile.delete();
             return bitmap;
         } catch (Exception ex) {
-            f.delete();
+            cacheFile.delete();
             return null;
         }
     }
