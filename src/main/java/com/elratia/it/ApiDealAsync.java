@@ -20,7 +20,7 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 	
 	String response = "", url="";
 	
-	ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
+	ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
 	JSONObject jObject;
 	
@@ -38,12 +38,12 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 	 * only some callbacks.
 	 */
 	public ApiDealAsync(Context _context, String _url, 
-		ArrayList<NameValuePair> _loginParameters, String _api_method, 
+		ArrayList<NameValuePair> _postParameters, String _api_method, 
 		ApiTypeListener _apiTypeListener, String _api_action_type, 
 		String[] _return_params){
 		context = _context;
 		url = _url;
-		loginParameters = _loginParameters;
+		postParameters = _postParameters;
 		api_method = _api_method;
 		apiTypeListener = _apiTypeListener;
 		api_action_type = _api_action_type;
@@ -60,13 +60,13 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 		String response_result = "";
 		
 		try{
-			// "get" fetches url. "post" ignores url and always posts loginParameters to the fixed
+			// "get" fetches url. "post" ignores url and always posts postParameters to the fixed
 			// endpoint; url is still kept because the retry passes it on.
 			if(api_method.equals("get"))
 				response = CustomHttpClient.executeHttpGet(url);
 			else if(api_method.equals("post"))
 				response = CustomHttpClient.executeHttpPost(
-					"https://api.example/services/api/rest/json/?idf_app=demo&idf_platform=android&", loginParameters).toString();
+					"https://api.example/services/api/rest/json/?idf_app=demo&idf_platform=android&", postParameters).toString();
         	
 			// Reached only if the request did not throw, so any failure leaves the result as "".
 			response_result = response;
@@ -117,12 +117,12 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 										// reaches the same listener method as the first attempt
 										// would have. Nothing here limits how many
 										// validate-and-retry rounds can follow one another.
-										String token = context.getSharedPreferences("MyPrefsFile", 0).getString("fb_token", "");
-										if(loginParameters != null)
-											for(int i = 0; i < loginParameters.size(); i++)
-												if(loginParameters.get(i).getName().equals("auth_token"))
-													loginParameters.set(i, new BasicNameValuePair("auth_token", token));
-										new ApiDealAsync(context, url.replaceAll("auth_token=[^&]*", "auth_token=" + token), loginParameters, 
+										String token = context.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE).getString("fb_token", "");
+										if(postParameters != null)
+											for(int i = 0; i < postParameters.size(); i++)
+												if(postParameters.get(i).getName().equals("auth_token"))
+													postParameters.set(i, new BasicNameValuePair("auth_token", token));
+										new ApiDealAsync(context, url.replaceAll("auth_token=[^&]*", "auth_token=" + token), postParameters, 
 											api_method, apiTypeListener, api_action_type, 
 											return_params).execute();
 									}
@@ -257,7 +257,7 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 	/**
 	 * Uses the same action names as return_success_response, and unmatched names are again
 	 * dropped. The error callbacks take no response text. Some receive return_params, and the
-	 * reward wheel callback also gets loginParameters, so the caller has the original request
+	 * reward wheel callback also gets postParameters, so the caller has the original request
 	 * data.
 	 */
 	public void return_error_response(String api_action){
@@ -308,7 +308,7 @@ public class ApiDealAsync extends AsyncTask<String, Void, String>{
 	    }else if(api_action.equals("api_action_type_reward_tab_display_reward_list")){
 	    	apiTypeListener.error_reward_tab_display_reward_list();
 	    }else if(api_action.equals("api_action_type_rewardwheel_set_rewardwheel_details")){
-	    	apiTypeListener.error_rewardwheel_set_rewardwheel_details(return_params, loginParameters);
+	    	apiTypeListener.error_rewardwheel_set_rewardwheel_details(return_params, postParameters);
 	    }else if(api_action.equals("api_action_type_subscriptioncode_post_subscriptioncode")){
 	    	apiTypeListener.error_subscriptioncode_post_subscriptioncode();
 	    }else if(api_action.equals("api_action_type_subscriptioncode_get_profile")){

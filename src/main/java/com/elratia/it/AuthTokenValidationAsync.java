@@ -39,7 +39,7 @@ public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
         this.listener = listener;
         this.should_call_login_screen = should_call_login_screen;
         this.api_number = api_number;
-        pref = ctx.getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+        pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         prefsEditor = pref.edit();
         bdbhelper = new ElratiaDataBaseHelperClass(ctx);
     }
@@ -84,10 +84,10 @@ public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
                 if (jObject.has("result")) {
                     String userdetail = jObject.getString("result");
 
-                    JSONObject r = new JSONObject(userdetail);
-                    prefsEditor.putString("fb_token", r.getString("ar_token"));
+                    JSONObject result_json = new JSONObject(userdetail);
+                    prefsEditor.putString("fb_token", result_json.getString("ar_token"));
                     prefsEditor.commit();
-                    JSONObject user = r.getJSONObject("ar_result").getJSONObject("user");
+                    JSONObject user = result_json.getJSONObject("ar_result").getJSONObject("user");
                     if (user.has("username")) {
                         String userName = user.getString("username");
                         String oldUserName = pref.getString("username", "");
@@ -97,8 +97,8 @@ public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
                         }
                     }
 
-                    if (r.has("ar_message")) {
-                        if (r.getString("ar_message").equals("User could not be authenticated")) {
+                    if (result_json.has("ar_message")) {
+                        if (result_json.getString("ar_message").equals("User could not be authenticated")) {
                             Logout();
                         } else {
                             listener.performActionAfterAuthTokenValidation(api_number);
@@ -125,18 +125,18 @@ public class AuthTokenValidationAsync extends AsyncTask<String, Void, String> {
             Constants.RewardWheel_points = "";
         }
 
-        SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", 0); // 0 - for private mode
+        SharedPreferences pref = ctx.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         SharedPreferences.Editor editor1 = pref.edit();
 
 
         String uname = pref.getString("loginname", "");
         String upwd = pref.getString("user_password", "");
-        String pre = pref.getString("fblogin", "").toString();
+        String fblogin = pref.getString("fblogin", "").toString();
         editor.clear();
         editor.commit();
 
-        if (pre.equalsIgnoreCase("YES")) {
+        if (fblogin.equalsIgnoreCase("YES")) {
             editor1.putString("loginname", "");
             editor1.putString("user_password", "");
         } else {

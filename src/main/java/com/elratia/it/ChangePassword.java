@@ -44,7 +44,7 @@ public class ChangePassword extends Activity {
 	OfflinePaymentToserver offlinePaymentToserver;
 	UpdateOfflineRewardsData updateOfflineRewardsData;
 	OfflineRefundSubscriptiontoServer offlineRefundSubscriptiontoServer;
-	SharedPreferences pref; // 0 - for private mode
+	SharedPreferences pref;
 	SharedPreferences.Editor prefsEditor;
 	TextView title_save, title_caption;
 	String new_password; // as sent: the fields are cleared before the reply is read
@@ -423,15 +423,15 @@ public class ChangePassword extends Activity {
 				// fields.
 				String userdetail = new JSONObject(Jsonstring_substring)
 						.getString("result");
-				JSONObject r = new JSONObject(userdetail);
-				if (r.optString("ar_status").equals("1")) {
+				JSONObject result_json = new JSONObject(userdetail);
+				if (result_json.optString("ar_status").equals("1")) {
 					prefsEditor.putString("user_password", new_password).commit();
 				}
 
 				// A message is shown only when the server includes ar_message. Otherwise the
 				// success is silent.
-				if (r.has("ar_message")) {
-					String ar_message = r.getString("ar_message");
+				if (result_json.has("ar_message")) {
+					String ar_message = result_json.getString("ar_message");
 					Toast.makeText(getApplicationContext(), ar_message,
 							Toast.LENGTH_SHORT).show();
 				}
@@ -466,28 +466,28 @@ public class ChangePassword extends Activity {
 																	// progress
 																	// layout
 
-			ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 
-			loginParameters.add(new BasicNameValuePair("update", "password"));
+			postParameters.add(new BasicNameValuePair("update", "password"));
 			// If no token is stored, an empty auth_token is sent.
-			loginParameters.add(new BasicNameValuePair("auth_token", pref
+			postParameters.add(new BasicNameValuePair("auth_token", pref
 					.getString("fb_token", "")));
-			loginParameters.add(new BasicNameValuePair("method",
+			postParameters.add(new BasicNameValuePair("method",
 					"update.profile.settings"));
 
 			// All three passwords are sent as typed, not trimmed. password2 lets the server run
 			// its own match check.
-			loginParameters.add(new BasicNameValuePair("current_password",
+			postParameters.add(new BasicNameValuePair("current_password",
 					edt_old_password.getText().toString()));
 			new_password = edt_new_password.getText().toString();
-			loginParameters.add(new BasicNameValuePair("password",
+			postParameters.add(new BasicNameValuePair("password",
 					new_password));
-			loginParameters.add(new BasicNameValuePair("password2",
+			postParameters.add(new BasicNameValuePair("password2",
 					edt_repeat_password.getText().toString()));
 
 			ApiDealAsync mAuthTask = new ApiDealAsync(ChangePassword.this,
 					"https://core.service.example/services/api/rest/json/?idf_app=APP_ID_PLACEHOLDER&idf_platform=android&",
-					loginParameters, "post", apiTypeListener,
+					postParameters, "post", apiTypeListener,
 					"api_action_type_change_password_change_password",
 					null);
 			mAuthTask.execute();

@@ -56,7 +56,7 @@ public class KeyTagActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.keytag);
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefsEditor = pref.edit();
 		mImageLoader = new ImageLoader(this);
 		bdbhelper = new ElratiaDataBaseHelperClass(this);
@@ -92,8 +92,7 @@ public class KeyTagActivity extends Activity {
 	 */
 	public void captureCode() {
 		try {
-			IntentIntegrator ii = new IntentIntegrator(this);
-			ii.initiateScan();
+			new IntentIntegrator(this).initiateScan();
 		} catch (Exception e) {
 			Toast.makeText(this, "Can not perform scanning",Toast.LENGTH_SHORT).show();
 		}
@@ -141,31 +140,25 @@ public class KeyTagActivity extends Activity {
 					response.toString().lastIndexOf("}") + 1));
 			if (jObject.has("result")) {
 				String userdetail = jObject.getString("result");
-				JSONObject r = new JSONObject(userdetail);
-				if (r.has("ar_status")) {
-					String ar_status = r.getString("ar_status");
-				}
-				if (r.has("ar_message")) {
-					String ar_message = r.getString("ar_message");
-				}
+				JSONObject result_json = new JSONObject(userdetail);
 				// ar_result must be present; an empty value means there is no profile data to
 				// show.
-				String userresult = r.getString("ar_result");
+				String userresult = result_json.getString("ar_result");
 				if(!userresult.equals("")){
-					JSONObject db = new JSONObject(userresult);
-					mcard = db.getString("mcard_data");
+					JSONObject ar_result = new JSONObject(userresult);
+					mcard = ar_result.getString("mcard_data");
 					// An mcard_data of "0" means no tag is assigned, so the scan prompt stays
 					// visible.
 					if(!mcard.equals("0")){
-						JSONObject l = new JSONObject(mcard);
+						JSONObject mcard_json = new JSONObject(mcard);
 						// Prefers the "large" image URL and falls back to "medium".
-						if (l.has("large")) {
-							imgUrl = (l.getString("large"));
+						if (mcard_json.has("large")) {
+							imgUrl = (mcard_json.getString("large"));
 						} else {
-							imgUrl = (l.getString("medium"));
+							imgUrl = (mcard_json.getString("medium"));
 						}
-						if (l.has("data")) {
-							mcard_data = (l.getString("data"));
+						if (mcard_json.has("data")) {
+							mcard_data = (mcard_json.getString("data"));
 						}
 						rel_qrcode1.setVisibility(View.GONE);
 						rel_qrcode2.setVisibility(View.VISIBLE);
@@ -197,9 +190,9 @@ public class KeyTagActivity extends Activity {
 						response_result.toString().lastIndexOf("}") + 1));
 				if (jObject.has("result")) {
 					String userdetail = jObject.getString("result");
-					JSONObject r = new JSONObject(userdetail);
-					if (r.has("ar_message")) {
-						ar_message = r.getString("ar_message");
+					JSONObject result_json = new JSONObject(userdetail);
+					if (result_json.has("ar_message")) {
+						ar_message = result_json.getString("ar_message");
 					}
 				}
 				Toast.makeText(KeyTagActivity.this, ar_message, Toast.LENGTH_SHORT).show();

@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elratia.it.MCS.MCSLocationConstants;
 import com.elratia.it.adapter.ParseCheckinObjectAdapter;
 import com.elratia.it.adapter.ParseObjectAdapter;
 import com.elratia.it.googleanalytics.GoogleAnalyticsApp;
@@ -215,7 +216,7 @@ public class LocateActivity extends FragmentActivity {
 
         // Get nearby venues.
         if(MCSService.sharedInstance().getLocationSensor().lastLocation == null)
-            MCSService.sharedInstance().getLocationSensor().requestLocation(250, 20000);
+            MCSService.sharedInstance().getLocationSensor().requestLocation(MCSLocationConstants.LOCATION_REQUEST_ACCURACY, MCSLocationConstants.LOCATION_REQUEST_TIMEOUT);
         else{
             getNearbyVenues(MCSService.sharedInstance().getLocationSensor().lastLocation);
         }
@@ -277,10 +278,10 @@ public class LocateActivity extends FragmentActivity {
                     // goes into "visitActivity" and is pinned under "VenueVisit". A pin failure is
                     // only logged, and the list still refreshes.
                     String strSelectedActivity = data.getStringExtra("selected_activity");
-                    ParseObject obj = ParseProxyObject.getInstance().getParseObject();
-                    obj.put("visitActivity", strSelectedActivity);
+                    ParseObject visit = ParseProxyObject.getInstance().getParseObject();
+                    visit.put("visitActivity", strSelectedActivity);
                     try {
-                        obj.pin("VenueVisit");
+                        visit.pin("VenueVisit");
                     } catch (ParseException e) {
                         MCSLog.sharedInstance().log("Sojourn", "(onActivityResult) Entered Error: " + e.getMessage());
                     }

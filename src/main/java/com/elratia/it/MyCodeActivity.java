@@ -61,12 +61,12 @@ public class MyCodeActivity extends Activity {
 	}
 
 	public void DisplayData(String response) {
-		String points = "", imgurl = "";
+		String imgurl = "";
 		try {
 			// Strip anything around the outermost JSON object
-			int i_serverResponse = response.toString().indexOf("{");
-			int i_serverResponseEnd = response.toString().lastIndexOf("}") + 1;
-			response = response.substring(i_serverResponse, i_serverResponseEnd);
+			int json_start = response.toString().indexOf("{");
+			int json_end = response.toString().lastIndexOf("}") + 1;
+			response = response.substring(json_start, json_end);
 
 			JSONObject jObject = new JSONObject(response);
 			if (jObject.has("result")) {
@@ -80,12 +80,9 @@ public class MyCodeActivity extends Activity {
 				// An empty ar_result leaves imgurl as "".
 				if (!userresult.equals("")) {
 
-					JSONObject k = new JSONObject(userresult);
-					if (k.has("points")) {
-						points = k.getString("points");
-					}
-					if (k.has("mycode")) {
-						imgurl = k.getString("mycode");
+					JSONObject ar_result = new JSONObject(userresult);
+					if (ar_result.has("mycode")) {
+						imgurl = ar_result.getString("mycode");
 					}
 
 				}
@@ -125,8 +122,7 @@ public class MyCodeActivity extends Activity {
 
 			// On failure, the cached profile is shown instead. If that is unusable, DisplayData's
 			// catch absorbs it.
-			String get_profile = bdbhelper.getRow("userprofile");
-			DisplayData(get_profile);
+			DisplayData(bdbhelper.getRow("userprofile"));
 
 		}
 	};
@@ -242,13 +238,11 @@ public class MyCodeActivity extends Activity {
 	public void implement_mycode_get_profile() {
 		// The token comes from MyPrefsFile, which is shared with MyAppsFragment. If the token is
 		// missing, auth_token is sent empty.
-		String URL_attach_print_ = "https://core.rewardapp.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&method=get.profile&auth_token="
+		String url = "https://core.rewardapp.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&method=get.profile&auth_token="
 				+ pref.getString("fb_token", "") + "&base=android";
 
-		String action_type = "get";
-
-		new ApiDealAsync(MyCodeActivity.this, URL_attach_print_, null,
-				action_type, apiTypeListener,
+		new ApiDealAsync(MyCodeActivity.this, url, null,
+				"get", apiTypeListener,
 				"api_action_type_mycode_get_profile", null).execute();
 	}
 

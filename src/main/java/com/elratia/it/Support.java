@@ -56,9 +56,9 @@ public class Support extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_support);
 
-		// Mode 0 is MODE_PRIVATE. The file names are lookup keys, so renaming one opens a new,
-		// empty file and its stored flags are no longer found.
-		prefs = getSharedPreferences("MyPrefsFile", 0);
+		// The file names are lookup keys, so renaming one opens a new, empty file and its stored
+		// flags are no longer found.
+		prefs = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefs_editor = prefs.edit();
 
 		Tracker t = ((GoogleAnalyticsApp) getApplication()).getTracker(GoogleAnalyticsApp.TrackerName.APP_TRACKER);
@@ -69,10 +69,10 @@ public class Support extends Activity {
 		Utils.SettingStatusBarColor(Support.this);
 
 		bdbhelper = new ElratiaDataBaseHelperClass(Support.this);
-		hint_prefs = getSharedPreferences("hint_prefs", 0);
+		hint_prefs = getSharedPreferences("hint_prefs", MODE_PRIVATE);
 		hint_editor = hint_prefs.edit();
 		
-		rate_prefs = getSharedPreferences("rateit", 0);
+		rate_prefs = getSharedPreferences("rateit", MODE_PRIVATE);
 		rate_editor = rate_prefs.edit();
 
 		title_save = (TextView) findViewById(R.id.title_save);
@@ -92,8 +92,7 @@ public class Support extends Activity {
 		
 		// The cached "rewardwheel" row must hold JSON with result.ar_result.release. Otherwise the
 		// JSONException is logged and version_check keeps its layout visibility.
-		String response = bdbhelper.getRow("rewardwheel");
-		versioncheck(response);
+		versioncheck(bdbhelper.getRow("rewardwheel"));
 		
 
 	}
@@ -267,12 +266,12 @@ public class Support extends Activity {
 	public void versioncheck(String response){
 		try {
 			JSONObject jObject=new JSONObject(response);
-			JSONObject rwobj = jObject.getJSONObject("result");
-			JSONObject result=rwobj.getJSONObject("ar_result");
-			String uploaddate = result.getString("release");
+			JSONObject result_json = jObject.getJSONObject("result");
+			JSONObject ar_result=result_json.getJSONObject("ar_result");
+			String uploaddate = ar_result.getString("release");
 			if(!uploaddate.equals("")){
-				long releasedd=Long.parseLong(uploaddate);
-				if(releasedd>1480579240L){
+				long release_date=Long.parseLong(uploaddate);
+				if(release_date>1480579240L){
 					version_check.setVisibility(View.VISIBLE);	
 				}else{
 					version_check.setVisibility(View.GONE);
@@ -300,8 +299,6 @@ public class Support extends Activity {
               public void onClick(DialogInterface dialog, int which) {
 
                   try {
-                      String appPackageName = getPackageName();
-
                       Intent rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                       boolean marketFound = false;
 

@@ -87,13 +87,13 @@ public class ValidateAuthToken extends AsyncTask<String, Void, String> {
                     String userdetail = jObject.getString("result");
 
 
-                    JSONObject r = new JSONObject(userdetail);
+                    JSONObject result_json = new JSONObject(userdetail);
 
-                    prefsEditor.putString("fb_token", r.getString("ar_token"));
+                    prefsEditor.putString("fb_token", result_json.getString("ar_token"));
                     prefsEditor.commit();
 
                     // log out if the server reports a different user
-                    JSONObject user = r.getJSONObject("ar_result").getJSONObject("user");
+                    JSONObject user = result_json.getJSONObject("ar_result").getJSONObject("user");
                     if (user.has("username")) {
                         String userName = user.getString("username");
                         String oldUserName = pref.getString("username", "");
@@ -103,9 +103,9 @@ public class ValidateAuthToken extends AsyncTask<String, Void, String> {
                         }
                     }
 
-                    if (r.has("ar_message")) {
+                    if (result_json.has("ar_message")) {
 
-                        if (r.getString("ar_message").equals("User could not be authenticated")) {
+                        if (result_json.getString("ar_message").equals("User could not be authenticated")) {
                             Logout();
                         } else {
 
@@ -141,10 +141,10 @@ public class ValidateAuthToken extends AsyncTask<String, Void, String> {
         SharedPreferences.Editor editor1 = pref.edit();
         String uname = pref.getString("loginname", "");
         String upwd = pref.getString("user_password", "");
-        String pre = pref.getString("fblogin", "").toString();
+        String fblogin = pref.getString("fblogin", "").toString();
         editor.clear();
         editor.commit();
-        if (pre.equalsIgnoreCase("YES")) {
+        if (fblogin.equalsIgnoreCase("YES")) {
             editor1.putString("loginname", "");
             editor1.putString("user_password", "");
         } else {

@@ -445,14 +445,14 @@ public class VoucherCode extends Activity
 			
 			// The progress overlay stays up until the success or error callback hides it.
 			progressBarList_layout.setVisibility(View.VISIBLE);
-			ArrayList<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
-			loginParameters.add(new BasicNameValuePair("method", "redeem.point.voucher"));
+			ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
+			postParameters.add(new BasicNameValuePair("method", "redeem.point.voucher"));
 			// Sends an empty token when "fb_token" was never stored.
-			loginParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
+			postParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
 			// The three parts are joined with no separator. For example, "ABCD", "EFGH" and "IJKL"
 			// give "ABCDEFGHIJKL". Length is not checked here; the watchers only move focus at
 			// four.
-			loginParameters.add(new BasicNameValuePair("code", txt_vouchercode1.getText().toString()+txt_vouchercode2.getText().toString()+txt_vouchercode3.getText().toString()));
+			postParameters.add(new BasicNameValuePair("code", txt_vouchercode1.getText().toString()+txt_vouchercode2.getText().toString()+txt_vouchercode3.getText().toString()));
 
 			app_version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			JSONObject jsonObject = new JSONObject();
@@ -466,8 +466,8 @@ public class VoucherCode extends Activity
 			System.out.println("jsonObject is..."+jsonObject.toString());
 			// Device details travel as one JSON string under "details", not as separate
 			// parameters.
-			loginParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
-			new ApiDealAsync(VoucherCode.this, "https://api.rewards.example/services/api/rest/json/?idf_app=rewards&idf_platform=android&", loginParameters, "post", 
+			postParameters.add(new BasicNameValuePair("details", jsonObject.toString()));
+			new ApiDealAsync(VoucherCode.this, "https://api.rewards.example/services/api/rest/json/?idf_app=rewards&idf_platform=android&", postParameters, "post", 
 					apiTypeListener, "api_action_type_vouchercode_post_subscriptioncode", null).execute();
 		}catch(Exception e)
 		{

@@ -82,7 +82,7 @@ public class Utils {
     }
     public static void  SettingStatusBarColor(Activity activity){
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             // setStatusBarColor takes effect only while this flag is set. Both calls need API 21.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -247,9 +247,9 @@ public class Utils {
                 // again. An empty "ar_result" leaves the nickname as "".
                 String userresult = new JSONObject(userdetail).getString("ar_result");
                 if (!userresult.equals("")) {
-                    JSONObject k = new JSONObject(userresult);
-                    if(k.has("nickname")){
-                        strReturn = k.getString("nickname");
+                    JSONObject ar_result = new JSONObject(userresult);
+                    if(ar_result.has("nickname")){
+                        strReturn = ar_result.getString("nickname");
                     }
                 }
             }
@@ -268,13 +268,13 @@ public class Utils {
                 String userdetail = jObject.getString("result");
                 String userresult = new JSONObject(userdetail).getString("ar_result");
                 if (!userresult.equals("")) {
-                    JSONObject k = new JSONObject(userresult);
-                    if(k.has("invited_org")){
+                    JSONObject ar_result = new JSONObject(userresult);
+                    if(ar_result.has("invited_org")){
                         // "invited_org" is read only when it is a JSON object. A string value
                         // leaves the result as "".
-                        Object obj = k.get("invited_org");
-                        if(!(obj instanceof String)) {
-                            JSONObject invited_orgs = k.getJSONObject("invited_org");
+                        Object invited_org_value = ar_result.get("invited_org");
+                        if(!(invited_org_value instanceof String)) {
+                            JSONObject invited_orgs = ar_result.getJSONObject("invited_org");
                             if (invited_orgs != null && invited_orgs.has("id")) {
                                 strReturn = invited_orgs.getString("id");
                             }
