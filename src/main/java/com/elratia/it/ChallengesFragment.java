@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -82,7 +83,7 @@ public class ChallengesFragment extends Fragment {
 
     @SuppressWarnings("deprecation")
     private void setUpViews() {
-        pref = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
+        pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         prefsEditor = pref.edit();
         no_internetlayer=(LinearLayout)parentView.findViewById(R.id.no_internetlayer);
         // The translucent, title-less theme lets the custom progress layout draw without a

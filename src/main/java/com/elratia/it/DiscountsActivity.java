@@ -172,7 +172,7 @@ public class DiscountsActivity extends Activity {
                 // The custom layout is set after show(), because the dialog builds its own content
                 // when first shown and would replace a layout set earlier.
                 pDialog.setContentView(R.layout.custom_progressdialog);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             super.onPageStarted(view, url, favicon);
         }

@@ -62,8 +62,8 @@ public class GoustoActivity extends Activity {
 	}
 
 	private void setUpViews() {
-		// Loaded before LoadURL, which reads fb_token from these prefs. Mode 0 is MODE_PRIVATE.
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		// Loaded before LoadURL, which reads fb_token from these prefs.
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefsEditor = pref.edit();
 		no_internetlayer = (LinearLayout) findViewById(R.id.no_internetlayer);
 		pDialog = new ProgressDialog(GoustoActivity.this,

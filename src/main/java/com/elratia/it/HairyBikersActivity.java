@@ -62,9 +62,8 @@ public class HairyBikersActivity extends Activity {
 	}
 
 	private void setUpViews() {
-		// Must be loaded before LoadURL, which reads fb_token from these prefs. Mode 0 is
-		// MODE_PRIVATE.
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		// Must be loaded before LoadURL, which reads fb_token from these prefs.
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefsEditor = pref.edit();
 		no_internetlayer = (LinearLayout) findViewById(R.id.no_internetlayer);
 		pDialog = new ProgressDialog(HairyBikersActivity.this,

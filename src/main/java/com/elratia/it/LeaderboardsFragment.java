@@ -132,7 +132,7 @@ public class LeaderboardsFragment extends Fragment {
 
             today_tab_button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Acts only on an actual tab change, so tapping the active tab does not
                     // reload.
                     if(!displayToday){
@@ -149,7 +149,7 @@ public class LeaderboardsFragment extends Fragment {
 
             all_time_tab_button.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg1) {
+                public void onClick(View v) {
                     if(displayToday){
                         all_time_tab_button.setBackgroundResource(R.drawable.activity_tab_rectangle_solid_white);
                         all_time_tab_button.setTextColor(getActivity().getResources().getColor(R.color.LightBlue));
@@ -178,7 +178,7 @@ public class LeaderboardsFragment extends Fragment {
         imageViewBackground.setImageResource(R.drawable.step_counter_background);
         imageViewBackground.setAlpha(0.4F);
 
-        pref = getContext().getSharedPreferences("MyPrefsFile", getContext().MODE_PRIVATE);
+        pref = getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
         // displayLeaderboard is set to -1, so the call here selects steps (0), as the title says.
         displayLeaderboard = -1;

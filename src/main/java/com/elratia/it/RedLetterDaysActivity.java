@@ -151,7 +151,7 @@ public class RedLetterDaysActivity extends Activity
 		browser.getSettings().setDisplayZoomControls(false); 
 		// Replaces the whole default user agent string rather than appending to it.
 		browser.getSettings().setUserAgentString("elratia_webview");
-		browser.setScrollBarStyle(0);
+		browser.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		browser.loadUrl(shop_Url);
 	}
 	

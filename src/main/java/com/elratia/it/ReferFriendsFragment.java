@@ -1,5 +1,6 @@
 package com.elratia.it;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -85,7 +86,7 @@ public class ReferFriendsFragment extends Fragment
 	
 	private void setUpViews() 
 	{
-		pref = getActivity().getSharedPreferences("MyPrefsFile", getActivity().MODE_PRIVATE);
+		pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 		prefsEditor = pref.edit();
 		HomeActivity parentActivity = (HomeActivity) getActivity();
 		resideMenu = parentActivity.getResideMenu();

@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -73,9 +74,8 @@ public class ShopFragment extends Fragment {
     }
 
     private void setUpViews() {
-        // Mode 0 is MODE_PRIVATE. LoadURL reads the token from this file, so it must be set before
-        // the first load.
-        pref = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        // LoadURL reads the token from this file, so it must be set before the first load.
+        pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         prefsEditor = pref.edit();
         no_internetlayer = (LinearLayout) parentView.findViewById(R.id.no_internetlayer);
         // The translucent theme leaves only the custom layout set in onPageStarted visible over

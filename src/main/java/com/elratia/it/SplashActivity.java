@@ -95,11 +95,11 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 		
 		Utils.SettingStatusBarColor(SplashActivity.this);
 
-		preferences = getSharedPreferences("MyPrefsFile", 0);
+		preferences = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefsEditor = preferences.edit();
 		token = preferences.getString("fb_token", "");
 		
-		learnmore_pref = getSharedPreferences("MyPrefsFile1", 0);
+		learnmore_pref = getSharedPreferences("MyPrefsFile1", MODE_PRIVATE);
 		learnmore_editor = learnmore_pref.edit();
 		
 		// An empty value means the flag was never written, which marks the first launch.
@@ -107,7 +107,7 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 			isLearnMore = true;
 		}
 		
-		online = !Utils.isNetworkAvailable(this) ? false : true;
+		online = Utils.isNetworkAvailable(this);
 		
 		bdbhelper = new ElratiaDataBaseHelperClass(this);
 		
@@ -246,10 +246,9 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 	        sendBroadcast(i);
 	    }
 		
-		int mod = am.getRingerMode();
-			 // 0 and 1 are RINGER_MODE_SILENT and RINGER_MODE_VIBRATE, and the video plays muted
-			 // in either.
-			 if (mod==0 || mod==1) {
+		int ringerMode = am.getRingerMode();
+			 // The video plays muted in silent and vibrate mode.
+			 if (ringerMode==AudioManager.RINGER_MODE_SILENT || ringerMode==AudioManager.RINGER_MODE_VIBRATE) {
 				mp.setVolume(0, 0);
 			}
 		try{
@@ -258,14 +257,14 @@ public class SplashActivity extends Activity implements MediaPlayer.OnCompletion
 			int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			float percent = 0.20f;
 			// Takes 20% of the maximum, truncated. For example, a maximum of 15 gives 3.
-			int seventyVolume = (int) (maxVolume*percent);
+			int reducedVolume = (int) (maxVolume*percent);
 			
-			SharedPreferences pref = getSharedPreferences("MyPrefsFile", 0);
+			SharedPreferences pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 			// When the mute preference is set, the stream is silenced entirely instead.
 			if (pref.getBoolean("pref_mute_audio", false)) {
 			   am.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			}else{
-			   am.setStreamVolume(AudioManager.STREAM_MUSIC, seventyVolume, 0);
+			   am.setStreamVolume(AudioManager.STREAM_MUSIC, reducedVolume, 0);
 			}			  
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -252,21 +252,21 @@ public class StepsChallengeFragment extends Fragment {
             pref = getContext().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
 
             try {
-                ArrayList<NameValuePair> profileParameters = new ArrayList<NameValuePair>();
-                profileParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
-                profileParameters.add(new BasicNameValuePair("start_time", MCSStepCounter.sharedInstance().getStartTime().toString()));
-                profileParameters.add(new BasicNameValuePair("end_time", MCSStepCounter.sharedInstance().getEndTime().toString()));
-                profileParameters.add(new BasicNameValuePair("steps", MCSStepCounter.sharedInstance().getSteps()));  // steps
-                profileParameters.add(new BasicNameValuePair("fascended", "0"));
-                profileParameters.add(new BasicNameValuePair("fdescended", "0"));
-                profileParameters.add(new BasicNameValuePair("distance", MCSStepCounter.sharedInstance().getDistance()));
-                profileParameters.add(new BasicNameValuePair("pace", "0"));
-                profileParameters.add(new BasicNameValuePair("method", "challenge.ten.min"));
+                ArrayList<NameValuePair> stepResultParameters = new ArrayList<NameValuePair>();
+                stepResultParameters.add(new BasicNameValuePair("auth_token", pref.getString("fb_token", "")));
+                stepResultParameters.add(new BasicNameValuePair("start_time", MCSStepCounter.sharedInstance().getStartTime().toString()));
+                stepResultParameters.add(new BasicNameValuePair("end_time", MCSStepCounter.sharedInstance().getEndTime().toString()));
+                stepResultParameters.add(new BasicNameValuePair("steps", MCSStepCounter.sharedInstance().getSteps()));  // steps
+                stepResultParameters.add(new BasicNameValuePair("fascended", "0"));
+                stepResultParameters.add(new BasicNameValuePair("fdescended", "0"));
+                stepResultParameters.add(new BasicNameValuePair("distance", MCSStepCounter.sharedInstance().getDistance()));
+                stepResultParameters.add(new BasicNameValuePair("pace", "0"));
+                stepResultParameters.add(new BasicNameValuePair("method", "challenge.ten.min"));
 
                 new ApiDealAsync(
                         getActivity(),
                         "https://api.example/services/api/rest/json/?idf_app=elratia&idf_platform=android&",
-                        profileParameters,
+                        stepResultParameters,
                         "post",
                         apiTypeListener,
                         "api_action_step_counter_update",
