@@ -38,7 +38,7 @@ public class ActivitySelectActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select);
 		
-		if(Build.VERSION.SDK_INT >= 21){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 			 Window window = getWindow();
 			 window.setStatusBarColor(getResources().getColor(R.color.LightBlue));
 		}
@@ -59,8 +59,8 @@ public class ActivitySelectActivity extends FragmentActivity {
 			getResources().getStringArray(R.array.activity_choices);
 		
 		// Read once here and captured by the click listener. For day counts below 5, the dialog
-		// text reads the "name" of this object's "venueId" object.
-		final ParseObject obj = ParseProxyObject.getInstance().getParseObject();
+		// text reads the "name" of this visit's "venueId" object.
+		final ParseObject visit = ParseProxyObject.getInstance().getParseObject();
 		
 		// Defaults to 0 when the extra is absent. With 0, no streak icon is set and the text
 		// reports day 0.
@@ -111,7 +111,7 @@ public class ActivitySelectActivity extends FragmentActivity {
         				"visit streak. Check in to %s again tomorrow " +
         				"with any activity and stay at the venue for at " +
         				"least 30 minutes to keep it going!", 
-        				dayCount, obj.getParseObject("venueId").get("name")));
+        				dayCount, visit.getParseObject("venueId").get("name")));
         		else
         			checkin_streak.setText(
         				"Congratulations! You have completed a 5 day visit streak at this venue!");

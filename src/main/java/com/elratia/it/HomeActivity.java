@@ -204,7 +204,7 @@ public class HomeActivity extends FragmentActivity {
 
 	/** The help pages Support's help button asks for, shown once per request. */
 	private void showHint() {
-		SharedPreferences hint_prefs = getSharedPreferences("hint_prefs", 0);
+		SharedPreferences hint_prefs = getSharedPreferences("hint_prefs", MODE_PRIVATE);
 		if (!hint_prefs.getBoolean("show_hint", false)) {
 			return;
 		}

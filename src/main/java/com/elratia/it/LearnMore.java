@@ -93,12 +93,11 @@ public class LearnMore extends Activity {
 
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             //when page is scrolled, this method is called
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                //arg0: position of current page, arg1: positionOffset, arg2: positionOffsetPixels
-				Log.v("onPageScrolled-->",String.valueOf(arg0));
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+				Log.v("onPageScrolled-->",String.valueOf(position));
 				// Only a scroll at the selected page counts, and only once per arrival at the end.
 				// Any other scroll resets mPageEnd.
-				if(mPageEnd && (arg0 == selectedIndex) && (!callHappened))
+				if(mPageEnd && (position == selectedIndex) && (!callHappened))
 				{
 					Log.d(getClass().getName(), "Okay");
 					

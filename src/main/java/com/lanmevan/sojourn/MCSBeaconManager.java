@@ -250,8 +250,8 @@ public class MCSBeaconManager implements BeaconConsumer, BootstrapNotifier{
     public void unbindService(ServiceConnection serviceConnection) { MCSService.sharedInstance().getContext().unbindService(serviceConnection); }
 
     @Override
-    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int i) {
-        return MCSService.sharedInstance().getContext().bindService(intent, serviceConnection, i);
+    public boolean bindService(Intent intent, ServiceConnection serviceConnection, int flags) {
+        return MCSService.sharedInstance().getContext().bindService(intent, serviceConnection, flags);
     }
 
 

@@ -83,7 +83,7 @@ public class MCSBeaconVisit {
             ParseObject b = v.getParseObject("beaconId");
 
             // Did we see the beacon that this item references
-            for (Beacon s : beacons) {
+            for (Beacon seenBeacon : beacons) {
 
                 // Find the estimote-beacon data
                 String estimoteUuid = b.get(MCSConstants.UUID).toString();
@@ -91,7 +91,7 @@ public class MCSBeaconVisit {
                 int minor = Integer.parseInt(b.get(MCSConstants.MINOR).toString());
 
                 // We don't want to exit this beacon
-                if (s.getId1().toString().equals(estimoteUuid) && s.getId2().toInt() == major && s.getId3().toInt() == minor) {
+                if (seenBeacon.getId1().toString().equals(estimoteUuid) && seenBeacon.getId2().toInt() == major && seenBeacon.getId3().toInt() == minor) {
 
                     hasExited = false;
                     beaconVisits.add(v);
@@ -129,7 +129,7 @@ public class MCSBeaconVisit {
         }
 
         // Add any new venue beacons.
-        for (Beacon s : beacons) {
+        for (Beacon seenBeacon : beacons) {
 
             for (ParseObject b : venueBeacons) {
 
@@ -137,36 +137,36 @@ public class MCSBeaconVisit {
                 String uuid1 = b.get(MCSConstants.UUID).toString();
                 int major1 = Integer.parseInt(b.get(MCSConstants.MAJOR).toString());
                 int minor1 = Integer.parseInt(b.get(MCSConstants.MINOR).toString());
-                String uuid2 = s.getId1().toString();
-                int major2 = s.getId2().toInt();
-                int minor2 = s.getId3().toInt();
+                String uuid2 = seenBeacon.getId1().toString();
+                int major2 = seenBeacon.getId2().toInt();
+                int minor2 = seenBeacon.getId3().toInt();
 
                 if (uuid1.equals(uuid2) && major1 == major2 && minor1 == minor2) {
 
                     // Looks in the previous visits list so that a beacon with an open visit is not
                     // entered a second time.
-                    ParseObject vObj = findBeaconFromVisit(b, visits);
+                    ParseObject visit = findBeaconFromVisit(b, visits);
 
                     // Enter the beacon (only if it doesn't already exist)
-                    if (vObj == null) {
+                    if (visit == null) {
 
                         try {
 
-                            vObj = new ParseObject("BeaconVisit");
+                            visit = new ParseObject("BeaconVisit");
 
                             // Links the visit to this device's installation.
-                            vObj.put("installationId", ParseInstallation.getCurrentInstallation());
+                            visit.put("installationId", ParseInstallation.getCurrentInstallation());
 
-                            vObj.put("beaconId", b);
-                            vObj.put("enter", new Date());
+                            visit.put("beaconId", b);
+                            visit.put("enter", new Date());
 
                             // Pinned under the same "BeaconVisit" label that the exit path later
                             // unpins.
-                            vObj.pin("BeaconVisit");
+                            visit.pin("BeaconVisit");
 
                             MCSLog.sharedInstance().log(MCSConstants.LOG_ID, "(determineBeaconStateFromMemory) Entered beacon: " + uuid1);
 
-                            beaconVisits.add(vObj);
+                            beaconVisits.add(visit);
 
                         } catch (ParseException e) {
                             MCSLog.sharedInstance().log(MCSConstants.LOG_ID, "(determineBeaconStateFromMemory) Entered Error: " + e.getMessage());

@@ -150,8 +150,7 @@ public class MCSParseInterface
         spacerPlaced= true;
       }
 
-      Double d= Double.parseDouble(map.get("value").toString());
-      ranking.setValue(Math.round(d));
+      ranking.setValue(Math.round(Double.parseDouble(map.get("value").toString())));
 
       arrResults.add(ranking);
     }

@@ -22,7 +22,7 @@ public class MCSParseTimer extends Service
   {
     public void run()
     {
-      DisplayLoggingInfo();
+      broadcastElapsedSeconds();
       handler.postDelayed(this, 1000);
     }
   };
@@ -39,7 +39,7 @@ public class MCSParseTimer extends Service
   }
 
   // Broadcasts the elapsed time in seconds
-  private void DisplayLoggingInfo()
+  private void broadcastElapsedSeconds()
   {
     timeInMilliseconds= SystemClock.uptimeMillis() - initial_time;
 

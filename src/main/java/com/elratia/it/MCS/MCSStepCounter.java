@@ -156,9 +156,9 @@ public class MCSStepCounter
      * The float is widened to double before rounding half-up, so its exact binary value is what
      * gets rounded. For example, 1.005f is 1.00499999... and rounds to 1.0.
      */
-    private static float round(float d, int decimalPlace)
+    private static float round(float value, int decimalPlace)
     {
-        return BigDecimal.valueOf(d).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP).floatValue();
+        return BigDecimal.valueOf(value).setScale(decimalPlace, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 
     /**
@@ -232,18 +232,18 @@ public class MCSStepCounter
                             }
 
                             @Override
-                            public void onConnectionSuspended(int i) {
+                            public void onConnectionSuspended(int cause) {
                                 // If your connection to the sensor gets lost at some point,
                                 // you'll be able to determine the reason and react to it here.
                                 Log.d("stepChallenge", "Connection suspended");
                                 // Suspension is only logged; no reconnect or resubscribe happens
                                 // here.
-                                if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
+                                if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_NETWORK_LOST) {
                                     Log.d("stepChallenge", "Connection lost. Cause: Network Lost.");
                                 }
                                 else
                                 {
-                                    if (i == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
+                                    if (cause == GoogleApiClient.ConnectionCallbacks.CAUSE_SERVICE_DISCONNECTED) {
                                         Log.d("stepChallenge", "Connection lost. Reason: Service Disconnected");
                                     }
                                 }

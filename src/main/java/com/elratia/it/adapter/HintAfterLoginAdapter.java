@@ -3,7 +3,6 @@ package com.elratia.it.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,14 +77,14 @@ public class HintAfterLoginAdapter extends PagerAdapter {
 			img_center.getLayoutParams().height=RelativeLayout.LayoutParams.MATCH_PARENT;
 			img_center.getLayoutParams().width=RelativeLayout.LayoutParams.MATCH_PARENT;
 		}
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 
 		return itemView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 
 	}
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,10 +42,10 @@ public class LearnMoreAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Pages are matched by identity, and this cast expects the inflated root to be a
 		// RelativeLayout.
-		return arg0 == ((RelativeLayout) arg1);
+		return view == ((RelativeLayout) object);
 	}
 
 	@Override
@@ -61,7 +60,7 @@ public class LearnMoreAdapter extends PagerAdapter {
 				.findViewById(R.id.txt_hintlearnmore);
 		TextView txt_headinglearnmore = (TextView) itemView
 				.findViewById(R.id.txt_headinglearnmore);
-		View statusBarBackground = (View) itemView.findViewById(R.id.statusBarBackground);
+		View statusBarBackground = itemView.findViewById(R.id.statusBarBackground);
 		// The status bar backdrop is shown and coloured only from KitKat on; below that it keeps
 		// its layout visibility.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -73,14 +72,14 @@ public class LearnMoreAdapter extends PagerAdapter {
 		txt_headinglearnmore.setText(Heading[position]);
 		ImageView img_learnmore = (ImageView) itemView.findViewById(R.id.img_learnmore);
 		img_learnmore.setImageResource(img_ids[position]);
-		((ViewPager) container).addView(itemView);
+		container.addView(itemView);
 
 		return itemView;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 
 	}
 

@@ -58,20 +58,20 @@ public class ParseCheckinObjectAdapter extends ArrayAdapter<ParseObject> {
 		if (visit != null) {				
 			// The name comes from the linked venue when there is one, otherwise from the visit's
 			// own "name". name.toString() needs one of them to be present.
-			ParseObject object = visit.getParseObject("venueId");
+			ParseObject venue = visit.getParseObject("venueId");
 
 			Object activity = visit.get("visitActivity");
 
 			if (title != null) {
 				Object name = null;
 
-				if (object == null)
+				if (venue == null)
 				{
 					name = visit.get("name");
 				}
 				else
 				{
-					name = object.get("name");
+					name = venue.get("name");
 				}
 
 				title.setText(name.toString());
@@ -147,8 +147,7 @@ public class ParseCheckinObjectAdapter extends ArrayAdapter<ParseObject> {
 
 						float distance = here.distanceTo(MCSService.sharedInstance().getLocationSensor().lastLocation);
 
-						int i = Math.round(distance);
-						subtitle = String.format("%dm away", i);
+						subtitle = String.format("%dm away", Math.round(distance));
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();

@@ -43,30 +43,30 @@ public class ParseObjectAdapter extends ArrayAdapter<ParseObject> {
 			v = vi.inflate(R.layout.visit_layout, null);
 		}
 
-		ParseObject p = getItem(position);
+		ParseObject visit = getItem(position);
 		TextView title = (TextView) v.findViewById(R.id.titleText);
 		TextView subtitle = (TextView) v.findViewById(R.id.subtitleText);
 
-		if (p != null) {				
-			ParseObject object = p.getParseObject("venueId");
+		if (visit != null) {				
+			ParseObject venue = visit.getParseObject("venueId");
 
 			if (title != null) {
 				Object name = null;
 
-				if (object == null)
+				if (venue == null)
 				{
-					name = p.get("name");
+					name = visit.get("name");
 				}
 				else
 				{
-					name = object.get("name");
+					name = venue.get("name");
 				}
 
 				title.setText(name.toString());
 			}
 
 			if (subtitle != null) {
-				subtitle.setText(getSubtitle(p));
+				subtitle.setText(getSubtitle(visit));
 			}	
 		}
 
@@ -77,18 +77,18 @@ public class ParseObjectAdapter extends ArrayAdapter<ParseObject> {
 	 * Three cases: an open visit gives minutes so far, a closed visit gives its exit date and
 	 * duration, and no "enter" gives the distance. Any exception returns "".
 	 */
-	private String getSubtitle(ParseObject object)
+	private String getSubtitle(ParseObject visit)
 	{
 		String ret = "";
 
 		try {
-			Object visitDate = object.get("enter");
+			Object visitDate = visit.get("enter");
 
 			if (visitDate != null)
 			{
-				Date entered = new Date(object.get("enter").toString());
+				Date entered = new Date(visit.get("enter").toString());
 
-				if (object.get("exit") == null)
+				if (visit.get("exit") == null)
 				{
 					Date now = new Date();
 					long lDwell = ((now.getTime()- entered.getTime()) / 1000) / 60;
@@ -97,7 +97,7 @@ public class ParseObjectAdapter extends ArrayAdapter<ParseObject> {
 				else
 				{
 
-					Date exited = new Date(object.get("exit").toString());
+					Date exited = new Date(visit.get("exit").toString());
 					// Duration is truncated to whole minutes; for example, 59 min 59 s gives 59.
 					long lDwell = ((exited.getTime() - entered.getTime()) / 1000) / 60;
 					// The exit date is formatted in the device's default time zone.
@@ -107,7 +107,7 @@ public class ParseObjectAdapter extends ArrayAdapter<ParseObject> {
 			}
 			else
 			{
-				ParseGeoPoint point = object.getParseGeoPoint("location");
+				ParseGeoPoint point = visit.getParseGeoPoint("location");
 
 				Location here = new Location("");
 				here.setLatitude(point.getLatitude());
@@ -115,8 +115,7 @@ public class ParseObjectAdapter extends ArrayAdapter<ParseObject> {
 
 				float distance = here.distanceTo(MCSService.sharedInstance().getLocationSensor().lastLocation);
 
-				int i = Math.round(distance);
-				ret = String.format("%dm away", i);
+				ret = String.format("%dm away", Math.round(distance));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
