@@ -75,16 +75,16 @@ public class BackPressScreenActivity extends Activity implements MediaPlayer.OnC
             i.putExtra("command", "pause");
             sendBroadcast(i);
         }
-        int mod = am.getRingerMode();
-        if (mod == AudioManager.RINGER_MODE_VIBRATE || mod == AudioManager.RINGER_MODE_SILENT) {
+        int ringerMode = am.getRingerMode();
+        if (ringerMode == AudioManager.RINGER_MODE_VIBRATE || ringerMode == AudioManager.RINGER_MODE_SILENT) {
             mediaPlayer.setVolume(0, 0);
         }
         try {
             currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
             int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             float percent = 0.5f;
-            int seventyVolume = (int) (maxVolume * percent);
-            am.setStreamVolume(AudioManager.STREAM_MUSIC, seventyVolume, 0);
+            int halfVolume = (int) (maxVolume * percent);
+            am.setStreamVolume(AudioManager.STREAM_MUSIC, halfVolume, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }

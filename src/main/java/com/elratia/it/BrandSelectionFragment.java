@@ -1,6 +1,7 @@
 package com.elratia.it;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -62,7 +63,7 @@ public class BrandSelectionFragment extends Fragment {
     }
 
     private void setUpViews() {
-        pref = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         prefsEditor = pref.edit();
         pDialog = new ProgressDialog(getActivity(), android.R.style.Theme_Translucent_NoTitleBar);
         red_letter_days_imageView = (ImageView) parentView.findViewById(R.id.red_letter_days_imageView);

@@ -67,14 +67,14 @@ public class EditProfile extends Activity {
 
 	public void DisplayData(String response) {
 		try {
-			JSONObject k = new JSONObject(new JSONObject(new JSONObject(response.substring(response.indexOf("{"),
+			JSONObject profile = new JSONObject(new JSONObject(new JSONObject(response.substring(response.indexOf("{"),
 					response.lastIndexOf("}") + 1)).getString("result")).getString("ar_result"));
-			edt_profile_name.setText(k.optString("display_name"));
-			edt_profile_email.setText(k.optString("email"));
-			edt_profile_dob.setText(k.optString("dob"));
-			edt_profile_gender.setText(k.optString("gender"));
-			edt_profile_postcode.setText(k.optString("postcode"));
-			edt_profile_location.setText(k.optString("location"));
+			edt_profile_name.setText(profile.optString("display_name"));
+			edt_profile_email.setText(profile.optString("email"));
+			edt_profile_dob.setText(profile.optString("dob"));
+			edt_profile_gender.setText(profile.optString("gender"));
+			edt_profile_postcode.setText(profile.optString("postcode"));
+			edt_profile_location.setText(profile.optString("location"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,10 +124,10 @@ public class EditProfile extends Activity {
 			if (pDialog.isShowing())
 				pDialog.cancel();
 			try {
-				JSONObject r = new JSONObject(new JSONObject(response_result.substring(response_result.indexOf("{"),
+				JSONObject result = new JSONObject(new JSONObject(response_result.substring(response_result.indexOf("{"),
 						response_result.lastIndexOf("}") + 1)).getString("result"));
-				Toast.makeText(getApplicationContext(), r.getString("ar_message"), Toast.LENGTH_SHORT).show();
-				if (r.getString("ar_status").equals("1")) {
+				Toast.makeText(getApplicationContext(), result.getString("ar_message"), Toast.LENGTH_SHORT).show();
+				if (result.getString("ar_status").equals("1")) {
 					implement_edit_profile_get_profile();
 				}
 			} catch (Exception e) {

@@ -136,7 +136,7 @@ public class GarminActivity extends Activity {
                 pDialog.setCancelable(true);
                 pDialog.show();
                 pDialog.setContentView(R.layout.custom_progressdialog);
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
             super.onPageStarted(view, url, favicon);
         }

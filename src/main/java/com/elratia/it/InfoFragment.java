@@ -1,5 +1,6 @@
 package com.elratia.it;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -67,8 +68,7 @@ public class InfoFragment extends Fragment {
 
     private void setUpViews() {
 
-        // Mode 0 is Context.MODE_PRIVATE.
-        pref = getActivity().getSharedPreferences("MyPrefsFile", 0);
+        pref = getActivity().getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         prefsEditor = pref.edit();
 
         HomeActivity parentActivity = (HomeActivity) getActivity();

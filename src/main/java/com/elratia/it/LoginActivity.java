@@ -103,11 +103,11 @@ public class LoginActivity extends Activity {
 			@Override
 			public void return_success_response(String api_action, String response) {
 				try {
-					JSONObject r = new JSONObject(new JSONObject(response.substring(response.indexOf("{"),
+					JSONObject result = new JSONObject(new JSONObject(response.substring(response.indexOf("{"),
 							response.lastIndexOf("}") + 1)).getString("result"));
-					if (r.getString("ar_status").equals("1")) {
-						JSONObject user = r.getJSONObject("ar_result").getJSONObject("user");
-						String token = r.getString("ar_token");
+					if (result.getString("ar_status").equals("1")) {
+						JSONObject user = result.getJSONObject("ar_result").getJSONObject("user");
+						String token = result.getString("ar_token");
 						activity.getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit()
 								.putBoolean("LogIn", true)
 								.putString("fb_token", token)
@@ -121,7 +121,7 @@ public class LoginActivity extends Activity {
 								null, "get", listener, profile_action, null).execute();
 					} else {
 						pDialog.dismiss();
-						Toast.makeText(activity, r.getString("ar_message"), Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, result.getString("ar_message"), Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

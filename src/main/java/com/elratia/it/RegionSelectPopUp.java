@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class RegionSelectPopUp extends ListActivity
 {
-	private ListView lv1;
+	private ListView listView;
 	private ArrayList<String> arrRegions;
 	private String selected_region = "";
 	private SharedPreferences pref;
@@ -43,7 +43,7 @@ public class RegionSelectPopUp extends ListActivity
 		t.setScreenName(getResources().getString(R.string.app_name)+"_RegionSelectPopUp");
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		lv1 = (ListView) findViewById(android.R.id.list);
+		listView = (ListView) findViewById(android.R.id.list);
 
 		pref = this.getSharedPreferences(getResources().getString(R.string.sharedpref), MODE_PRIVATE);
 		prefsEditor = pref.edit();
@@ -76,16 +76,16 @@ public class RegionSelectPopUp extends ListActivity
             }
         };
 
-		lv1.setAdapter(adapter);
+		listView.setAdapter(adapter);
 	}
 
 	@Override
 	protected void onListItemClick(final ListView l, final View v, final int position, final long id)
 	{
-		Object o = lv1.getItemAtPosition(position);
+		Object item = listView.getItemAtPosition(position);
 		// This local shadows the field of the same name, so only the preference receives the
 		// value.
-		String selected_region = o.toString();
+		String selected_region = item.toString();
 		prefsEditor.putString("region", selected_region);
 		// commit() writes synchronously, so the value is stored before this screen finishes.
 		prefsEditor.commit();

@@ -38,8 +38,7 @@ public class SigninSignupActivity extends Activity {
         t.setScreenName(getResources().getString(R.string.app_name)+"_SigninSignup");
         t.send(new HitBuilders.AppViewBuilder().build());
 
-        // 0 | MODE_PRIVATE is just MODE_PRIVATE, because MODE_PRIVATE is 0.
-        pref = getSharedPreferences(getResources().getString(R.string.sharedpref), 0 | MODE_PRIVATE);
+        pref = getSharedPreferences(getResources().getString(R.string.sharedpref), MODE_PRIVATE);
         prefsEditor = pref.edit();
         Utils.SettingStatusBarColor(this);
         // This intent is only used to stop the background service on back. This class never starts

@@ -49,7 +49,7 @@ public class SpendPointsActivity extends Activity {
 		t.setScreenName(getResources().getString(R.string.app_name)+"_spend_points_explanation");
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefsEditor = pref.edit();
 		
 		bdbhelper = new ElratiaDataBaseHelperClass(this);

@@ -38,7 +38,7 @@ public class SpinToWinActivity extends Activity {
 		t.setScreenName(getResources().getString(R.string.app_name)+"_spin_to_win_explanation");
 		t.send(new HitBuilders.AppViewBuilder().build());
 
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		prefsEditor = pref.edit();
 		
 		bdbhelper = new ElratiaDataBaseHelperClass(this);

@@ -89,8 +89,8 @@ public class UpgradeCompletedActivity extends Activity {
 			if (jObject.has("result")) {
 
 				String userdetail = jObject.getString("result");
-				JSONObject r = new JSONObject(userdetail);
-				JSONObject ar_result_object = r.getJSONObject("ar_result");
+				JSONObject result_object = new JSONObject(userdetail);
+				JSONObject ar_result_object = result_object.getJSONObject("ar_result");
 				if (!ar_result_object.getString("email").equals("")) {
 					email = ar_result_object.getString("email");
 					upgrade1_caption2.setText(getResources().getString(

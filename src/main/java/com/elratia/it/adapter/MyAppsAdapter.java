@@ -36,10 +36,8 @@ public class MyAppsAdapter extends BaseAdapter {
 		this.inflater = inflater;
 		this.array_connected_apps = array_connected_apps;
 		imageLoader = new ImageLoader(context);
-		String[] words = context.getResources().getStringArray(R.array.array_my_apps);
-		list = Arrays.asList(words);
-		String[] words_source = context.getResources().getStringArray(R.array.array_my_apps_sources_from_server);
-		app_source_list = Arrays.asList(words_source);
+		list = Arrays.asList(context.getResources().getStringArray(R.array.array_my_apps));
+		app_source_list = Arrays.asList(context.getResources().getStringArray(R.array.array_my_apps_sources_from_server));
 	}
 
 
@@ -152,9 +150,9 @@ public class MyAppsAdapter extends BaseAdapter {
 	/**
 	 * Membership test that ignores case; an empty list gives false.
 	 */
-	public boolean containsCaseInsensitive(String s, List<String> l){
-		for (String string : l){
-			if (string.equalsIgnoreCase(s)){
+	public boolean containsCaseInsensitive(String name, List<String> names){
+		for (String string : names){
+			if (string.equalsIgnoreCase(name)){
 				return true;
 			}
 		}
