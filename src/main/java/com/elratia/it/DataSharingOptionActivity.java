@@ -518,40 +518,34 @@ public class DataSharingOptionActivity extends Activity {
 
                     } catch (Exception e) {
                         Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-                        // On failure the switch goes back to the state it had before this request:
-                        // an opt-in ("1") is unchecked, an opt-out ("0") is rechecked. The listener
-                        // is detached meanwhile, so the revert posts nothing and asks nothing.
-                        switch_sport_england.setOnCheckedChangeListener(null);
-                        if (share_status.equals("1")) {
-                            switch_sport_england.setChecked(false);
-                        } else {
-                            switch_sport_england.setChecked(true);
-                        }
-                        switch_sport_england.setOnCheckedChangeListener(sportEnglandListener);
+                        revertSwitch();
                     }
                 } else {
                     Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-                    switch_sport_england.setOnCheckedChangeListener(null);
-                    if (share_status.equals("1")) {
-                        switch_sport_england.setChecked(false);
-                    } else {
-                        switch_sport_england.setChecked(true);
-                    }
-                    switch_sport_england.setOnCheckedChangeListener(sportEnglandListener);
+                    revertSwitch();
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(DataSharingOptionActivity.this, "Server connection failed", Toast.LENGTH_LONG).show();
-                switch_sport_england.setOnCheckedChangeListener(null);
-                if (share_status.equals("1")) {
-                    switch_sport_england.setChecked(false);
-                } else {
-                    switch_sport_england.setChecked(true);
-                }
-                switch_sport_england.setOnCheckedChangeListener(sportEnglandListener);
+                revertSwitch();
             }
 
+        }
+
+        /**
+         * On failure the switch goes back to the state it had before this request: an opt-in ("1")
+         * is unchecked, an opt-out ("0") is rechecked. The listener is detached meanwhile, so the
+         * revert posts nothing and asks nothing.
+         */
+        private void revertSwitch() {
+            switch_sport_england.setOnCheckedChangeListener(null);
+            if (share_status.equals("1")) {
+                switch_sport_england.setChecked(false);
+            } else {
+                switch_sport_england.setChecked(true);
+            }
+            switch_sport_england.setOnCheckedChangeListener(sportEnglandListener);
         }
     }
 }
