@@ -742,11 +742,11 @@ public class HomeFragment extends Fragment {
 	}
 
 	/**
-	 * True when any element equals s, ignoring case. False for an empty list or a null s.
+	 * True when any element equals name, ignoring case. False for an empty list or a null name.
 	 */
-	public boolean containsCaseInsensitive(String s, List<String> list) {
-		for (String string : list) {
-			if (string.equalsIgnoreCase(s)) {
+	public boolean containsCaseInsensitive(String name, List<String> names) {
+		for (String string : names) {
+			if (string.equalsIgnoreCase(name)) {
 				return true;
 			}
 		}
